@@ -1,0 +1,55 @@
+package app.color;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import config.SettingKeys;
+import graphics.ColorTools;
+import prefs.BoolPrefs;
+import values.IntPrefs;
+
+public class ColorContrastHelper {
+
+  private final boolean enabled;
+  private final int alphaLevel;
+  private final int keyColor;
+  private final float density;
+
+  public ColorContrastHelper(Context context) {
+    this.enabled = BoolPrefs.readBoolean(context, SettingKeys.ENABLED, false);
+    this.alphaLevel = IntPrefs.readInt(context, SettingKeys.ALPHA_LEVEL, 0);
+    this.keyColor = IntPrefs.readInt(context, SettingKeys.KEY_COLOR, Color.TRANSPARENT);
+    this.density = context.getResources().getDisplayMetrics().density;
+  }
+
+  /**
+   * Returns 0 when density or x is zero or negative. For example, density 2 and x 2 give (2 + 4.5
+   * * ln 2) / 100, about 0.051.
+   */
+  public float scaleFor(float x) {
+    if (density <= 0 || x <= 0) return 0;
+    return Math.min((2 + 4.5f * (float) Math.log1p(x / density)) / 100f, 1f); // Never return above 1.
+  }
+
+  public int adjustColor(int color, float x) {
+    float scale = scaleFor(x);
+    int alpha = Color.alpha(color);
+    // Mixing is done on the opaque color and the original alpha is restored afterwards, so
+    // translucency survives the adjustment.
+    return ColorTools.withAlpha(IntPrefs.mix(ColorTools.withAlpha(color, 0xFF), alphaLevel, scale), alpha);
+  }
+
+  public int maybeAdjustColor(int color, float x) {
+    if (!enabled) return color;
+    return !isKeyColor(color) ? color : adjustColor(color, x);
+  }
+
+  private boolean isKeyColor(int color) {
+    return ColorTools.withAlpha(color, 0xFF) == keyColor;
+  }
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+}

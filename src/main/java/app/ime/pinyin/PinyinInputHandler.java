@@ -1,0 +1,164 @@
+package app.ime.pinyin;
+
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputConnection;
+
+import java.util.Collections;
+
+public class PinyinInputHandler {
+
+    private final com.android.inputmethod.pinyin.a_2 imeService;
+    private final ResultListener resultListener;
+    /**
+     * The engine is static, so every handler instance shares one engine and its composing state.
+     */
+    private static final com.android.inputmethod.pinyin.b_2 engine = com.android.inputmethod.pinyin.b_2.t();
+
+    private boolean suppressCandidates;
+
+    public PinyinInputHandler(com.android.inputmethod.pinyin.a_2 listener) {
+        this.imeService = listener;
+        resultListener = new ResultListener();
+        // A null connection makes the reset callback clear the composing text and candidates.
+        reset(null, 0, false, false);
+    }
+
+    /**
+     * Single letters, digits and spaces go in as key presses; anything else as text.
+     */
+    public void inputString(String input) {
+        // Only one lowercase letter, one digit or a space is sent as a key. Uppercase letters,
+        // other symbols, longer strings and the empty string go in as text.
+        if (input.length() == 1) {
+            if (input.matches("[a-z]")) {
+                char c = input.charAt(0);
+                // KEYCODE_A is 29, so 'a' maps to 29 and 'z' maps to 54.
+                engine.w(c + 29 - 'a', c, resultListener);
+            } else if (input.matches("[0-9]")) {
+                char c = input.charAt(0);
+                // KEYCODE_0 is 7, so '0' maps to 7 and '9' maps to 16.
+                engine.w(c + 7 - '0', c, resultListener);
+            } else if (" ".equals(input)) {
+                engine.w(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
+            } else {
+                engine.v(input, resultListener);
+            }
+        } else {
+            engine.v(input, resultListener);
+        }
+    }
+
+    public void selectCandidate(int i) {
+        // A negative index sends a space key instead of a selection.
+        if (i >= 0) {
+            engine.x(i, resultListener);
+        } else {
+            engine.w(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
+        }
+    }
+
+    public void appendText(String text) {
+        engine.v(text, resultListener);
+    }
+
+    public String getComposingText() {
+        return engine.s();
+    }
+
+    public void updateCandidates(String word, String lang) {
+        engine.u(word, lang);
+    }
+
+    public void deleteBackward() {
+        engine.w(KeyEvent.KEYCODE_DEL, (char) 0, resultListener);
+    }
+
+    public void onKeyEvent(KeyEvent keyEvent) {
+        // getUnicodeChar returns 0 when the key has no character, and the cast keeps only the low
+        // 16 bits.
+        engine.w(keyEvent.getKeyCode(), (char) keyEvent.getUnicodeChar(), resultListener);
+    }
+
+    public void clearComposing() {
+        engine.F(false, new com.android.inputmethod.pinyin.b_2.g_2() {
+            @Override
+            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
+                if (imeService.d() == null) {
+                    imeService.e("", Collections.emptyList(), "");
+                    return;
+                }
+                imeService.e(result.c(), result.a(), "");
+            }
+        });
+    }
+
+    public void reset(final InputConnection inputConnection, final int position,
+            final boolean suppress, final boolean resetCache) {
+        engine.F(resetCache, new com.android.inputmethod.pinyin.b_2.g_2() {
+            @Override
+            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
+                // The flag is set inside the callback, so it changes only when the engine reports
+                // back.
+                imeService.b(inputConnection, position);
+                suppressCandidates = suppress;
+                if (inputConnection == null) {
+                    imeService.e("", Collections.emptyList(), "");
+                    return;
+                }
+                imeService.e(result.c(), result.a(), "");
+            }
+        });
+    }
+
+    /**
+     * Checks run in this order: text results first, then Enter, then delete, then a plain
+     * character.
+     */
+    private class ResultListener implements com.android.inputmethod.pinyin.b_2.g_2 {
+
+        @Override
+        public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
+            if (imeService.d() == null || result == null) {
+                return;
+            }
+            int keyCode = result.d();
+            if (result.f()) {
+                String text = result.b();
+                String prefix = result.c();
+                // The candidate list is passed on only when the flag is set or the prefix is
+                // non-empty. Otherwise an empty list goes out with the text.
+                if (suppressCandidates || !TextUtils.isEmpty(prefix)) {
+                    imeService.e(prefix, result.a(), text);
+                    return;
+                } else {
+                    imeService.e(prefix, Collections.emptyList(), text);
+                    return;
+                }
+            }
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                imeService.e(result.c(), result.a(), "");
+                // The state is refreshed before c() runs.
+                imeService.c();
+                return;
+            }
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                // delete backward
+                imeService.e(result.c(), result.a(), "");
+                imeService.a();
+                return;
+            }
+
+            int c;
+            c = result.e();
+            // A code point of 0 or an invalid one inserts nothing. A supplementary code point
+            // becomes two chars.
+            if (Character.isValidCodePoint(c) && c != 0) {
+                imeService.e(result.c(), result.a(),
+                        new String(Character.toChars(c)));
+            } else {
+                imeService.e(result.c(), result.a(), "");
+            }
+        }
+    }
+}

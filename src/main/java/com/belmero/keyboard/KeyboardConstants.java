@@ -1,0 +1,6 @@
+package com.belmero.keyboard;
+
+/**
+ * Has no members; final, so it cannot be subclassed.
+ */
+public final class KeyboardConstants {}

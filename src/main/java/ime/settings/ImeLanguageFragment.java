@@ -1,0 +1,148 @@
+package ime.settings;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+
+import com.belmero.car.imeservice.IMEService;
+import com.belmero.car.imeservice.LanguageList;
+import com.belmero.car.keyboard.R;
+
+import app.dictionary.DeviceConfig;
+import app.dictionary.DeviceConfigLoader;
+import app.dictionary.DictionaryLoader;
+
+import java.util.Locale;
+
+public class ImeLanguageFragment extends PreferenceFragmentCompat {
+    private final String TAG = "ImeLanguageSettingFragment";
+
+    // Adds a checkbox for each supported language; unsupported languages are not displayed
+    private void addLanguagePreferences() {
+        PreferenceGroup category = getPreferenceScreen();
+
+        String[] languageKeys = getResources().getStringArray(R.array.keys_of_language_enable);
+        String[] languageTitle = getResources().getStringArray(R.array.titles_of_language);
+        int index;
+        for (index = 0; index < languageKeys.length; index++) {
+            String key = languageKeys[index];
+            String langKey = extractLanguageKey(key);
+            if (!isSupportedLanguage(langKey)) {
+                continue;
+            }
+            String title = languageTitle[index];
+            Preference preference = new CheckBoxPreference(n());
+            preference.q0(key);
+            preference.z0(title);
+            preference.r0(R.layout.custom_checkbox_preference);
+            // The UK English entry is handled apart from the other checkboxes.
+            if(preference.B().equals(U(R.string.ime_language_english_uk_display_name)))
+            {
+                preference.l0(false);
+            }
+            category.G0(preference);
+        }
+    }
+
+    /**
+     * The comparison lowercases with Locale.US, so a key matches whatever the case of the name in
+     * the language list.
+     */
+    private boolean isSupportedLanguage(String lang) {
+        for (String language : IMEService.languageManager.languages) {
+            if (lang.equals(language.toLowerCase(Locale.US))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the name as stored in the language list, or "" when nothing matches.
+     */
+    private String findSupportedLanguage(String lang) {
+        for (String language : IMEService.languageManager.languages) {
+            if (lang.equals(language.toLowerCase(Locale.US))) {
+                return language;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Every key must hold "_enable" at index 13 or later; otherwise substring throws. Example: if
+     * "_enable" starts at 20, characters 13 to 19 are returned.
+     */
+    private String extractLanguageKey(String input) {
+        int indexOfLangKeyStart = 13;
+        int indexOfLangKeyEnd = input.indexOf("_enable");
+        return input.substring(indexOfLangKeyStart, indexOfLangKeyEnd);
+    }
+
+    /**
+     * Every preference on the screen must have a key in the form extractLanguageKey expects.
+     */
+    private void updateCheckedStates(ImePreferences preferences) {
+        PreferenceGroup category = getPreferenceScreen();
+        int number = category.L0();
+        for (int index = 0; index < number; index++) {
+            Preference pref = category.getPreference(index);
+            String langKey = extractLanguageKey(pref.o());
+            String lang = findSupportedLanguage(langKey);
+            CheckBoxPreference checkBoxPref = (CheckBoxPreference) super.findPreference(pref.o());
+            checkBoxPref.G0(preferences.isLanguageEnabled(lang));
+        }
+
+    }
+
+    /**
+     * Builds the language list once and reuses it; the device configuration must load before
+     * DeviceConfig.imeNames is read.
+     */
+    private void initImeService() {
+        if (IMEService.languageManager != null) {
+            return;
+        }
+        // Load the device configuration before reading the IME names
+        DictionaryLoader dictionaryLoader = new DictionaryLoader();
+        DeviceConfigLoader devCfgLoader = new DeviceConfigLoader();
+        devCfgLoader.loadConfig(this.n(), dictionaryLoader.resolveInstallPath(this.n()));
+
+        IMEService.languageManager = new LanguageList(n());
+        IMEService.languageManager.clear();
+        if (DeviceConfig.imeNames.length > 0) {
+            for (String languageName : DeviceConfig.imeNames) {
+                IMEService.languageManager.add(languageName);
+            }
+        } else {
+            IMEService.languageManager.add(getResources().getString(R.string.ime_language_english_name));
+        }
+        IMEService.languageManager.sortLanguages();
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        J1(R.xml.ime_language_preference_setting);
+
+        // The language list must exist before addLanguagePreferences filters against it, and
+        // checked states are set only after all checkboxes are added.
+        initImeService();
+        addLanguagePreferences();
+
+        ImePreferences preferences = ImePreferences.getInstance(n());
+        updateCheckedStates(preferences);
+    }
+
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        Log.d(TAG, "onCreatePreferences:, key:" + rootKey);
+    }
+
+}

@@ -1,0 +1,66 @@
+package ime.settings;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+
+import com.belmero.car.keyboard.R;
+
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen)
+    {
+        getSupportFragmentManager().beginTransaction()
+               .n(R.id.settings, new ImeLanguageFragment())
+                .g();
+        preferenceScreen.j();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),preferenceScreen.l());
+            getSupportFragmentManager().beginTransaction()
+               .n(R.id.settings, fragment)
+                .f(null)
+                .g();
+        // Returning false leaves the caller free to apply its default handling as well.
+        return false;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+        {
+            actionBar.s(true);
+        }
+
+        // On recreation the fragment manager restores the fragment, so adding it again would
+        // duplicate it.
+        if (savedInstanceState == null) {
+            Fragment imeLangSetting = new ImeLanguageFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .n(android.R.id.content, imeLangSetting)
+                    .g();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        // The up arrow closes the whole activity instead of popping fragments.
+        if (id == android.R.id.home)
+        {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

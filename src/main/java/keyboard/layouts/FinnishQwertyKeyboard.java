@@ -1,0 +1,108 @@
+package keyboard.layouts;
+
+import android.content.Context;
+
+import app.attrs.ImeFlags;
+import com.belmero.keyboard.BaseKeyboard;
+
+/**
+ * Maps US-layout character codes to the Finnish characters at the same key positions.
+ */
+public class FinnishQwertyKeyboard extends BaseKeyboard {
+
+    public static String PAGE1_NAME = "FINNISH_QWERTY";
+
+    @Override
+    public BaseKeyboard resolveKeyboard() {
+        return this;
+    }
+
+    /**
+     * Caps lock with shift lowercases the code without using the tables. Otherwise the code is
+     * looked up by position in the table for the current shift state.
+     */
+    @Override
+    public int mapChar(int code) {
+        // US layout key codes and the characters they give on this layout, unshifted and shifted
+        int[] keys = {(int)'`', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
+            (int)'8', (int)'9', (int)'0', (int)'-', (int)'=',
+            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'y', (int)'u', (int)'i', (int)'o', (int)'p', (int)'[', (int)']', (int)'\\',
+            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)';', (int)'\'',
+            (int)'z', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
+            (int)',', (int)'.', (int)'/',
+        };
+
+        // All four tables must keep the same length and order. The loop is bounded by keys and
+        // chars but also indexes altUpperKeys and upperKeys. Example: '[' gives 'å', ';' gives 'ö'
+        // and '\'' gives 'ä'.
+        int[] chars = {(int)'§', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
+            (int)'8', (int)'9', (int)'0', (int)'+', (int)'´',
+            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'y', (int)'u', (int)'i', (int)'o', (int)'p', (int)'å', (int)'¨', (int)'\'',
+            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)'ö', (int)'ä',
+            (int)'z', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
+            (int)',', (int)'.', (int)'-',
+        };
+
+        // Shifted lookups match the US shifted character, so shift plus '[' arrives as '{' and
+        // becomes 'Å'.
+        int[] altUpperKeys = {(int)'~', (int)'!', (int)'@', (int)'#', (int)'$', (int)'%', (int)'^', (int)'&',
+            (int)'*', (int)'(', (int)')', (int)'_', (int)'+',
+            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Y', (int)'U', (int)'I', (int)'O', (int)'P', (int)'{', (int)'}', (int)'|',
+            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)':', (int)'"',
+            (int)'Z', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
+            (int)'<', (int)'>', (int)'?',
+        };
+
+        int[] upperKeys = {(int)'½', (int)'!', (int)'\"', (int)'#', (int)'¤', (int)'%', (int)'&', (int)'/',
+            (int)'(', (int)')', (int)'=', (int)'?', (int)'`',
+            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Y', (int)'U', (int)'I', (int)'O', (int)'P', (int)'Å', (int)'^', (int)'*',
+            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)'Ö', (int)'Ä',
+            (int)'Z', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
+            (int)';', (int)':', (int)'_',
+        };
+
+        // Caps lock together with shift gives lower case
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(code);
+        } else {
+            // The first matching index wins. The tables are rebuilt on every call.
+            for (int i = 0, length2 = Math.min(keys.length, chars.length); i < length2; i++) {
+                if (ImeFlags.shifted) {
+                    if (altUpperKeys[i] == code) {
+                        return upperKeys[i];
+                    }
+                } else {
+                    if (keys[i] == code) {
+                        return chars[i];
+                    }
+                }
+            }
+            // A code missing from the searched table passes through unchanged.
+            return code;
+        }
+    }
+
+    @Override
+    public boolean isAccentKey(int primaryCode) {
+        return primaryCode == 180 || primaryCode == 96 || primaryCode == 168 || primaryCode == 94;
+    }
+
+    @Override
+    public boolean isAutoRepeat(int code) {
+        return false;
+    }
+
+    @Override
+    public boolean usesAccentCombining() {
+        return false;
+    }
+
+    public FinnishQwertyKeyboard(Context context, int xmlId) {
+        super(context, xmlId);
+    }
+
+    @Override
+    public boolean isAlphabetic() {
+        return true;
+    }
+}

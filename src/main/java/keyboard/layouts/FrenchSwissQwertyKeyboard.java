@@ -1,0 +1,16 @@
+package keyboard.layouts;
+
+import com.belmero.keyboard.BaseKeyboard;
+
+/**
+ * Page names only. The protected constructor passes a null context and resource id 0.
+ */
+public class FrenchSwissQwertyKeyboard extends BaseKeyboard {
+
+    public static String PAGE1_NAME = "FRENCH_SWISS_QWERTY_PAGE1";
+    public static String PAGE2_NAME = "FRENCH_SWISS_QWERTY_PAGE2";
+
+    protected FrenchSwissQwertyKeyboard() {
+        super(null, 0);
+    }
+}

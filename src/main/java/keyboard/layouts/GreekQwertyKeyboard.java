@@ -1,0 +1,16 @@
+package keyboard.layouts;
+
+import com.belmero.keyboard.BaseKeyboard;
+
+/**
+ * Page names only. The protected constructor passes a null context and resource id 0.
+ */
+public class GreekQwertyKeyboard extends BaseKeyboard {
+
+    public static String PAGE1_NAME = "GREEK_QWERTY_PAGE1";
+    public static String PAGE2_NAME = "GREEK_QWERTY_PAGE2";
+
+    protected GreekQwertyKeyboard() {
+        super(null, 0);
+    }
+}

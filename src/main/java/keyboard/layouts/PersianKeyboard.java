@@ -1,0 +1,15 @@
+package keyboard.layouts;
+
+import com.belmero.keyboard.BaseKeyboard;
+
+/**
+ * Protected: only subclasses or this package create it, with a null context.
+ */
+public class PersianKeyboard extends BaseKeyboard {
+    public static String LAYOUT_PAGE1_NAME = "PERSIAN_QWERTY_PAGE1";
+    public static String LAYOUT_PAGE2_NAME = "PERSIAN_QWERTY_PAGE2";
+
+    protected PersianKeyboard() {
+        super(null, 0);
+    }
+}
