@@ -4,6 +4,7 @@
 set -euo pipefail
 base=$1
 t=$base/target
+jdk=$2
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 res=(); pkgs=()
 for scope in main test; do
@@ -31,3 +32,7 @@ cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 PROPS
+# the native engine stand-in and the device image's files (stubs/), on java.library.path for tests and the start
+mkdir -p "$t/native"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$t/native/libIQQI-jni-Resource.so" "$base/stubs/native/iqqi_jni.c"
+cp "$base"/stubs/image/* "$t/native/"
