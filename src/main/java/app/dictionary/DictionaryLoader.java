@@ -29,15 +29,15 @@ public class DictionaryLoader {
         // Must run first: both engine initializations below take installPath.
         resolveInstallPath(context);
 
-        EngineApi engineApi = EngineManager.select(LanguageManager.CurrentImeState.engineType);
+        EngineApi engineApi = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName);
 
         String tmppath = context.getApplicationInfo().dataDir;
         // The IQQI engine is initialized whatever the engine type, and its result is ignored.
-        EngineManager.getIqqiEngine().initialize(LanguageManager.CurrentImeState, installPath, tmppath);
+        EngineManager.getIqqiEngine().initialize(LanguageManager.usingLanguageAttributes, installPath, tmppath);
 
         // Returns -10 when no engine matches the current engine type, else that engine's own
         // result.
-        return engineApi == null ? -10 : engineApi.initialize(LanguageManager.CurrentImeState, installPath, tmppath);
+        return engineApi == null ? -10 : engineApi.initialize(LanguageManager.usingLanguageAttributes, installPath, tmppath);
     }
 
     public String resolveInstallPath(Context context) {

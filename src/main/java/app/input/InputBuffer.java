@@ -66,7 +66,7 @@ public class InputBuffer {
             String text = this.outputText.toString();
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.KOREAN)) {
                 // For Korean, the engine's composing text replaces the text wholesale.
-                text = EngineManager.select(LanguageManager.CurrentImeState.engineType).getComposingText(LanguageManager.CurrentImeState, this.outputText.toString(), 0, LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE));
+                text = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName).getComposingText(LanguageManager.usingLanguageAttributes, this.outputText.toString(), 0, LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE));
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_BIHUA)) {
                 // digits 1-6 become the Bihua stroke characters
                 text = text.replace('1', '\u4e00').replace('2', '\u4e28').replace('3', '\u4e3f').replace('4', '\u4e36').replace('5', '\u3125').replace('6', '*');

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Singleton holding the build type and the license and device checks, all read from system
- * properties, ImageBuildConfig and LicenseRegistry.
+ * properties, ImageBuildConfig and LicenseStore.
  */
 public class LicenseChecker {
     public enum BuildType {
@@ -113,14 +113,14 @@ public class LicenseChecker {
         boolean isActivatedDays = true;
         Calendar nowDay;
         try {
-            LicenseRegistry prefs = new LicenseRegistry(context);
+            LicenseStore prefs = new LicenseStore(context);
             Logger.debug("Tool",
                     "AVAILABLE_DATE:" + ImageBuildConfig.getInstance().availableDate);
 
             // The "30001231" value skips the clock-rollback check entirely.
             if (!ImageBuildConfig.getInstance().availableDate.equals("30001231")) {
                 String progressiveDate =
-                        prefs.readValue(LicenseRegistry.RecordType.ProgressiveDate);
+                        prefs.readValue(LicenseStore.RecordType.ProgressiveDate);
                 String now = getNowDate();
                 // An empty progressive date compares lower than any date, so a first check always
                 // passes this step.
@@ -136,7 +136,7 @@ public class LicenseChecker {
                 isActivatedDays = false;
                 activatedDate = ImageBuildConfig.getInstance().availableDate + " 23:59";
             } else {
-                activatedDate = prefs.readValue(LicenseRegistry.RecordType.ActivatedDate);
+                activatedDate = prefs.readValue(LicenseStore.RecordType.ActivatedDate);
             }
             Logger.debug("Tool", "activatedDate:" + activatedDate);
 
@@ -283,14 +283,14 @@ public class LicenseChecker {
                 // Result reported when an exception interrupts the checks
                 boolean checkFailed = true;
                 try {
-                    LicenseRegistry prefs = new LicenseRegistry(context);
+                    LicenseStore prefs = new LicenseStore(context);
 
-                    String kcntlVal = prefs.readValue(LicenseRegistry.RecordType.DefaultValue);
+                    String kcntlVal = prefs.readValue(LicenseStore.RecordType.DefaultValue);
                     if (!kcntlVal.equals("kika-license")) {
                         Toast.makeText(context, "License failed.", Toast.LENGTH_SHORT).show();
                         Log.i("Tool", "###Available Check 01.");
                     } else {
-                        String activateDate = prefs.readValue(LicenseRegistry.RecordType.ActivatedDate);
+                        String activateDate = prefs.readValue(LicenseStore.RecordType.ActivatedDate);
                         Logger.debug("Tool", "VersionCheckTimeExpired:"
                                 + ImageBuildConfig.getInstance().supported + "activatedDate:"
                                 + activateDate.length());
@@ -299,8 +299,8 @@ public class LicenseChecker {
                         if (activateDate.length() == 0) {
                             // (1) - A device initial run (not only initial install)
                             String nowDate = getNowDate();
-                            prefs.saveValue(LicenseRegistry.RecordType.ActivatedDate, nowDate);
-                            prefs.saveValue(LicenseRegistry.RecordType.ProgressiveDate, nowDate);
+                            prefs.saveValue(LicenseStore.RecordType.ActivatedDate, nowDate);
+                            prefs.saveValue(LicenseStore.RecordType.ProgressiveDate, nowDate);
                             checkFailed = false;
                             Logger.info("Tool", "###Available Check 02.");
                         } else if (ImageBuildConfig.getInstance().supported
@@ -311,7 +311,7 @@ public class LicenseChecker {
                         } else {
                             // Still in the period, renew _PROGRESSIVE_DATE field with
                             // now.
-                            prefs.saveValue(LicenseRegistry.RecordType.ProgressiveDate, getNowDate());
+                            prefs.saveValue(LicenseStore.RecordType.ProgressiveDate, getNowDate());
                             checkFailed = false;
                             Logger.logError("Tool", "###Available Check 04.");
                         }

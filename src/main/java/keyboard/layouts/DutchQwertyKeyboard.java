@@ -23,7 +23,7 @@ public class DutchQwertyKeyboard extends BaseKeyboard {
      * looked up by position in the table for the current shift state.
      */
     @Override
-    public int mapChar(int code) {
+    public int mapOptionKey(int code) {
         // US layout key codes and the characters they give on this layout, unshifted and shifted
         int[] keys = {(int)'`', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
             (int)'8', (int)'9', (int)'0', (int)'-', (int)'=',
@@ -85,12 +85,12 @@ public class DutchQwertyKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isAccentKey(int primaryCode) {
+    public boolean isComposingKey(int primaryCode) {
         return primaryCode == 180 || primaryCode == 96 || primaryCode == 176 || primaryCode == 168 || primaryCode == 94;
     }
 
     @Override
-    public boolean isAutoRepeat(int code) {
+    public boolean interceptKey(int code) {
         return false;
     }
 

@@ -3,7 +3,7 @@ package keyboard.layouts;
 import android.content.Context;
 
 import app.attrs.ImeFlags;
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import com.belmero.car.imeservice.IMEService;
 import com.belmero.keyboard.BaseKeyboard;
 
@@ -16,7 +16,7 @@ public class EnglishQwertyKeyboard extends BaseKeyboard {
     public BaseKeyboard resolveKeyboard() {
         boolean qwertyMode = ImeFlags.qwertyMode;
         // Password fields force multitap even when multitap mode is off.
-        boolean useMultitap = ImeFlags.multitapMode || InputTypeInfo.getInstance().isPassword;
+        boolean useMultitap = ImeFlags.multitapMode || InputFieldConfig.getInstance().isPassword;
         // Outside QWERTY mode a 9-key layout is used instead
         if (!qwertyMode) {
             if (useMultitap) {
@@ -32,7 +32,7 @@ public class EnglishQwertyKeyboard extends BaseKeyboard {
      * Caps lock with shift lowercases; otherwise the code is returned as is.
      */
     @Override
-    public int mapChar(int code) {
+    public int mapOptionKey(int code) {
         return ImeFlags.capsLock && ImeFlags.shifted ? Character.toLowerCase(code) : code;
     }
 
@@ -46,12 +46,12 @@ public class EnglishQwertyKeyboard extends BaseKeyboard {
     public static String MULTITAP_NAME = "ENGLISH_MULTITAP_9KEY";
 
     @Override
-    public boolean isAccentKey(int primaryCode) {
+    public boolean isComposingKey(int primaryCode) {
         return false;
     }
 
     @Override
-    public boolean isAutoRepeat(int code) {
+    public boolean interceptKey(int code) {
         return false;
     }
 

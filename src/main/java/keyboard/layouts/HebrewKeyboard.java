@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import com.belmero.keyboard.BaseKeyboard;
 
 import app.attrs.ImeFlags;
-import util.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 public class HebrewKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "HEBREW_QWERTY";
@@ -17,32 +17,32 @@ public class HebrewKeyboard extends BaseKeyboard {
     private final Context context;
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return false;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // Caps lock with shift lowercases the code. Otherwise the code passes through unmapped.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
             return Character.toLowerCase(keyCode);
@@ -56,13 +56,13 @@ public class HebrewKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void refreshIcons() {
+        super.refreshIcons();
         Resources resources = this.context.getResources();
-        // This runs after super.refresh(), so this drawable is the last one assigned. It is
-        // skipped when keyData is null.
-        if (keyData != null) {
-            keyData.drawable = DrawableUtils.getDrawable(resources, BaseKeyboard.ThemeResIds.keyDrawable, null);
+        // This runs after super.refreshIcons(), so this drawable is the last one assigned. It is
+        // skipped when deleteKey is null.
+        if (deleteKey != null) {
+            deleteKey.icon = ResourcesCompat.getDrawable(resources, BaseKeyboard.ThemeResIds.rtlDeleteIcon, null);
         }
     }
 }

@@ -14,32 +14,32 @@ public class HungarianKeyboard extends BaseKeyboard {
     public static String LAYOUT_PAGE2_NAME = "HUNGARIAN_QWERTY_PAGE2";
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return true;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // Caps lock with shift lowercases the code. Any other state returns it unchanged.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
             return Character.toLowerCase(keyCode);

@@ -12,32 +12,32 @@ public class IndonesianKeyboard extends BaseKeyboard {
     public static String LAYOUT_PAGE2_NAME = "INDONESIAN_QWERTY_PAGE2";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return true;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // Every code passes through as is, with no caps-lock lowercasing.
         return keyCode;
     }

@@ -10,33 +10,33 @@ public class ItalianKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "ITALIAN_QWERTY";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     // Maps US QWERTY key codes to the Italian layout; shifted keys use the shifted tables.
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // The four arrays are parallel by index. Unshifted 61 at index 12 gives 236, and shifted
         // 123 at index 23 gives 233.
         int[] keyCodes = {96, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 113, 119, 101, 114, 116, 121, 117, 105, 111,

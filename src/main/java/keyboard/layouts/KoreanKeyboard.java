@@ -12,4 +12,34 @@ public class KoreanKeyboard extends BaseKeyboard {
     protected KoreanKeyboard() {
         super(null, 0);
     }
+
+    @Override
+    public boolean usesAccentCombining() {
+        return false;
+    }
+
+    @Override
+    public boolean isAlphabetic() {
+        return true;
+    }
+
+    @Override
+    public boolean interceptKey(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public BaseKeyboard resolveKeyboard() {
+        return this;
+    }
+
+    @Override
+    public boolean isComposingKey(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public int mapOptionKey(int keyCode) {
+        return keyCode;
+    }
 }

@@ -10,27 +10,27 @@ public class NorwegianKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "NORWEGIAN_QWERTY";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         // Both dead keys come out of mapKeyCode. 168 comes from unshifted key 93 and 94 from
         // shifted key 125, both at index 24.
         return keyCode == 168 || keyCode == 94;
@@ -38,7 +38,7 @@ public class NorwegianKeyboard extends BaseKeyboard {
 
     // Maps US QWERTY key codes to the Norwegian layout; shifted keys use the shifted tables.
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // The four arrays are matched by index. Unshifted 96 at index 0 returns 124, and shifted
         // 126 at the same index returns 167.
         int[] keyCodes = {96, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 113, 119, 101, 114, 116, 121, 117, 105, 111,

@@ -13,32 +13,32 @@ public class PinyinKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "PINYIN_QWERTY";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return false;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return false;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // Caps lock with shift lowercases the code. Otherwise no remapping happens.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
             return Character.toLowerCase(keyCode);

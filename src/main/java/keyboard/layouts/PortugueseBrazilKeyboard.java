@@ -10,27 +10,27 @@ public class PortugueseBrazilKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "PORTUGUESE_BRAZIL_QWERTY";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         // All four dead keys come out of mapKeyCode. Unshifted, 180 comes from key 91 and 126 from
         // key 39. Shifted, 96 comes from 123 and 94 from 34.
         return keyCode == 180 || keyCode == 96 || keyCode == 126 || keyCode == 94;
@@ -38,7 +38,7 @@ public class PortugueseBrazilKeyboard extends BaseKeyboard {
 
     // Maps US QWERTY key codes to the Brazilian Portuguese layout; shifted keys use the shifted tables.
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // The four arrays are parallel by index. For example, unshifted 59 at index 35 gives 231,
         // and shifted 58 gives 199.
         int[] keyCodes = {96, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 113, 119, 101, 114, 116, 121, 117, 105, 111,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import app.attrs.ImeFlags;
 
 /**
@@ -14,31 +14,31 @@ public class PortuguesePtKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "PORTUGUESE_PT_QWERTY";
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return true;
     }
 
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         return false;
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         boolean isPassword = ImeFlags.passwordInput;
         if (!ImeFlags.gmailAppActive) {
-            boolean editorIsPassword = InputTypeInfo.getInstance().isPassword;
+            boolean editorIsPassword = InputFieldConfig.getInstance().isPassword;
         }
         return this;
     }
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         // Each dead key is a mapKeyCode output. 180 and 126 come from unshifted keys 91 and 39,
         // and 96 and 94 from shifted keys 123 and 34.
         return keyCode == 180 || keyCode == 96 || keyCode == 126 || keyCode == 94;
@@ -46,7 +46,7 @@ public class PortuguesePtKeyboard extends BaseKeyboard {
 
     // Maps US QWERTY key codes to the Portuguese layout; shifted keys use the shifted tables.
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // The four arrays are parallel by index. Unshifted 59 at index 35 gives 231, and shifted
         // 94 at index 6 gives 168.
         int[] keyCodes = {96, 49, 50, 51, 52, 53, 54, 55, 56, 57, 48, 45, 61, 113, 119, 101, 114, 116, 121, 117, 105, 111,

@@ -5,13 +5,13 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import app.attrs.ImeFlags;
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import app.log.Logger;
 import com.belmero.car.imeservice.LanguageManager;
 import com.belmero.car.keyboard.R;
 import com.belmero.keyboard.BaseKeyboard;
 import com.belmero.keyboard.KeyboardLayout;
-import graphics.DrawableUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.ArrayList;
 import java.util.Optional;
@@ -149,7 +149,7 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
         int res = match ? entry.pageResId : entry.altPageResId;
         // Password input swaps only the layout resource. The page name is kept, so toggling pages
         // still works.
-        if (InputTypeInfo.getInstance().isPassword) {
+        if (InputFieldConfig.getInstance().isPassword) {
             res = match ? R.xml.symbols_kbd_password_page1 : R.xml.symbols_kbd_password_page2;
         }
         Logger.debug("SymKb", "Symbol kb name, org:" + name + " page:" + page);
@@ -190,7 +190,7 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public int mapChar(int code) {
+    public int mapOptionKey(int code) {
         return code;
     }
 
@@ -198,15 +198,15 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
      * The base update runs first, so the icon set here is not replaced by that call.
      */
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void refreshIcons() {
+        super.refreshIcons();
         Resources res = this.context.getResources();
         // Right-to-left languages use their own icon on this key
-        if (ImeFlags.languageCode == LanguageManager.Language.HEBREW.getValue() || ImeFlags.languageCode == LanguageManager.Language.ARABIC.getValue()) {
-            KeyboardLayout.KeyData keyData = this.switchKey;
+        if (ImeFlags.languageValue == LanguageManager.Language.HEBREW.getValue() || ImeFlags.languageValue == LanguageManager.Language.ARABIC.getValue()) {
+            KeyboardLayout.KeyData keyData = this.deleteKey;
             // Layouts without a switch key leave this null.
             if (keyData != null) {
-                keyData.icon = DrawableUtils.getDrawable(res, BaseKeyboard.ThemeResIds.rtlKeyIcon, null);
+                keyData.icon = ResourcesCompat.getDrawable(res, BaseKeyboard.ThemeResIds.rtlDeleteIcon, null);
             }
         }
     }
@@ -217,7 +217,7 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
     public SymbolNumberKeyboard(Context context, int xmlId, String kbName) {
         super(context, xmlId);
         this.context = context;
-        setKeyboardName(kbName);
+        setLayoutName(kbName);
     }
 
     public static boolean isNumberKeyboard(String name) {
@@ -240,12 +240,12 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isAutoRepeat(int code) {
+    public boolean interceptKey(int code) {
         return false;
     }
 
     @Override
-    public boolean isAccentKey(int primaryCode) {
+    public boolean isComposingKey(int primaryCode) {
         return false;
     }
 

@@ -26,7 +26,7 @@ public class ThaiQwertyKeyboard extends BaseKeyboard {
      * Caps lock with shift lowercases; otherwise the code is returned as is.
      */
     @Override
-    public int mapChar(int code) {
+    public int mapOptionKey(int code) {
         return ImeFlags.capsLock && ImeFlags.shifted ? Character.toLowerCase(code) : code;
     }
 
@@ -35,9 +35,9 @@ public class ThaiQwertyKeyboard extends BaseKeyboard {
      * is being read.
      */
     @Override
-    protected KeyboardLayout.KeyData parseKeyboardElement(Resources res, KeyboardLayout.Row param, int xmlEventType, int orientation, XmlResourceParser parser) {
+    protected KeyboardLayout.Key createKey(Resources res, KeyboardLayout.Row param, int xmlEventType, int orientation, XmlResourceParser parser) {
         parsingThai = true;
-        KeyboardLayout.KeyData keyData = super.parseKeyboardElement(res, param, xmlEventType, orientation, parser);
+        KeyboardLayout.Key keyData = super.createKey(res, param, xmlEventType, orientation, parser);
         parsingThai = false;
         return keyData;
     }
@@ -47,12 +47,12 @@ public class ThaiQwertyKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public boolean isAutoRepeat(int code) {
+    public boolean interceptKey(int code) {
         return false;
     }
 
     @Override
-    public boolean isAccentKey(int primaryCode) {
+    public boolean isComposingKey(int primaryCode) {
         return false;
     }
 

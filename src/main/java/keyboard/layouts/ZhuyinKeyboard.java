@@ -16,13 +16,13 @@ public class ZhuyinKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "ZHUYIN_QWERTY";
 
     @Override
-    public boolean isDeadKey(int keyCode) {
+    public boolean isComposingKey(int keyCode) {
         return keyCode == 729 || keyCode == 95;
     }
 
     // True when a tone mark is typed right after another tone mark in the composing buffer.
     @Override
-    public boolean isDuplicateAccent(int keyCode) {
+    public boolean interceptKey(int keyCode) {
         // The count check comes first so getCode is never asked for index -1 on an empty buffer.
         if (IMEService.composingBuffer.getCodeCount() > 0 && (keyCode == 95 || keyCode == 711 || keyCode == 715 || keyCode == 714 || keyCode == 729)) {
             InputBuffer inputBuffer = IMEService.composingBuffer;
@@ -36,23 +36,23 @@ public class ZhuyinKeyboard extends BaseKeyboard {
     }
 
     @Override
-    public BaseKeyboard getSwitchedKeyboard() {
+    public BaseKeyboard resolveKeyboard() {
         return this;
     }
 
     @Override
-    public boolean hasPages() {
+    public boolean usesAccentCombining() {
         return false;
     }
 
     @Override
-    public boolean usesSecondLayer() {
+    public boolean isAlphabetic() {
         return false;
     }
 
     // Maps US QWERTY key codes to the Zhuyin symbols on the same keys.
     @Override
-    public int mapKeyCode(int keyCode) {
+    public int mapOptionKey(int keyCode) {
         // keyCodes and layoutCodes are parallel, so keyCodes[i] maps to layoutCodes[i]. For
         // example, 51 at index 3 gives 711. Keys 51, 52, 54 and 55 produce exactly the codes
         // isDuplicateAccent checks.

@@ -53,7 +53,7 @@ public class CandidateAdapter extends RecyclerView.Adapter<CandidateAdapter.Cand
         Candidate candidate = candidates.get(index);
         // This is key height times the factor, truncated. For example, 120 px × 0.4 gives 48 px.
         int textSize = scaleSize(ViewTool.getDefaultKeyHeight(), this.textSize);
-        holder.contentView.setTextColor(x.a_2.c(context, BaseKeyboard.ThemeResIds.candidateTextColor));
+        holder.contentView.setTextColor(app.compat.ContextCompat.getColorStateList(context, BaseKeyboard.ThemeResIds.candidateItemTextColor));
         holder.contentView.setBackgroundResource(BaseKeyboard.ThemeResIds.candidateBackground);
         // Pixels are used because the size is computed from key height in pixels.
         holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
@@ -81,7 +81,7 @@ public class CandidateAdapter extends RecyclerView.Adapter<CandidateAdapter.Cand
             @Override
             public void onClick(View v) {
                 // The index is read when clicked, because one holder is reused for many positions.
-                int ind = holder.j();
+                int ind = holder.getBindingAdapterPosition();
                 IMEService.imeController.commitCandidateByIndex(ind);
             }
         });

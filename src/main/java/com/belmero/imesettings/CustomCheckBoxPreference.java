@@ -13,7 +13,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.belmero.car.keyboard.R;
 
-import y.b_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class CustomCheckBoxPreference extends CheckBoxPreference {
 
@@ -48,14 +48,14 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)layout.getLayoutParams();
             // The checkbox column's weight and scale come from dimension resources.
-            layoutParams.weight = b_2.c(getContext().getResources(), R.dimen.settings_widget_weight);
+            layoutParams.weight = ResourcesCompat.getFloat(getContext().getResources(), R.dimen.settings_widget_weight);
             layout.setLayoutParams(layoutParams);
             layout.setGravity(Gravity.CENTER);
 
             CheckBox widget = (AppCompatCheckBox)holder.findViewById(android.R.id.checkbox);
 
             if ( widget != null ) {
-                float scaleValue = b_2.c(getContext().getResources(), R.dimen.settings_widget_scale);
+                float scaleValue = ResourcesCompat.getFloat(getContext().getResources(), R.dimen.settings_widget_scale);
                 widget.setScaleX(scaleValue);
                 widget.setScaleY(scaleValue);
             }

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.belmero.car.keyboard.R;
 
-import app.compat.a_2;
+import app.compat.ContextCompat;
 
 public class CustomPreferenceCategory extends PreferenceCategory {
 
@@ -39,7 +39,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
         if (textView == null)
             return;
 
-        textView.setTextColor(a_2.b(this.getContext(), R.color.settings_category_text_color));
+        textView.setTextColor(ContextCompat.getColor(this.getContext(), R.color.settings_category_text_color));
         textView.setTextSize(getContext().getResources().getDimension(R.dimen.settings_category_text_size));
     }
 

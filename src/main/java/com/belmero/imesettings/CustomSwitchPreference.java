@@ -12,7 +12,7 @@ import androidx.preference.SwitchPreference;
 
 import com.belmero.car.keyboard.R;
 
-import y.b_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class CustomSwitchPreference extends SwitchPreference {
     public CustomSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -50,7 +50,7 @@ public class CustomSwitchPreference extends SwitchPreference {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)layout.getLayoutParams();
             // The switch column uses the same weight and scale resources as
             // CustomCheckBoxPreference.
-            layoutParams.weight = b_2.c(getContext().getResources(), R.dimen.settings_widget_weight);
+            layoutParams.weight = ResourcesCompat.getFloat(getContext().getResources(), R.dimen.settings_widget_weight);
             layout.setLayoutParams(layoutParams);
             layout.setGravity(Gravity.CENTER);
 
@@ -58,7 +58,7 @@ public class CustomSwitchPreference extends SwitchPreference {
             Switch widget = (Switch)holder.findViewById(android.R.id.switch_widget);
 
             if ( widget != null ) {
-                float scaleValue = b_2.c(getContext().getResources(), R.dimen.settings_widget_scale);
+                float scaleValue = ResourcesCompat.getFloat(getContext().getResources(), R.dimen.settings_widget_scale);
                 widget.setScaleX(scaleValue);
                 widget.setScaleY(scaleValue);
             }

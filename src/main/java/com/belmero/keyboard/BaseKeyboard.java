@@ -6,12 +6,15 @@ import android.content.res.XmlResourceParser;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.attrs.ImeFlags;
+import app.compat.ContextCompat;
 import com.belmero.car.imeservice.IMEService;
 import com.belmero.car.keyboard.R;
 import keyboard.view.ViewTool;
 
-public abstract class BaseKeyboard extends KeyboardBase {
+public abstract class BaseKeyboard extends KeyboardLayout {
    private Key shiftKey;
    private Key languageKey;
    private Key settingKey;
@@ -31,9 +34,9 @@ public abstract class BaseKeyboard extends KeyboardBase {
       this.context = context;
    }
 
-   public abstract boolean isActionCode(int keyCode);
+   public abstract boolean isComposingKey(int keyCode);
 
-   public abstract boolean isShiftActive();
+   public abstract boolean usesAccentCombining();
 
    /**
     * Any nonzero nightMode selects the night resources. These statics are shared by every
@@ -41,8 +44,8 @@ public abstract class BaseKeyboard extends KeyboardBase {
     */
    public static void applyTheme(Context context, int nightMode) {
       ThemeResIds.keyboardBackground = nightMode != 0 ? R.drawable.shape_keyboard_background_night : R.drawable.shape_keyboard_background_day;
-      ThemeResIds.keyTextColor = nightMode != 0 ? x.a_2.b(context, R.color.keyboard_text_color_night) : x.a_2.b(context, R.color.keyboard_text_color_day);
-      ThemeResIds.keyTextPressedColor = nightMode != 0 ? x.a_2.b(context, R.color.keyboard_text_pressing_color_night) : x.a_2.b(context, R.color.keyboard_text_pressing_color_day);
+      ThemeResIds.keyTextColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.keyboard_text_color_night) : ContextCompat.getColor(context, R.color.keyboard_text_color_day);
+      ThemeResIds.keyTextPressedColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.keyboard_text_pressing_color_night) : ContextCompat.getColor(context, R.color.keyboard_text_pressing_color_day);
 
       // With iconTint at 0, the accent and general tint branches in ThemedKey never apply. Only
       // the grey -121 case can still filter an icon.
@@ -50,8 +53,8 @@ public abstract class BaseKeyboard extends KeyboardBase {
       ThemeResIds.secondaryIconTint =  0;
       ThemeResIds.accentIconTint =  nightMode != 0 ? 0 : 0;
       ThemeResIds.keyBackground = nightMode != 0 ? R.drawable.selector_key_background_night : R.drawable.selector_key_background_day;
-      ThemeResIds.spaceKeyTextColor = nightMode != 0 ? x.a_2.b(context, R.color.keyboard_key_space_text_color_night) : x.a_2.b(context, R.color.keyboard_key_space_text_color_day);
-      ThemeResIds.previewTextColor = nightMode != 0 ? x.a_2.b(context, R.color.keyboard_preview_key_text_color_night) : x.a_2.b(context, R.color.keyboard_preview_key_text_color_day);
+      ThemeResIds.spaceKeyTextColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.keyboard_key_space_text_color_night) : ContextCompat.getColor(context, R.color.keyboard_key_space_text_color_day);
+      ThemeResIds.previewTextColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.keyboard_preview_key_text_color_night) : ContextCompat.getColor(context, R.color.keyboard_preview_key_text_color_day);
       ThemeResIds.previewRoundedBackground = nightMode != 0 ? R.drawable.preview_rounded_background_night : R.drawable.preview_rounded_background_day;
       ThemeResIds.previewTextBackground = nightMode != 0 ? R.drawable.preview_text_background_night : R.drawable.preview_text_background_day;
       ThemeResIds.previewTextBottomBackground = nightMode != 0 ? R.drawable.preview_text_bottom_background_night : R.drawable.preview_text_bottom_background_day;
@@ -63,7 +66,7 @@ public abstract class BaseKeyboard extends KeyboardBase {
       ThemeResIds.candidateItemBackground = nightMode != 0 ? R.drawable.selector_candidate_list_item_background_night : R.drawable.selector_candidate_list_item_background_day;
       ThemeResIds.popupKeyTextColor = nightMode != 0 ? R.color.selector_popup_key_text_color_night : R.color.selector_popup_key_text_color_day;
       ThemeResIds.popupKeyBackground = nightMode != 0 ? R.drawable.selector_popup_keyboard_key_background_night : R.drawable.selector_popup_keyboard_key_background_day;
-      ThemeResIds.languagePopupBackgroundColor = nightMode != 0 ? x.a_2.b(context, R.color.language_switch_popup_background_color_night) : x.a_2.b(context, R.color.language_switch_popup_background_color_day);
+      ThemeResIds.languagePopupBackgroundColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.language_switch_popup_background_color_night) : ContextCompat.getColor(context, R.color.language_switch_popup_background_color_day);
       ThemeResIds.directionLeftIcon = nightMode != 0 ? R.drawable.dark_direction_left : R.drawable.light_direction_left;
       ThemeResIds.directionRightIcon = nightMode != 0 ? R.drawable.dark_direction_right : R.drawable.light_direction_right;
       ThemeResIds.backIcon = nightMode != 0 ? R.drawable.dark_back : R.drawable.light_back;
@@ -79,7 +82,7 @@ public abstract class BaseKeyboard extends KeyboardBase {
       ThemeResIds.capitalIcon = nightMode != 0 ? R.drawable.dark_capital : R.drawable.light_capital;
       ThemeResIds.capsLockIcon = nightMode != 0 ? R.drawable.dark_capslock : R.drawable.light_capslock;
       ThemeResIds.spaceIcon = nightMode != 0 ? R.drawable.dark_space : R.drawable.light_space;
-      ThemeResIds.popupPreviewTextColor = nightMode != 0 ? x.a_2.b(context, R.color.keyboard_preview_key_text_color_night) : x.a_2.b(context, R.color.keyboard_preview_key_text_color_day);
+      ThemeResIds.popupPreviewTextColor = nightMode != 0 ? ContextCompat.getColor(context, R.color.keyboard_preview_key_text_color_night) : ContextCompat.getColor(context, R.color.keyboard_preview_key_text_color_day);
    }
 
    /**
@@ -99,7 +102,7 @@ public abstract class BaseKeyboard extends KeyboardBase {
       if (this.enterKey == null) {
          return;
       }
-      this.enterKey.icon = y.b_2.b(resources, ThemeResIds.enterIcon, null);
+      this.enterKey.icon = ResourcesCompat.getDrawable(resources, ThemeResIds.enterIcon, null);
       // clear the label so that the icon is drawn
       this.enterKey.label = null;
    }
@@ -108,35 +111,35 @@ public abstract class BaseKeyboard extends KeyboardBase {
    public void refreshIcons() {
       Resources res = this.context.getResources();
       if( backKey!=null )
-         backKey.icon = y.b_2.b(res, ThemeResIds.backIcon, (Resources.Theme)null);
+         backKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.backIcon, (Resources.Theme)null);
       if( closeKey!=null )
-         closeKey.icon = y.b_2.b(res, ThemeResIds.closeIcon, (Resources.Theme)null);
+         closeKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.closeIcon, (Resources.Theme)null);
       if( deleteKey!=null )
-         deleteKey.icon = y.b_2.b(res, ThemeResIds.deleteIcon, (Resources.Theme)null);
+         deleteKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.deleteIcon, (Resources.Theme)null);
       if( earthKey!=null )
-         earthKey.icon = y.b_2.b(res, ThemeResIds.earthIcon, (Resources.Theme)null);
+         earthKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.earthIcon, (Resources.Theme)null);
       if( settingKey!=null )
-         settingKey.icon = y.b_2.b(res, ThemeResIds.settingIcon, (Resources.Theme)null);
+         settingKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.settingIcon, (Resources.Theme)null);
       // The space key's icon is reloaded only when it already has one. A space key with a text
       // label stays a text key.
       if( spaceKey!=null&&spaceKey.icon!=null )
-         spaceKey.icon = y.b_2.b(res, ThemeResIds.spaceIcon, (Resources.Theme)null);
+         spaceKey.icon = ResourcesCompat.getDrawable(res, ThemeResIds.spaceIcon, (Resources.Theme)null);
    }
 
    /**
-    * Lowercase uses the shift icon. Uppercase uses the caps-lock icon when ImeFlags.capsLocked is
+    * Lowercase uses the shift icon. Uppercase uses the caps-lock icon when ImeFlags.capsLock is
     * set, and the capital icon otherwise.
     */
    public void refreshShiftIcon() {
       refreshIcons();
       if( shiftKey!=null ) {
-         if (this.isUpperCase()) {
-            if (ImeFlags.capsLocked)
-               this.shiftKey.icon = y.b_2.b(this.context.getResources(), ThemeResIds.capsLockIcon, null);
+         if (this.isShifted()) {
+            if (ImeFlags.capsLock)
+               this.shiftKey.icon = ResourcesCompat.getDrawable(this.context.getResources(), ThemeResIds.capsLockIcon, null);
             else
-               this.shiftKey.icon = y.b_2.b(this.context.getResources(), ThemeResIds.capitalIcon, null);
+               this.shiftKey.icon = ResourcesCompat.getDrawable(this.context.getResources(), ThemeResIds.capitalIcon, null);
          } else {
-            this.shiftKey.icon = y.b_2.b(this.context.getResources(), ThemeResIds.shiftIcon, null);
+            this.shiftKey.icon = ResourcesCompat.getDrawable(this.context.getResources(), ThemeResIds.shiftIcon, null);
          }
       }
    }
@@ -211,19 +214,19 @@ public abstract class BaseKeyboard extends KeyboardBase {
       return key;
    }
 
-   public abstract boolean isSpecialCode(int keyCode);
+   public abstract boolean interceptKey(int keyCode);
 
-   public void setLabel(String label) {
+   public void setLayoutName(String label) {
       this.label = label;
    }
 
-   public abstract boolean isShifted();
+   public abstract boolean isAlphabetic();
 
-   public abstract BaseKeyboard getShiftedKeyboard();
+   public abstract BaseKeyboard resolveKeyboard();
 
-   public abstract int getKeyIndex(int keyCode);
+   public abstract int mapOptionKey(int keyCode);
 
-   public String getLabel() {
+   public String getLayoutName() {
       // Never returns null; an unset label reads as "".
       return this.label == null ? "" : this.label;
    }

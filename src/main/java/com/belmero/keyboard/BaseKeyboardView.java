@@ -22,13 +22,13 @@ import ime.settings.ImePreferences;
 
 import app.attrs.ImeFlags;
 import app.keyboard.InputHelper;
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import app.log.Logger;
 import keyboard.view.ViewTool;
 
-import keyboard.layouts.ArabicKeyboard;
+import keyboard.layouts.ArabicQwertyKeyboard;
 import keyboard.layouts.BulgarianKeyboard;
-import keyboard.layouts.CroatianKeyboard;
+import keyboard.layouts.CroatianQwertyKeyboard;
 import keyboard.layouts.FrenchQwertyKeyboard;
 import keyboard.layouts.FrenchSwissQwertyKeyboard;
 import keyboard.layouts.GermanQwertyKeyboard;
@@ -40,10 +40,10 @@ import keyboard.layouts.PersianKeyboard;
 import keyboard.layouts.PolishKeyboard;
 import keyboard.layouts.PortugueseBrazilKeyboard;
 import keyboard.layouts.PortuguesePtKeyboard;
-import keyboard.layouts.RomanianKeyboard;
-import keyboard.layouts.SerbianKeyboard;
-import keyboard.layouts.SlovakKeyboard;
-import keyboard.layouts.SwedishKeyboard;
+import keyboard.layouts.RomanianQwertyKeyboard;
+import keyboard.layouts.SerbianQwertyKeyboard;
+import keyboard.layouts.SlovakQwertyKeyboard;
+import keyboard.layouts.SwedishQwertyKeyboard;
 import keyboard.layouts.SymbolNumberKeyboard;
 import keyboard.layouts.ThaiQwertyKeyboard;
 
@@ -367,7 +367,7 @@ public class BaseKeyboardView extends KeyboardView {
         // The first key in the array whose primary code matches decides the result.
         for (KeyboardLayout.KeyData key : keys) {
             if (key != null && (key.codes[0] == keyCode)) {
-                return key.stuck;
+                return key.on;
             }
         }
         return false;
@@ -380,16 +380,16 @@ public class BaseKeyboardView extends KeyboardView {
             int caps = InputHelper.getInstance().getCursorCapsMode(IMEService.imeController.getEditorInfo().inputType);
             // Caps lock stays latched once set, and is also set when the editor asks for all-caps
             // input.
-            if (ImeFlags.capsLocked || caps == TextUtils.CAP_MODE_CHARACTERS) {
-                ImeFlags.capsLocked = true;
+            if (ImeFlags.capsLock || caps == TextUtils.CAP_MODE_CHARACTERS) {
+                ImeFlags.capsLock = true;
             } else {
-                ImeFlags.capsLocked = false;
+                ImeFlags.capsLock = false;
             }
             // Any nonzero caps mode, for example at the start of a sentence, turns shift on.
-            setShifted(ImeFlags.capsLocked || (caps != 0));
+            setShifted(ImeFlags.capsLock || (caps != 0));
         } else {
             // Without an editor, connection or alphabetic keyboard, shift follows caps lock alone.
-            setShifted(ImeFlags.capsLocked);
+            setShifted(ImeFlags.capsLock);
         }
 
         if (getKeyboard() != null) {
@@ -399,7 +399,7 @@ public class BaseKeyboardView extends KeyboardView {
                 setDiffLayoutOnShiftMode(isShifted());
             }
             if (getKeyboard() != null) {
-                ((BaseKeyboard) getKeyboard()).refreshShiftKey();
+                ((BaseKeyboard) getKeyboard()).refreshShiftIcon();
             }
         }
     }
@@ -504,7 +504,7 @@ public class BaseKeyboardView extends KeyboardView {
                     setKeyboardByName(FrenchSwissQwertyKeyboard.PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.ARABIC)) {
-                setKeyboardByName(ArabicKeyboard.LAYOUT_PAGE2_NAME);
+                setKeyboardByName(ArabicQwertyKeyboard.LAYOUT_NAME);
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.PERSIAN)) {
                 if (shifted) {
                     setKeyboardByName(PersianKeyboard.LAYOUT_PAGE2_NAME);
@@ -519,9 +519,9 @@ public class BaseKeyboardView extends KeyboardView {
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.SWEDISH)) {
                 if (shifted) {
-                    setKeyboardByName(SwedishKeyboard.LAYOUT_PAGE2_NAME);
+                    setKeyboardByName(SwedishQwertyKeyboard.PAGE2_NAME);
                 } else {
-                    setKeyboardByName(SwedishKeyboard.LAYOUT_PAGE1_NAME);
+                    setKeyboardByName(SwedishQwertyKeyboard.PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.KOREAN)) {
                 if (shifted) {
@@ -559,15 +559,15 @@ public class BaseKeyboardView extends KeyboardView {
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.ROMANIAN)) {
                 if (shifted) {
-                    setKeyboardByName(RomanianKeyboard.LAYOUT_PAGE2_NAME);
+                    setKeyboardByName(RomanianQwertyKeyboard.PAGE2_NAME);
                 } else {
-                    setKeyboardByName(RomanianKeyboard.LAYOUT_PAGE1_NAME);
+                    setKeyboardByName(RomanianQwertyKeyboard.PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.SLOVAK)) {
                 if (shifted) {
-                    setKeyboardByName(SlovakKeyboard.LAYOUT_PAGE2_NAME);
+                    setKeyboardByName(SlovakQwertyKeyboard.PAGE2_NAME);
                 } else {
-                    setKeyboardByName(SlovakKeyboard.LAYOUT_PAGE1_NAME);
+                    setKeyboardByName(SlovakQwertyKeyboard.PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.THAI)) {
                 if (shifted) {
@@ -577,15 +577,15 @@ public class BaseKeyboardView extends KeyboardView {
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CROATIAN)) {
                 if (shifted) {
-                    setKeyboardByName(CroatianKeyboard.LAYOUT_PAGE2_NAME);
+                    setKeyboardByName(CroatianQwertyKeyboard.PAGE2_NAME);
                 } else {
-                    setKeyboardByName(CroatianKeyboard.LAYOUT_PAGE1_NAME);
+                    setKeyboardByName(CroatianQwertyKeyboard.PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.SERBIAN)) {
                 if (shifted) {
-                    setKeyboardByName(SerbianKeyboard.LAYOUT_PAGE2_NAME);
+                    setKeyboardByName(SerbianQwertyKeyboard.PAGE2_NAME);
                 } else {
-                    setKeyboardByName(SerbianKeyboard.LAYOUT_PAGE1_NAME);
+                    setKeyboardByName(SerbianQwertyKeyboard.PAGE1_NAME);
                 }
             }
         }
@@ -608,11 +608,11 @@ public class BaseKeyboardView extends KeyboardView {
         // A disabled language switches to English through the controller and leaves the current
         // keyboard untouched.
         if (!ImePreferences.getInstance(context).isLanguageEnabled(LanguageManager.getLanguageName(context, languageId))) {
-            IMEService.imeController.switchLanguage(getResources().getString(R.string.ime_language_english_name));
+            IMEService.imeController.initEngine(getResources().getString(R.string.ime_language_english_name));
             return;
         }
         closing();
-        currentKeyboard = IMEService.keyboardSetup.getKeyboardByLanguage(languageId);
+        currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(languageId);
         setKeyboard(currentKeyboard.resolveKeyboard());
         getKeyboardKeys(); // need refresh key list
     }
@@ -627,7 +627,7 @@ public class BaseKeyboardView extends KeyboardView {
         // Releases the preview bitmap before the keyboard is swapped.
         closing();
 
-        currentKeyboard = IMEService.keyboardSetup.getKeyboardByName(layoutName);
+        currentKeyboard = IMEService.keyboardSetup.getKeyboard(layoutName);
         if (currentKeyboard == null) {
             Logger.warning("BaseKeyboardView", "get keyboard by name fail:" + layoutName);
         }
@@ -671,9 +671,9 @@ public class BaseKeyboardView extends KeyboardView {
         } else if (keyData.codes[0] == -107) {
             keyData.pressed = defaultPressedState;
             longPressHandled = true;
-            if (!InputTypeInfo.getInstance().isPassword) {
-                IMEService.imeController.closePopups();
-                IMEService.imeController.switchKeyboardStyle(context);
+            if (!InputFieldConfig.getInstance().isPassword) {
+                IMEService.imeController.dismissAllPopups(context);
+                IMEService.imeController.toggleLanguageSwitchPopup(context);
             } else {
                 Toast.makeText(context, "Can't switch keyboard in password field.", Toast.LENGTH_SHORT).show();
             }
@@ -681,7 +681,7 @@ public class BaseKeyboardView extends KeyboardView {
         } else if (keyData.popupCharacters != null && keyData.popupCharacters.length() > 0
                 && !keyData.popupCharacters.toString().contains(" ")) {
             // key with popup characters
-            IMEService.imeController.showPopupKeys(context, keyData);
+            IMEService.imeController.showPreviewPopup(context, keyData);
             return true;
         } else {
             return super.onLongPress(keyData);

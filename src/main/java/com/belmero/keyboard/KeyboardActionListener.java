@@ -12,12 +12,12 @@ import com.belmero.car.imeservice.LanguageManager;
 import com.belmero.car.keyboard.R;
 
 import app.attrs.ImeFlags;
-import engine.PinyinEngine;
-import engine.ZhuyinEngine;
+import app.ime.chinese.PinyinEngine;
+import app.ime.chinese.ZhuyinEngine;
 import app.keyboard.AudioHelper;
 import app.keyboard.InputHelper;
-import app.keyboard.InputTypeInfo;
-import language.Language;
+import app.keyboard.InputFieldConfig;
+import app.language.Language;
 import keyboard.layouts.EnglishQwertyKeyboard;
 import keyboard.layouts.JapaneseKeyboard;
 import keyboard.layouts.SymbolNumberKeyboard;
@@ -125,11 +125,11 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
             // A language setup that intercepts the key consumes it completely, and the shift state
             // is not refreshed.
-            if (ImeFlags.composingEnabled && IMEService.keyboardSetup.forLanguage(ImeFlags.languageValue).interceptKey(primaryCode)) {
+            if (ImeFlags.isPredicting && IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).interceptKey(primaryCode)) {
                 return;
             }
 
-            if (ImeFlags.composingEnabled && isWordChar(primaryCode)) {
+            if (ImeFlags.isPredicting && isWordChar(primaryCode)) {
                 Log.i("KeyboardActionListener", "###handleCharacter Check 02.");
 
                 // When a composition is already running, the composing state and shift are
@@ -209,7 +209,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         if (!ImeFlags.predictionOn && !ImeFlags.directInput && (ic >= '0' && ic <= '9')) {
             return true;
         }
-        if (IMEService.keyboardSetup.forLanguage(ImeFlags.languageValue).isComposingKey(ic)) {
+        if (IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).isComposingKey(ic)) {
             return true;
         }
         if (ic == 181 || ic == 186 || ic == 170) {
@@ -230,7 +230,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
         // -1000 marks a code that still has to be mapped by the language setup
         if (keyCodes != null && keyCodes[0] == -1000) {
-            primaryCode = IMEService.keyboardSetup.forLanguage(ImeFlags.languageValue).mapOptionKey(primaryCode);
+            primaryCode = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).mapOptionKey(primaryCode);
             if (primaryCode == 0) {
                 Logger.debug("KeyboardActionListener", "primaryCode == 0");
                 return;
@@ -246,7 +246,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
         // While the candidate view is hidden, the Pinyin and Zhuyin engines take backspace, enter
         // (10) and every positive code. Other negative codes fall through to the handling below.
-        if (ImeFlags.composingEnabled && IMEService.imeController.getKeyboardContainer() != null && IMEService.imeController.getKeyboardContainer().isCandidateShown() == false) {
+        if (ImeFlags.isPredicting && IMEService.imeController.getKeyboardContainer() != null && IMEService.imeController.getKeyboardContainer().isCandidateShown() == false) {
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN)) {
                 if (primaryCode == -5) {
                     PinyinEngine.getInstance().onDelete();
@@ -307,7 +307,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 }
                 IMEService.imeController.commitText(" ");
             }
-        } else if (primaryCode > 0 && (isWordSeparator(primaryCode) || !ImeFlags.predictionOn && ImeFlags.directInput || InputTypeInfo.getInstance().isPassword)) {
+        } else if (primaryCode > 0 && (isWordSeparator(primaryCode) || !ImeFlags.predictionOn && ImeFlags.directInput || InputFieldConfig.getInstance().isPassword)) {
             if (IMEService.imeController.getCandidateCount() > 0) {
                 IMEService.imeController.commitTyped();
             } else if (IMEService.composingBuffer.getCompositionLength() > 0) {
@@ -318,7 +318,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             String currentPrimaryCodeString = String.valueOf(primaryCode);
             // In email-like fields a word separator is sent as a newline instead of the key's own
             // character.
-            if (isWordSeparator(primaryCode) && InputTypeInfo.getInstance().isEmailLike) {
+            if (isWordSeparator(primaryCode) && InputFieldConfig.getInstance().isEmailLike) {
                 IMEService.imeController.commitText("\n");
             } else if (currentPrimaryCodeString.length() == 8) {
                 // For example, 12345678 is sent as 1234 and then 5678. Only the first of the two
@@ -363,7 +363,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             if (altKeyboardActive) {
                 view.setKeyboardByName(SymbolNumberKeyboard.getFirstLayoutName());
             } else {
-                if (InputTypeInfo.getInstance().isPassword) {
+                if (InputFieldConfig.getInstance().isPassword) {
                     view.setKeyboardByName(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME);
                 } else {
                     view.setKeyboardByLanguageValue(ImeFlags.languageValue);
@@ -383,7 +383,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                         altKeyboardActive = false;
                         // Password fields always return to the English QWERTY layout, whatever the
                         // current language is.
-                        if (InputTypeInfo.getInstance().isPassword) {
+                        if (InputFieldConfig.getInstance().isPassword) {
                             view.setKeyboardByName(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME);
                         } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE)) {
                             if (JapaneseKeyboard.englishLayoutActive)
@@ -448,7 +448,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             }
         } else if (primaryCode == -107) {
             IMEService.imeController.commitTyped();
-            if (InputTypeInfo.getInstance().isPassword) {
+            if (InputFieldConfig.getInstance().isPassword) {
                 Toast.makeText(context, "Can't switch keyboard in password field.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -508,7 +508,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             }
         } else if (primaryCode == -115) {
             IMEService.imeController.commitTyped();
-            if (InputTypeInfo.getInstance().isPassword) {
+            if (InputFieldConfig.getInstance().isPassword) {
                 Toast.makeText(context, "Can't switch keyboard in password field.", Toast.LENGTH_SHORT).show();
                 return;
             }

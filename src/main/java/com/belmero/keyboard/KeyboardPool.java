@@ -7,16 +7,16 @@ import com.belmero.car.imeservice.LanguageManager;
 import com.belmero.car.keyboard.R;
 
 import app.attrs.ImeFlags;
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import ime.settings.ImePreferences;
 
-import layouts.ArabicQwertyKeyboard;
-import layouts.BihuaKeyboard;
-import layouts.BulgarianKeyboard;
-import layouts.CangjieKeyboard;
-import layouts.CroatianQwertyKeyboard;
-import layouts.CzechQwertyKeyboard;
-import layouts.DanishQwertyKeyboard;
+import keyboard.layouts.ArabicQwertyKeyboard;
+import keyboard.layouts.BihuaKeyboard;
+import keyboard.layouts.BulgarianKeyboard;
+import keyboard.layouts.CangjieKeyboard;
+import keyboard.layouts.CroatianQwertyKeyboard;
+import keyboard.layouts.CzechQwertyKeyboard;
+import keyboard.layouts.DanishQwertyKeyboard;
 import keyboard.layouts.DutchQwertyKeyboard;
 import keyboard.layouts.EnglishQwertyKeyboard;
 import keyboard.layouts.FinnishQwertyKeyboard;
@@ -36,12 +36,12 @@ import keyboard.layouts.PinyinKeyboard;
 import keyboard.layouts.PolishKeyboard;
 import keyboard.layouts.PortugueseBrazilKeyboard;
 import keyboard.layouts.PortuguesePtKeyboard;
-import layouts.RomanianQwertyKeyboard;
-import layouts.RussianQwertyKeyboard;
-import layouts.SerbianQwertyKeyboard;
-import layouts.SlovakQwertyKeyboard;
-import layouts.SpanishQwertyKeyboard;
-import layouts.SwedishQwertyKeyboard;
+import keyboard.layouts.RomanianQwertyKeyboard;
+import keyboard.layouts.RussianQwertyKeyboard;
+import keyboard.layouts.SerbianQwertyKeyboard;
+import keyboard.layouts.SlovakQwertyKeyboard;
+import keyboard.layouts.SpanishQwertyKeyboard;
+import keyboard.layouts.SwedishQwertyKeyboard;
 import keyboard.layouts.SymbolNumberKeyboard;
 import keyboard.layouts.ThaiQwertyKeyboard;
 import keyboard.layouts.TurkishQwertyKeyboard;
@@ -81,7 +81,7 @@ public class KeyboardPool
             // The password check runs only when the keyboard is built. Because getKeyboard caches
             // by name, whichever English layout was chosen first is returned for every later
             // request until clearCache, even if the password state has changed.
-            if (InputTypeInfo.getInstance().isPassword)
+            if (InputFieldConfig.getInstance().isPassword)
             {
                 keyboard = new EnglishQwertyKeyboard(context, R.xml.english_password_kbd_qwerty);
                 keyboard.setLayoutName(layoutName);
@@ -507,6 +507,13 @@ public class KeyboardPool
 	 * Afterwards every layout is rebuilt on its next request. That re-reads the password state and
 	 * clears ImeFlags.layoutFlag again for the layouts that do so.
 	 */
+	/**
+	 * Builds the current language's keyboard if the cache does not hold it yet.
+	 */
+	public void loadKeyboards() {
+		getLanguageKeyboard(ImeFlags.languageValue);
+	}
+
 	public void clearCache()
 	{
 		keyboardCache.clear();

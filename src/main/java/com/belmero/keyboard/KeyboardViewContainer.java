@@ -31,8 +31,8 @@ import keyboard.layouts.SymbolNumberKeyboard;
 import keyboard.view.ViewTool;
 import app.attrs.ImeFlags;
 import app.dictionary.DictionaryLoader;
-import engine.PinyinEngine;
-import engine.ZhuyinEngine;
+import app.ime.chinese.PinyinEngine;
+import app.ime.chinese.ZhuyinEngine;
 import app.keyboard.InputHelper;
 import app.log.Logger;
 
@@ -61,11 +61,11 @@ public class KeyboardViewContainer extends RelativeLayout {
      * Requires keyboardView, so it runs only after initView has found it.
      */
     public void applyTheme() {
-        setBackgroundResource(BaseKeyboard.ThemeResIds.backgroundResId);
+        setBackgroundResource(BaseKeyboard.ThemeResIds.keyboardBackground);
         keyboardView.setKeyTextColor(BaseKeyboard.ThemeResIds.keyTextColor);
-        keyboardView.setKeyTextColorPressing(BaseKeyboard.ThemeResIds.keyTextColorPressing);
-        keyboardView.setKeyBackgroundResId(BaseKeyboard.ThemeResIds.keyBackgroundResId);
-        keyboardView.setPreviewBackgroundResId(BaseKeyboard.ThemeResIds.previewBackgroundResId);
+        keyboardView.setKeyTextColorPressing(BaseKeyboard.ThemeResIds.keyTextPressedColor);
+        keyboardView.setKeyBackgroundResId(BaseKeyboard.ThemeResIds.keyBackground);
+        keyboardView.setPreviewBackgroundResId(BaseKeyboard.ThemeResIds.previewTextBackground);
         keyboardView.setSpaceKeyTextColor(BaseKeyboard.ThemeResIds.spaceKeyTextColor);
     }
 
@@ -185,7 +185,7 @@ public class KeyboardViewContainer extends RelativeLayout {
                 ImeFlags.nightMode ? R.drawable.copyright_background_night : R.drawable.copyright_background_day);
         copyrightRootView.setBackgroundResource(
                 ImeFlags.nightMode ? R.drawable.copyright_background_night : R.drawable.copyright_background_day);
-        textView.setTextColor(x.a_2.c(getContext(),
+        textView.setTextColor(app.compat.ContextCompat.getColorStateList(getContext(),
                 ImeFlags.nightMode ? R.color.setting_title_text_color_night : R.color.setting_title_text_color_day));
         String languageCode = Locale.getDefault().getLanguage();
         String str = "ime-3.0-carmaker_E245-20250122";
@@ -220,7 +220,7 @@ public class KeyboardViewContainer extends RelativeLayout {
         // The content view is a shared instance, so the same view is set as content on every show.
         LanguageSettingViewContainer localLanguageSettingViewContainer = LanguageSettingViewContainer.getInstance(getContext());
         languageSettingPopup.setContentView(localLanguageSettingViewContainer);
-        languageSettingPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.popupBackgroundColor));
+        languageSettingPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.languagePopupBackgroundColor));
         languageSettingPopup.setTouchable(true);
         languageSettingPopup.setOutsideTouchable(true);
         // Dismisses only when both the down and the up land outside the content's visible rect. A
@@ -263,7 +263,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     public void showLanguageSwitchPopup() {
         LanguageSwitchViewContainer localLanguageSwitchViewContainer = LanguageSwitchViewContainer.getInstance(getContext());
         languageSwitchPopup.setContentView(localLanguageSwitchViewContainer);
-        languageSwitchPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.popupBackgroundColor));
+        languageSwitchPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.languagePopupBackgroundColor));
         languageSwitchPopup.setTouchable(true);
         languageSwitchPopup.setOutsideTouchable(true);
         // Same rule as the other popups: close only when both down and up fall outside the content
@@ -303,7 +303,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     public void showSettingPopup() {
         SettingViewContainer localSettingViewContainer = SettingViewContainer.getInstance(getContext());
         settingPopup.setContentView(localSettingViewContainer);
-        settingPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.popupBackgroundColor));
+        settingPopup.setBackgroundDrawable(new ColorDrawable(BaseKeyboard.ThemeResIds.languagePopupBackgroundColor));
         settingPopup.setOutsideTouchable(true);
         settingPopup.setTouchable(true);
         // Same outside-touch rule as the other popups.
@@ -456,7 +456,7 @@ public class KeyboardViewContainer extends RelativeLayout {
         this.keyboardView.setDiffLayoutOnShiftMode(isDiff);
         // The shift-layout change is followed by re-applying resources to the current keyboard for
         // the current display mode.
-        updateKeyboardResources(getContext().getResources(), ImeFlags.displayMode);
+        updateKeyboardResources(getContext().getResources(), ImeFlags.imeOptions);
     }
 
     public void setKeyboardPressedKey(int keycode) {
@@ -478,12 +478,12 @@ public class KeyboardViewContainer extends RelativeLayout {
         keyboardView.setKeyboardByLanguageValue(value);
         // After a keyboard switch, resources are applied to the newly current keyboard using the
         // current display mode.
-        updateKeyboardResources(getContext().getResources(), ImeFlags.displayMode);
+        updateKeyboardResources(getContext().getResources(), ImeFlags.imeOptions);
     }
 
     public void setKeyboardByName(String name) {
         keyboardView.setKeyboardByName(name);
-        updateKeyboardResources(getContext().getResources(), ImeFlags.displayMode);
+        updateKeyboardResources(getContext().getResources(), ImeFlags.imeOptions);
     }
 
     public void setOnKeyboardActionListener(KeyboardActionListener onKeyboardActionListener) {

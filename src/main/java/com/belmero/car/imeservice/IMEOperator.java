@@ -11,16 +11,16 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import app.attrs.ImeFlags;
-import candidate.Candidate;
+import app.candidate.ui.Candidate;
 import app.dictionary.DictionaryLoader;
-import chinese.PinyinEngine;
-import chinese.ZhuyinEngine;
+import app.ime.chinese.PinyinEngine;
+import app.ime.chinese.ZhuyinEngine;
 import app.ime.engine.EngineApi;
 import app.ime.engine.EngineManager;
 import app.keyboard.ImeFunctions;
 import app.keyboard.InputHelper;
-import app.keyboard.InputTypeInfo;
-import language.Language;
+import app.keyboard.InputFieldConfig;
+import app.language.Language;
 import app.log.Logger;
 
 import ime.settings.ImePreferences;
@@ -30,7 +30,7 @@ import com.belmero.car.keyboard.R;
 import com.belmero.dialog.LanguageSwitch.LanguageSwitchViewContainer;
 import com.belmero.dialog.PopupKeyboard.PopupKeyboardViewContainer;
 import com.belmero.keyboard.BaseKeyboardView;
-import com.belmero.keyboard.Keyboard;
+import com.belmero.keyboard.BaseKeyboard;
 import com.belmero.keyboard.KeyboardActionListener;
 import com.belmero.keyboard.KeyboardLayout;
 import com.belmero.keyboard.KeyboardViewContainer;
@@ -185,7 +185,7 @@ public class IMEOperator {
      * popupChars is split on ":", with one key width per entry. The width is capped at the
      * keyboard width minus both side paddings. For example, 4 entries of 100 px give 400 px.
      */
-    public void showPreviewPopup(Context context, Keyboard.KeyData key) {
+    public void showPreviewPopup(Context context, KeyboardLayout.KeyData key) {
         keyboardView.resetKeyboardView();
 
         dismissPreviewPopup();
@@ -196,7 +196,7 @@ public class IMEOperator {
             return;
         }
 
-        String[] popupKeys = key.popupChars.toString().split(":");
+        String[] popupKeys = key.popupCharacters.toString().split(":");
         int marginLeft = keyboardView.getPaddingLeft();
         int marginRight = context.getResources().getDimensionPixelSize(R.dimen.preview_key_vertical_padding);
         int marginRightOfItem = context.getResources().getDimensionPixelSize(R.dimen.iqqi_keyboard_padding);
@@ -359,7 +359,7 @@ public class IMEOperator {
             String languageLabel = LanguageManager.usingLanguageAttributes.languageName;
             android.util.Log.d(TAG, "showNextWordCandidates: " + count + " lang:" + languageLabel + " word:" + previousWord);
             
-            final KeyboardLayout currentKeyboard = IMEService.keyboardSetup.getKeyboard(ImeFlags.languageValue);
+            final BaseKeyboard currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
             final boolean isAlphabetic = currentKeyboard.isAlphabetic();
 
             for (int i = 0; i < count; i++) {
@@ -396,7 +396,7 @@ public class IMEOperator {
                 keyboardView.setKeyboardByLanguageValue(keyboardValue);
                 ImeFlags.capsLock = false;
                 keyboardView.clearInput();
-                keyboardView.updateKeyboardResources(context.getResources(), ImeFlags.keyboardTheme);
+                keyboardView.updateKeyboardResources(context.getResources(), ImeFlags.imeOptions);
             }
 
             DictionaryLoader dictionaryLoader = new DictionaryLoader();
@@ -743,7 +743,7 @@ public class IMEOperator {
             keyboardView.setKeyboardByName(restoreKeyboard);
             candidateContainer.setVisibility(SymbolNumberKeyboard.isPhoneKeyboard(restoreKeyboard) ? View.GONE : View.VISIBLE);
         } else {
-            InputTypeInfo inputTypeInfo = InputTypeInfo.getInstance();
+            InputFieldConfig inputTypeInfo = InputFieldConfig.getInstance();
             if (inputTypeInfo.isTextClass) {
                 if (inputTypeInfo.isPassword) {
                     keyboardView.onUpdateSelection();
@@ -801,7 +801,7 @@ public class IMEOperator {
         }
 
         final boolean isJapaneseInput = isJapaneseInput();
-        final KeyboardLayout currentKeyboard = IMEService.keyboardSetup.getKeyboard(ImeFlags.languageValue);
+        final BaseKeyboard currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
         final boolean isAlphabeticKeyboard = currentKeyboard.isAlphabetic();
         final String composingText = IMEService.composingBuffer.getText().toString();
         final String rawText = IMEService.composingBuffer.getRawText().toString();
@@ -836,7 +836,7 @@ public class IMEOperator {
                     }
                     if (ImeFlags.capsLock || (composingText.length() > 1 && PreferenceStore.isUpperCaseWord(composingText))) {
                         candidate = candidate.toUpperCase();
-                    } else if (ImeFlags.capitalizeNext || mIsCTOConverted) {
+                    } else if (ImeFlags.shifted || mIsCTOConverted) {
                         // Once set, capitalization sticks for later candidates until
                         // clearCandidates or commitString resets the flag.
                         mIsCTOConverted = true;
@@ -902,10 +902,10 @@ public class IMEOperator {
         } else if (ImeFlags.literalComposing) {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText,
                     autoCorrect, 0, 0, maxCandidates, candidates);
-        } else if (ImeFlags.fullKeyboard || !composingText.contains("1")) {
+        } else if (ImeFlags.qwertyMode || !composingText.contains("1")) {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, IMEService.composingBuffer.getText().toString(),
                     false, 0, 0, maxCandidates, candidates);
-        } else if (!ImeFlags.fullKeyboard && composingText.contains("1")) {
+        } else if (!ImeFlags.qwertyMode && composingText.contains("1")) {
             if (candidateContainer != null && candidateContainer.getCandidateView() != null &&
                     candidateContainer.getCandidateView().getCandidateItemCount() > 0) {
                 final String firstCandidate = candidateContainer.getCandidateView().getCandidateText(0);
@@ -923,10 +923,10 @@ public class IMEOperator {
                     IMEService.composingBuffer.appendCodePoint(codePoint);
 
                     if (keyboardView != null) {
-                        KeyboardLayout keyboard = IMEService.keyboardSetup.getKeyboard(ImeFlags.languageValue);
-                        if (keyboard.getCandidateLabels() != null) {
-                            candidates = keyboard.getCandidateLabels();
-                            candidateCount = keyboard.getCandidateLabels().length;
+                        BaseKeyboard keyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+                        if (keyboard.getLanguageLabels() != null) {
+                            candidates = keyboard.getLanguageLabels();
+                            candidateCount = keyboard.getLanguageLabels().length;
                         }
                     }
                 } else {
@@ -937,10 +937,10 @@ public class IMEOperator {
                             false, 0, 0, maxCandidates, candidates);
                 }
             } else if (keyboardView != null) {
-                KeyboardLayout keyboard = IMEService.keyboardSetup.getKeyboard(ImeFlags.languageValue);
-                if (keyboard.getCandidateLabels() != null) {
-                    candidates = keyboard.getCandidateLabels();
-                    candidateCount = keyboard.getCandidateLabels().length;
+                BaseKeyboard keyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+                if (keyboard.getLanguageLabels() != null) {
+                    candidates = keyboard.getLanguageLabels();
+                    candidateCount = keyboard.getLanguageLabels().length;
                 }
             }
         }

@@ -40,7 +40,7 @@ import app.keyboard.AudioHelper;
 import app.keyboard.ImageBuildConfig;
 import app.keyboard.ImeOptions;
 import app.keyboard.InputHelper;
-import app.keyboard.InputTypeInfo;
+import app.keyboard.InputFieldConfig;
 import app.keyboard.LicenseChecker;
 import app.keyboard.SelectionAnalyzer;
 import app.keyboard.SystemConfig;
@@ -239,8 +239,8 @@ public class IMEService extends InputMethodService
     private void updateNightMode(Configuration newConfig) {
         // 0x20 is Configuration.UI_MODE_NIGHT_YES within the UI_MODE_NIGHT_MASK bits. The keyboard
         // theme follows it as 1 for night and 0 for day.
-        ImeFlags.isNightMode = (newConfig.uiMode & 0x20) == 0x20;
-        BaseKeyboard.setNightMode(getApplicationContext(), ImeFlags.isNightMode ? 1 : 0);
+        ImeFlags.nightMode = (newConfig.uiMode & 0x20) == 0x20;
+        BaseKeyboard.setNightMode(getApplicationContext(), ImeFlags.nightMode ? 1 : 0);
     }
 
 
@@ -306,7 +306,7 @@ public class IMEService extends InputMethodService
             super.onCreate();
             InputHelper.init(this);
             ImePreferences.getInstance(this);
-            EngineManager.initialize(ImeFlags.engineMode);
+            EngineManager.initialize(ImeFlags.qwertyMode);
             DictionaryLoader dictLoader = new DictionaryLoader();
             new DeviceConfigLoader().loadConfig(this, dictLoader.resolveInstallPath(this));
             ImageBuildConfig.setConfig(false, DeviceConfig.availableDate,
@@ -453,7 +453,7 @@ public class IMEService extends InputMethodService
     public boolean onEvaluateInputViewShown() {
         try {
             boolean ret = super.onEvaluateInputViewShown();
-            if (ret && InputTypeInfo.getInstance().isImeHide) {
+            if (ret && InputFieldConfig.getInstance().isImeHide) {
                 ret = false;
             } else if (ret && this.getCurrentInputEditorInfo().packageName.equals("com.desaysv.bluetoothtel")) {
                 ret = false;
@@ -908,9 +908,9 @@ public class IMEService extends InputMethodService
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         try {
             super.onStartInput(attribute, restarting);
-            InputTypeInfo.init(attribute);
+            InputFieldConfig.init(attribute);
             ImeOptions.init(this, attribute.imeOptions);
-            Logger.info("IMEService", "###onStartInput()" + InputTypeInfo.getInstance() +
+            Logger.info("IMEService", "###onStartInput()" + InputFieldConfig.getInstance() +
                     " ime-3.0-oem_E245-20250122"+ ImeOptions.getInstance() + " actionId:" + Integer.toHexString(attribute.actionId) + " capsMode:" +
                     attribute.initialCapsMode + " restart:" + restarting + " fieldId:" +
                     attribute.fieldId);
@@ -938,7 +938,7 @@ public class IMEService extends InputMethodService
             ImeFlags.predictionOn = ImePreferences.getInstance(this).isPredictionEnabled();
             completionsEnabled = false;
             completions = null;
-            InputTypeInfo info = InputTypeInfo.getInstance();
+            InputFieldConfig info = InputFieldConfig.getInstance();
             // Prediction depends on the user setting, fullscreen state and current language. Both
             // onKeyDown and onKeyUp read this flag.
             ImeFlags.isPredicting = info.shouldEnablePrediction(ImeFlags.predictionOn,isFullscreenMode(),Language.fromId(ImeFlags.languageValue),false);
@@ -971,7 +971,7 @@ public class IMEService extends InputMethodService
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
-        InputTypeInfo.init(info);
+        InputFieldConfig.init(info);
         ImeOptions.init(this, info.imeOptions);
         imeController.setEditorInfo(info);
         ImeFlags.layoutState = 0;
@@ -983,7 +983,7 @@ public class IMEService extends InputMethodService
         } catch (Exception innerEx) {
         }
         Logger.info("IMEService", "###onStartInputView() restarting:" + restarting + " isInputViewShown:" + isInputViewShown() +
-                InputTypeInfo.getInstance() + ImeOptions.getInstance() + " ime-3.0-oem_E245-20250122"+
+                InputFieldConfig.getInstance() + ImeOptions.getInstance() + " ime-3.0-oem_E245-20250122"+
                 " actionId:" +
                 Integer.toHexString(info.actionId) +
                 " capsMode:" + info.initialCapsMode + " restart:" + restarting +
@@ -1022,7 +1022,7 @@ public class IMEService extends InputMethodService
             // class also uses English QWERTY.
             switch (info.inputType & InputType.TYPE_MASK_CLASS) {
                 case InputType.TYPE_CLASS_TEXT:
-                    if (InputTypeInfo.getInstance().isPassword) {
+                    if (InputFieldConfig.getInstance().isPassword) {
                         this.keyboardView.setKeyboardByName(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME);
                     } else {
                         this.keyboardView.setKeyboardByLanguageValue(ImeFlags.languageValue);

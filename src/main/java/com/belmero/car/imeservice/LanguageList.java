@@ -35,7 +35,7 @@ public class LanguageList {
         int currentIndex = languages.indexOf(currentLanguage);
         if (currentIndex == -1) {
             Log.w("IMELanguagesList", "getNextLanguageName() failure!");
-            if (LanguageManager.usingLanguageAttributes.country.equals("US")) {
+            if (LanguageManager.usingLanguageAttributes.localeCountry.equals("US")) {
                 return context.getResources().getString(R.string.ime_language_english_name);
             } else {
                 return context.getResources().getString(R.string.ime_language_english_uk_name);
@@ -53,7 +53,7 @@ public class LanguageList {
             }
         }
         // Reached when no other entry is enabled, which includes a list with only one entry.
-        if (LanguageManager.usingLanguageAttributes.country.equals("US")) {
+        if (LanguageManager.usingLanguageAttributes.localeCountry.equals("US")) {
             return context.getResources().getString(R.string.ime_language_english_name);
         } else {
             return context.getResources().getString(R.string.ime_language_english_uk_name);

@@ -221,7 +221,7 @@ public class LanguageManager
     public static void commitUsingLanguage(Context context, int usingLanguageValue) {
         Log.i("IMEService", "commitUsingLanguage: usingLanguageValue=" + usingLanguageValue);
         // isUsingLanguage reads this in-memory copy, so it changes as soon as this line runs.
-        ImeFlags.usingLanguageValue = usingLanguageValue;
+        ImeFlags.languageValue = usingLanguageValue;
         // Persisted under the same key on every call. The value is stored as given, with no check
         // against the Language numbers, and an unknown number later reads back as ENGLISH_US
         // through fromValue.
@@ -1383,6 +1383,6 @@ public class LanguageManager
      * ENGLISH_US here.
      */
     public static boolean isUsingLanguage(Language language) {
-        return Language.fromValue(ImeFlags.usingLanguageValue) == language;
+        return Language.fromValue(ImeFlags.languageValue) == language;
     }
 }

@@ -22,7 +22,7 @@ import app.attrs.ImeFlags;
 import languagesetting.LanguageSettingAdapter;
 import languagesetting.LanguageItem;
 
-import y.b_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.dictionary.DeviceConfig;
 
@@ -45,8 +45,8 @@ public class LanguageSettingView extends LinearLayout {
 
         // The scrollbar drawable setters exist only from API 29.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            languageList.setVerticalScrollbarThumbDrawable(b_2.b(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_thumb_background_night : R.drawable.scrollbar_thumb_background_day, null));
-            languageList.setVerticalScrollbarTrackDrawable(b_2.b(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_track_background_night : R.drawable.scrollbar_track_background_day, null));
+            languageList.setVerticalScrollbarThumbDrawable(ResourcesCompat.getDrawable(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_thumb_background_night : R.drawable.scrollbar_thumb_background_day, null));
+            languageList.setVerticalScrollbarTrackDrawable(ResourcesCompat.getDrawable(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_track_background_night : R.drawable.scrollbar_track_background_day, null));
         }
 
         languageList.setWillNotDraw(false);

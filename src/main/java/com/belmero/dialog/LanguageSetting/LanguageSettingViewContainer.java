@@ -18,9 +18,9 @@ import keyboard.view.ViewTool;
 
 import app.attrs.ImeFlags;
 
-import app.compat.a_2;
+import app.compat.ContextCompat;
 
-import y.b_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class LanguageSettingViewContainer extends RelativeLayout {
     /**
@@ -78,13 +78,13 @@ public class LanguageSettingViewContainer extends RelativeLayout {
         languageSettingView.initList();
         if (ImeFlags.nightMode) {
             this.setBackgroundResource(R.drawable.switch_language_view_rounded_background_night);
-            titleText.setTextColor(a_2.b(getContext(), R.color.language_switch_text_color_night));
-            closeView.setImageDrawable(b_2.b(getContext().getResources(), R.drawable.dark_cancel, null));
+            titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.language_switch_text_color_night));
+            closeView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.dark_cancel, null));
             languageSettingView.setBackgroundResource(R.drawable.switch_language_list_view_background_night);
         } else {
             this.setBackgroundResource(R.drawable.switch_language_view_rounded_background_day);
-            titleText.setTextColor(a_2.b(getContext(), R.color.language_switch_text_color_day));
-            closeView.setImageDrawable(b_2.b(getContext().getResources(), R.drawable.light_cancel, null));
+            titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.language_switch_text_color_day));
+            closeView.setImageDrawable(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.light_cancel, null));
             languageSettingView.setBackgroundResource(R.drawable.switch_language_list_view_background_day);
         }
     }

@@ -21,7 +21,7 @@ import java.util.Set;
 
 import app.attrs.ImeFlags;
 
-import y.b_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import languageswitch.LanguageSwitchAdapter;
 
@@ -180,8 +180,8 @@ public class LanguageSwitchView extends LinearLayout {
         languageList = findViewById(R.id.language_list);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            languageList.setVerticalScrollbarThumbDrawable(b_2.b(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_thumb_background_night : R.drawable.scrollbar_thumb_background_day, null));
-            languageList.setVerticalScrollbarTrackDrawable(b_2.b(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_track_background_night : R.drawable.scrollbar_track_background_day, null));
+            languageList.setVerticalScrollbarThumbDrawable(ResourcesCompat.getDrawable(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_thumb_background_night : R.drawable.scrollbar_thumb_background_day, null));
+            languageList.setVerticalScrollbarTrackDrawable(ResourcesCompat.getDrawable(getContext().getResources(), ImeFlags.nightMode ? R.drawable.scrollbar_track_background_night : R.drawable.scrollbar_track_background_day, null));
         }
 
         languageList.setWillNotDraw(false);

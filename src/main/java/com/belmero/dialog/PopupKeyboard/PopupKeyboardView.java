@@ -50,7 +50,7 @@ public class PopupKeyboardView extends LinearLayout {
         for (String keyValue : spliteValue) {
             // Shift or caps lock uppercases every key with Locale.US, so the result does not
             // depend on the device locale.
-            if ( ImeFlags.isShifted || ImeFlags.isCapsLocked ) {
+            if ( ImeFlags.shifted || ImeFlags.capsLock ) {
                 keyValue = keyValue.toUpperCase(Locale.US);
             }
 

@@ -41,7 +41,7 @@ public class PopupKeyboardViewContainer extends RelativeLayout {
         // The popup is the key height plus twice (cap padding - keyboard padding), e.g. key 100,
         // cap 20, padding 8 gives 124.
         popupKeyboardView.getLayoutParams().height = (componentData.height) + (defaultKeyCapHeight - defaultPopKeyboardPadding) * 2;
-        popupKeyboardView.setBackgroundResource(BaseKeyboard.ThemeResIds.popupKeyboardBackground);
+        popupKeyboardView.setBackgroundResource(BaseKeyboard.ThemeResIds.previewRoundedBackground);
         popupKeyboardView.bindKeys(componentData);
 
         final TextView keyCapTextView = (TextView) findViewById(R.id.popup_bottom_tv);
@@ -54,7 +54,7 @@ public class PopupKeyboardViewContainer extends RelativeLayout {
         keyCapTextView.setTextColor(BaseKeyboard.ThemeResIds.keyTextColor);
         keyCapTextView.setTypeface(Typeface.DEFAULT);
         keyCapTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, IMEService.imeController.getKeyboardView().getTextSize() * 0.46f);
-        keyCapTextView.setBackgroundResource(BaseKeyboard.ThemeResIds.keyCapBackground);
+        keyCapTextView.setBackgroundResource(BaseKeyboard.ThemeResIds.previewTextBottomBackground);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) keyCapTextView.getLayoutParams();
         // diffX moves the key's x into this container's coordinates so the cap lines up with the

@@ -22,8 +22,8 @@ import app.attrs.ImeFlags;
 import keyboard.view.PreferenceStore;
 import keyboard.view.ViewTool;
 
-import app.compat.a_2;
-import y.b_2;
+import app.compat.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public class SettingViewContainer extends RelativeLayout {
 
@@ -70,9 +70,9 @@ public class SettingViewContainer extends RelativeLayout {
             this.setLayoutParams(frameLayoutParams);
         }
 
-        // Every day or night resource here is chosen from ImeFlags.isNightMode when this runs, so
+        // Every day or night resource here is chosen from ImeFlags.nightMode when this runs, so
         // call layoutViews again after the mode changes.
-        this.setBackgroundResource(ImeFlags.isNightMode ?
+        this.setBackgroundResource(ImeFlags.nightMode ?
                 R.drawable.switch_language_view_rounded_background_night : R.drawable.switch_language_view_rounded_background_day);
 
         //Setting
@@ -81,8 +81,8 @@ public class SettingViewContainer extends RelativeLayout {
         // Text sizes are pixels scaled from the key height, truncated by the int cast, e.g. 100 px
         // gives 41 px.
         settingTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ViewTool.getDefaultKeyHeight() * 0.412f));
-        settingTitle.setTextColor(a_2.b(this.getContext(),
-                ImeFlags.isNightMode ? R.color.language_switch_text_color_night : R.color.language_switch_text_color_day));
+        settingTitle.setTextColor(ContextCompat.getColor(this.getContext(),
+                ImeFlags.nightMode ? R.color.language_switch_text_color_night : R.color.language_switch_text_color_day));
 
         final TextView previewTextView = (TextView) findViewById(R.id.preview_main_title);
         final TextView previewTextView2 = (TextView) findViewById(R.id.preview_subtitle);
@@ -107,9 +107,9 @@ public class SettingViewContainer extends RelativeLayout {
         // The preview defaults to on when nothing is stored; onPreviewToggled writes the same key.
         final boolean switchState = PreferenceStore.getBoolean(this.getContext(), "ime_setting_preview_preference_key", true);
 
-        previewSwitch.setThumbDrawable(a_2.d(this.getContext(), ImeFlags.isNightMode ?
+        previewSwitch.setThumbDrawable(ContextCompat.getDrawable(this.getContext(), ImeFlags.nightMode ?
                 R.drawable.selector_setting_switch_thumb_night : R.drawable.selector_setting_switch_thumb_day));
-        previewSwitch.setTrackDrawable(a_2.d(this.getContext(), ImeFlags.isNightMode ?
+        previewSwitch.setTrackDrawable(ContextCompat.getDrawable(this.getContext(), ImeFlags.nightMode ?
                 R.drawable.selector_setting_switch_track_night : R.drawable.selector_setting_switch_track_day));
 
         // This is set before the listener below is attached, so restoring the stored value on the
@@ -119,7 +119,7 @@ public class SettingViewContainer extends RelativeLayout {
         previewSwitch.setOnCheckedChangeListener(this::onPreviewToggled);
 
         ImageView iconImageView = (ImageView) findViewById(R.id.close_setting);
-        Drawable imageDrawable = b_2.b(this.getContext().getResources(), ImeFlags.isNightMode ? R.drawable.dark_cancel : R.drawable.light_cancel, null );
+        Drawable imageDrawable = ResourcesCompat.getDrawable(this.getContext().getResources(), ImeFlags.nightMode ? R.drawable.dark_cancel : R.drawable.light_cancel, null );
         iconImageView.setImageDrawable(imageDrawable);
         iconImageView.setOnClickListener(SettingViewContainer::onCloseClick);
 
@@ -127,11 +127,11 @@ public class SettingViewContainer extends RelativeLayout {
         View languageLayout = findViewById(R.id.language_layout);
         View aboutLayout = findViewById(R.id.about_layout);
 
-        previewLayout.setBackgroundResource(ImeFlags.isNightMode ?
+        previewLayout.setBackgroundResource(ImeFlags.nightMode ?
                 R.drawable.setting_view_title_background_night : R.drawable.setting_view_title_background_day);
-        languageLayout.setBackgroundResource(ImeFlags.isNightMode ?
+        languageLayout.setBackgroundResource(ImeFlags.nightMode ?
                 R.drawable.setting_view_title_background_night : R.drawable.setting_view_title_background_day);
-        aboutLayout.setBackgroundResource(ImeFlags.isNightMode ?
+        aboutLayout.setBackgroundResource(ImeFlags.nightMode ?
                 R.drawable.setting_view_title_background_night : R.drawable.setting_view_title_background_day);
 
         languageLayout.setOnClickListener(this::onLanguageClick);
@@ -168,12 +168,12 @@ public class SettingViewContainer extends RelativeLayout {
      * px.
      */
     private void styleTitles(TextView textView, TextView textView2) {
-        textView.setTextColor(a_2.c(context,
-                ImeFlags.isNightMode ? R.color.setting_title_text_color_night : R.color.setting_title_text_color_day));
+        textView.setTextColor(ContextCompat.getColorStateList(context,
+                ImeFlags.nightMode ? R.color.setting_title_text_color_night : R.color.setting_title_text_color_day));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ViewTool.getDefaultKeyHeight() * 0.25f));
 
-        textView2.setTextColor(a_2.c(context,
-                ImeFlags.isNightMode ? R.color.setting_subtitle_text_color_night : R.color.setting_subtitle_text_color_day));
+        textView2.setTextColor(ContextCompat.getColorStateList(context,
+                ImeFlags.nightMode ? R.color.setting_subtitle_text_color_night : R.color.setting_subtitle_text_color_day));
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ViewTool.getDefaultKeyHeight() * 0.22f));
     }
 }

@@ -1,0 +1,57 @@
+package keyboard.layouts;
+
+import android.content.Context;
+
+import com.belmero.keyboard.BaseKeyboard;
+
+import app.attrs.ImeFlags;
+
+public class BulgarianKeyboard extends BaseKeyboard {
+    public static String LAYOUT_NAME = "BULGARIAN_QWERTY_PAGE1";
+    public static String LAYOUT_PAGE1_NAME = "BULGARIAN_QWERTY_PAGE1";
+    public static String LAYOUT_PAGE2_NAME = "BULGARIAN_QWERTY_PAGE2";
+
+    @Override
+    public boolean usesAccentCombining() {
+        return true;
+    }
+
+    @Override
+    public boolean isAlphabetic() {
+        return true;
+    }
+
+    @Override
+    public boolean interceptKey(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public BaseKeyboard resolveKeyboard() {
+        return this;
+    }
+
+    @Override
+    public boolean isComposingKey(int keyCode) {
+        return false;
+    }
+
+    // Maps a US QWERTY character from a hardware key to the Bulgarian letter at that place.
+    @Override
+    public int mapOptionKey(int keyCode) {
+        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        String letters = "ѝ1234567890-=явертъуиопшщюасдфгхйкл;'зьцжбнм,./";
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(keyCode);
+        }
+        int index = keys.indexOf(Character.toLowerCase(keyCode));
+        if (index < 0 || letters.charAt(index) == ' ') {
+            return keyCode;
+        }
+        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+    }
+
+    public BulgarianKeyboard(Context context, int resourceId) {
+        super(context, resourceId);
+    }
+}
