@@ -26,7 +26,7 @@ public class InputFieldConfig {
     public final int inputType;
     public final boolean isUnsupported;
 
-    private final boolean isImeHide;
+    public final boolean isImeHide;
     private static InputFieldConfig instance;
 
     /**

@@ -35,16 +35,16 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
                 continue;
             }
             String title = languageTitle[index];
-            Preference preference = new CheckBoxPreference(n());
-            preference.q0(key);
-            preference.z0(title);
-            preference.r0(R.layout.custom_checkbox_preference);
+            Preference preference = new CheckBoxPreference(getContext());
+            preference.setKey(key);
+            preference.setTitle(title);
+            preference.setLayoutResource(R.layout.custom_checkbox_preference);
             // The UK English entry is handled apart from the other checkboxes.
-            if(preference.B().equals(U(R.string.ime_language_english_uk_display_name)))
+            if(preference.getTitle().equals(getString(R.string.ime_language_english_uk_display_name)))
             {
-                preference.l0(false);
+                preference.setEnabled(false);
             }
-            category.G0(preference);
+            category.addPreference(preference);
         }
     }
 
@@ -88,13 +88,13 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
      */
     private void updateCheckedStates(ImePreferences preferences) {
         PreferenceGroup category = getPreferenceScreen();
-        int number = category.L0();
+        int number = category.getPreferenceCount();
         for (int index = 0; index < number; index++) {
             Preference pref = category.getPreference(index);
-            String langKey = extractLanguageKey(pref.o());
+            String langKey = extractLanguageKey(pref.getKey());
             String lang = findSupportedLanguage(langKey);
-            CheckBoxPreference checkBoxPref = (CheckBoxPreference) super.findPreference(pref.o());
-            checkBoxPref.G0(preferences.isLanguageEnabled(lang));
+            CheckBoxPreference checkBoxPref = (CheckBoxPreference) super.findPreference(pref.getKey());
+            checkBoxPref.setChecked(preferences.isLanguageEnabled(lang));
         }
 
     }
@@ -110,9 +110,9 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
         // Load the device configuration before reading the IME names
         DictionaryLoader dictionaryLoader = new DictionaryLoader();
         DeviceConfigLoader devCfgLoader = new DeviceConfigLoader();
-        devCfgLoader.loadConfig(this.n(), dictionaryLoader.resolveInstallPath(this.n()));
+        devCfgLoader.loadConfig(this.getContext(), dictionaryLoader.resolveInstallPath(this.getContext()));
 
-        IMEService.languageManager = new LanguageList(n());
+        IMEService.languageManager = new LanguageList(getContext());
         IMEService.languageManager.clear();
         if (DeviceConfig.imeNames.length > 0) {
             for (String languageName : DeviceConfig.imeNames) {
@@ -125,16 +125,16 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        J1(R.xml.ime_language_preference_setting);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.ime_language_preference_setting);
 
         // The language list must exist before addLanguagePreferences filters against it, and
         // checked states are set only after all checkboxes are added.
         initImeService();
         addLanguagePreferences();
 
-        ImePreferences preferences = ImePreferences.getInstance(n());
+        ImePreferences preferences = ImePreferences.getInstance(getContext());
         updateCheckedStates(preferences);
     }
 

@@ -89,6 +89,16 @@ public class ImePreferences {
         return false;
     }
 
+    /** Stores the language's switch under the same key that isLanguageEnabled reads. */
+    public void setLanguageEnabled(String languageName, boolean enabled) {
+        for (String key : context.getResources().getStringArray(R.array.keys_of_language_enable)) {
+            if (key.contains(languageName.toLowerCase(Locale.US))) {
+                prefs.edit().putBoolean(key, enabled).apply();
+                return;
+            }
+        }
+    }
+
     public float getKeyboardTextSize() {
         return context.getResources().getFraction(R.fraction.keyboard_textsize_value_default, 1, 1);
     }

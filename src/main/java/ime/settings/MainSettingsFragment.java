@@ -25,7 +25,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         Intent intent = new Intent();
-                        intent.setClass(n(), SettingsActivity.class);
+                        intent.setClass(getContext(), SettingsActivity.class);
                         // The activity is started in a new task.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -41,9 +41,9 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
 
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        J1(R.xml.ime_main_preference_setting);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.ime_main_preference_setting);
 
         // Runs after the XML is loaded so the link preference can be found.
         setupLanguageLink();
@@ -53,11 +53,11 @@ public class MainSettingsFragment extends PreferenceFragmentCompat {
     public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof CustomDialogPreference) {
             TextSizeDialogFragment dialogFragment =
-                    TextSizeDialogFragment.newInstance(preference.o());
+                    TextSizeDialogFragment.newInstance(preference.getKey());
             // The base dialog class finds its preference through the target fragment, so it must
             // be set before showing.
             dialogFragment.setTargetFragment(this, 0);
-            dialogFragment.W1(I(), null);
+            dialogFragment.show(getParentFragmentManager(), null);
         } else {
             super.onDisplayPreferenceDialog(preference);
         }

@@ -17,14 +17,14 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen)
     {
         getSupportFragmentManager().beginTransaction()
-               .n(R.id.settings, new ImeLanguageFragment())
-                .g();
-        preferenceScreen.j();
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),preferenceScreen.l());
+               .replace(R.id.settings, new ImeLanguageFragment())
+                .commit();
+        preferenceScreen.getExtras();
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),preferenceScreen.getFragment());
             getSupportFragmentManager().beginTransaction()
-               .n(R.id.settings, fragment)
-                .f(null)
-                .g();
+               .replace(R.id.settings, fragment)
+                .addToBackStack(null)
+                .commit();
         // Returning false leaves the caller free to apply its default handling as well.
         return false;
     }
@@ -38,7 +38,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // On recreation the fragment manager restores the fragment, so adding it again would
@@ -46,8 +46,8 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
         if (savedInstanceState == null) {
             Fragment imeLangSetting = new ImeLanguageFragment();
             getSupportFragmentManager().beginTransaction()
-                    .n(android.R.id.content, imeLangSetting)
-                    .g();
+                    .replace(R.id.settings, imeLangSetting)
+                    .commit();
         }
     }
 

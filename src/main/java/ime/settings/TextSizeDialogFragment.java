@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.a0_2;
+import android.widget.TextView;
 
 import com.belmero.car.keyboard.R;
 
@@ -56,7 +56,7 @@ public class TextSizeDialogFragment extends androidx.preference.PreferenceDialog
                  // look.
                  try{
 								AlertDialog alertDialog = (AlertDialog) dialog;
-								a0_2
+								TextView
 								msgText = alertDialog.getWindow().getDecorView().findViewById(android.R.id.message);
 
 								msgText.setTextSize(getResources().getDimension(R.dimen.settings_dialog_text_size));

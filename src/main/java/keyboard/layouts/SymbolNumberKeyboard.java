@@ -224,6 +224,44 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
         return name.startsWith("NUMBER_");
     }
 
+    public static boolean hasNextPage(String name) {
+        return getNextPage(name) != null;
+    }
+
+    /** The second page of a symbol or number keyboard's first page; null for any other name. */
+    public static String getNextPage(String name) {
+        for (SymbolEntry entry : SYMBOL_ENTRIES) {
+            if (entry.pageName.equals(name)) {
+                return entry.altPageName;
+            }
+        }
+        for (NumberEntry entry : NUMBER_ENTRIES) {
+            if (entry.pageName.equals(name)) {
+                return entry.altPageName;
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasPreviousPage(String name) {
+        return getPreviousPage(name) != null;
+    }
+
+    /** The first page of a symbol or number keyboard's second page; null for any other name. */
+    public static String getPreviousPage(String name) {
+        for (SymbolEntry entry : SYMBOL_ENTRIES) {
+            if (entry.altPageName.equals(name)) {
+                return entry.pageName;
+            }
+        }
+        for (NumberEntry entry : NUMBER_ENTRIES) {
+            if (entry.altPageName.equals(name)) {
+                return entry.pageName;
+            }
+        }
+        return null;
+    }
+
     public static boolean isSymbolKeyboard(String name) {
         return name.startsWith("SYMBOL_");
     }

@@ -54,7 +54,7 @@ public class CandidateAdapter extends RecyclerView.Adapter<CandidateAdapter.Cand
         // This is key height times the factor, truncated. For example, 120 px × 0.4 gives 48 px.
         int textSize = scaleSize(ViewTool.getDefaultKeyHeight(), this.textSize);
         holder.contentView.setTextColor(app.compat.ContextCompat.getColorStateList(context, BaseKeyboard.ThemeResIds.candidateItemTextColor));
-        holder.contentView.setBackgroundResource(BaseKeyboard.ThemeResIds.candidateBackground);
+        holder.contentView.setBackgroundResource(BaseKeyboard.ThemeResIds.candidateItemBackground);
         // Pixels are used because the size is computed from key height in pixels.
         holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
         holder.contentView.setText(candidate.getText());

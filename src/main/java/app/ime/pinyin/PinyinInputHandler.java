@@ -8,16 +8,16 @@ import java.util.Collections;
 
 public class PinyinInputHandler {
 
-    private final com.android.inputmethod.pinyin.a_2 imeService;
+    private final com.android.inputmethod.pinyin.PinyinInputHandler imeService;
     private final ResultListener resultListener;
     /**
      * The engine is static, so every handler instance shares one engine and its composing state.
      */
-    private static final com.android.inputmethod.pinyin.b_2 engine = com.android.inputmethod.pinyin.b_2.t();
+    private static final com.android.inputmethod.pinyin.PinyinController engine = com.android.inputmethod.pinyin.PinyinController.getInstance();
 
     private boolean suppressCandidates;
 
-    public PinyinInputHandler(com.android.inputmethod.pinyin.a_2 listener) {
+    public PinyinInputHandler(com.android.inputmethod.pinyin.PinyinInputHandler listener) {
         this.imeService = listener;
         resultListener = new ResultListener();
         // A null connection makes the reset callback clear the composing text and candidates.
@@ -34,79 +34,79 @@ public class PinyinInputHandler {
             if (input.matches("[a-z]")) {
                 char c = input.charAt(0);
                 // KEYCODE_A is 29, so 'a' maps to 29 and 'z' maps to 54.
-                engine.w(c + 29 - 'a', c, resultListener);
+                engine.processKey(c + 29 - 'a', c, resultListener);
             } else if (input.matches("[0-9]")) {
                 char c = input.charAt(0);
                 // KEYCODE_0 is 7, so '0' maps to 7 and '9' maps to 16.
-                engine.w(c + 7 - '0', c, resultListener);
+                engine.processKey(c + 7 - '0', c, resultListener);
             } else if (" ".equals(input)) {
-                engine.w(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
+                engine.processKey(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
             } else {
-                engine.v(input, resultListener);
+                engine.commitString(input, resultListener);
             }
         } else {
-            engine.v(input, resultListener);
+            engine.commitString(input, resultListener);
         }
     }
 
     public void selectCandidate(int i) {
         // A negative index sends a space key instead of a selection.
         if (i >= 0) {
-            engine.x(i, resultListener);
+            engine.commitCandidate(i, resultListener);
         } else {
-            engine.w(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
+            engine.processKey(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
         }
     }
 
     public void appendText(String text) {
-        engine.v(text, resultListener);
+        engine.commitString(text, resultListener);
     }
 
     public String getComposingText() {
-        return engine.s();
+        return engine.getComposingText();
     }
 
     public void updateCandidates(String word, String lang) {
-        engine.u(word, lang);
+        engine.updateUserDictionary(word, lang);
     }
 
     public void deleteBackward() {
-        engine.w(KeyEvent.KEYCODE_DEL, (char) 0, resultListener);
+        engine.processKey(KeyEvent.KEYCODE_DEL, (char) 0, resultListener);
     }
 
     public void onKeyEvent(KeyEvent keyEvent) {
         // getUnicodeChar returns 0 when the key has no character, and the cast keeps only the low
         // 16 bits.
-        engine.w(keyEvent.getKeyCode(), (char) keyEvent.getUnicodeChar(), resultListener);
+        engine.processKey(keyEvent.getKeyCode(), (char) keyEvent.getUnicodeChar(), resultListener);
     }
 
     public void clearComposing() {
-        engine.F(false, new com.android.inputmethod.pinyin.b_2.g_2() {
+        engine.queryCandidates(false, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
             @Override
-            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
-                if (imeService.d() == null) {
-                    imeService.e("", Collections.emptyList(), "");
+            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+                if (imeService.getInputConnection() == null) {
+                    imeService.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
     public void reset(final InputConnection inputConnection, final int position,
             final boolean suppress, final boolean resetCache) {
-        engine.F(resetCache, new com.android.inputmethod.pinyin.b_2.g_2() {
+        engine.queryCandidates(resetCache, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
             @Override
-            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
+            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
                 // The flag is set inside the callback, so it changes only when the engine reports
                 // back.
-                imeService.b(inputConnection, position);
+                imeService.commitCandidate(inputConnection, position);
                 suppressCandidates = suppress;
                 if (inputConnection == null) {
-                    imeService.e("", Collections.emptyList(), "");
+                    imeService.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
@@ -115,49 +115,49 @@ public class PinyinInputHandler {
      * Checks run in this order: text results first, then Enter, then delete, then a plain
      * character.
      */
-    private class ResultListener implements com.android.inputmethod.pinyin.b_2.g_2 {
+    private class ResultListener implements com.android.inputmethod.pinyin.PinyinController.ResultCallback {
 
         @Override
-        public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
-            if (imeService.d() == null || result == null) {
+        public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+            if (imeService.getInputConnection() == null || result == null) {
                 return;
             }
-            int keyCode = result.d();
-            if (result.f()) {
-                String text = result.b();
-                String prefix = result.c();
+            int keyCode = result.getKeyCode();
+            if (result.isHandled()) {
+                String text = result.getText();
+                String prefix = result.getPrefix();
                 // The candidate list is passed on only when the flag is set or the prefix is
                 // non-empty. Otherwise an empty list goes out with the text.
                 if (suppressCandidates || !TextUtils.isEmpty(prefix)) {
-                    imeService.e(prefix, result.a(), text);
+                    imeService.showCandidates(prefix, result.getCandidates(), text);
                     return;
                 } else {
-                    imeService.e(prefix, Collections.emptyList(), text);
+                    imeService.showCandidates(prefix, Collections.emptyList(), text);
                     return;
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
                 // The state is refreshed before c() runs.
-                imeService.c();
+                imeService.finishComposing();
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // delete backward
-                imeService.e(result.c(), result.a(), "");
-                imeService.a();
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                imeService.reset();
                 return;
             }
 
             int c;
-            c = result.e();
+            c = result.getKeyChar();
             // A code point of 0 or an invalid one inserts nothing. A supplementary code point
             // becomes two chars.
             if (Character.isValidCodePoint(c) && c != 0) {
-                imeService.e(result.c(), result.a(),
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(),
                         new String(Character.toChars(c)));
             } else {
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         }
     }

@@ -7,14 +7,14 @@ import java.util.Collections;
 
 public class PinyinInputLite {
 
-    private final com.android.inputmethod.pinyin.a_2 imeService;
+    private final com.android.inputmethod.pinyin.PinyinInputHandler imeService;
     private final LiteResultListener resultListener;
     /**
      * The engine is static and shared by all instances.
      */
-    private static final com.android.inputmethod.pinyin.b_2.j_2 engine = com.android.inputmethod.pinyin.b_2.j_2.n();
+    private static final com.android.inputmethod.pinyin.PinyinController.SyllableBuffer engine = com.android.inputmethod.pinyin.PinyinController.SyllableBuffer.getInstance();
 
-    public PinyinInputLite(com.android.inputmethod.pinyin.a_2 listener) {
+    public PinyinInputLite(com.android.inputmethod.pinyin.PinyinInputHandler listener) {
         this.imeService = listener;
         resultListener = new LiteResultListener();
         // A null connection makes the reset callback clear the composing text and candidates.
@@ -24,105 +24,105 @@ public class PinyinInputLite {
     public void appendText(String text) {
         if (" ".equals(text)) {
             // A space is sent as a key press rather than as text.
-            engine.r(KeyEvent.KEYCODE_SPACE, ' ', true, resultListener);
+            engine.handleKey(KeyEvent.KEYCODE_SPACE, ' ', true, resultListener);
             return;
         }
-        engine.p(text, resultListener);
+        engine.commitText(text, resultListener);
     }
 
     public void selectCandidate(int i) {
         if (i >= 0) {
-            engine.s(i, resultListener);
+            engine.chooseCandidate(i, resultListener);
         } else {
             // A negative index sends Enter with no character, unlike the space used by
             // PinyinInputHandler.
-            engine.r(KeyEvent.KEYCODE_ENTER, (char) 0, true, resultListener);
+            engine.handleKey(KeyEvent.KEYCODE_ENTER, (char) 0, true, resultListener);
         }
     }
 
     public void appendComposing(String text) {
-        engine.p(text, resultListener);
+        engine.commitText(text, resultListener);
     }
 
     public void updateCandidates(String word, String lang) {
-        engine.o(word, lang);
+        engine.updateUserDictionary(word, lang);
     }
 
     public void updateInput(String input) {
-        engine.q(input, resultListener);
+        engine.inputLetter(input, resultListener);
     }
 
     public void deleteBackward() {
-        engine.r(KeyEvent.KEYCODE_DEL, (char) 0, true, resultListener);
+        engine.handleKey(KeyEvent.KEYCODE_DEL, (char) 0, true, resultListener);
     }
 
     public void onKeyEvent(KeyEvent keyEvent) {
         // Only the first event of a key press passes true. Auto-repeats pass false.
-        engine.r(keyEvent.getKeyCode(), (char) keyEvent.getUnicodeChar(),
+        engine.handleKey(keyEvent.getKeyCode(), (char) keyEvent.getUnicodeChar(),
                 keyEvent.getRepeatCount() == 0, resultListener);
     }
 
     public void clearComposing() {
-        engine.t(false, new com.android.inputmethod.pinyin.b_2.g_2() {
+        engine.refreshCandidates(false, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
             @Override
-            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
-                if (imeService.d() == null) {
-                    imeService.e("", Collections.emptyList(), "");
+            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+                if (imeService.getInputConnection() == null) {
+                    imeService.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
     public void reset(final InputConnection inputConnection, final int position, final boolean resetCache) {
-        engine.t(resetCache, new com.android.inputmethod.pinyin.b_2.g_2() {
+        engine.refreshCandidates(resetCache, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
             @Override
-            public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
+            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
                 // b() runs before the state is refreshed. A null connection then empties it.
-                imeService.b(inputConnection, position);
+                imeService.commitCandidate(inputConnection, position);
                 if (inputConnection == null) {
-                    imeService.e("", Collections.emptyList(), "");
+                    imeService.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
-    private class LiteResultListener implements com.android.inputmethod.pinyin.b_2.g_2 {
+    private class LiteResultListener implements com.android.inputmethod.pinyin.PinyinController.ResultCallback {
 
         @Override
-        public void a(com.android.inputmethod.pinyin.b_2.i_2 result) {
-            if (imeService.d() == null || result == null) {
+        public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+            if (imeService.getInputConnection() == null || result == null) {
                 return;
             }
-            int keyCode = result.d();
+            int keyCode = result.getKeyCode();
             // Text results always pass the candidate list through, with no suppression flag.
-            if (result.f()) {
-                imeService.e(result.c(), result.a(), result.b());
+            if (result.isHandled()) {
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), result.getText());
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                imeService.e(result.c(), result.a(), "");
-                imeService.c();
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                imeService.finishComposing();
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // delete backward
-                imeService.e(result.c(), result.a(), "");
-                imeService.a();
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                imeService.reset();
                 return;
             }
 
             int c;
-            c = result.e();
+            c = result.getKeyChar();
             // A code point of 0 or an invalid one inserts nothing.
             if (Character.isValidCodePoint(c) && c != 0) {
-                imeService.e(result.c(), result.a(),
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(),
                         new String(Character.toChars(c)));
             } else {
-                imeService.e(result.c(), result.a(), "");
+                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         }
     }

@@ -35,11 +35,11 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 
             {
                 // Only the preference whose key equals the first entry of keys_of_language_enable
-                // gets l0(false); every other gets l0(true). An empty array or a null key throws
+                // gets setEnabled(false); every other gets setEnabled(true). An empty array or a null key throws
                 // and is caught below.
                 String[] keys = getContext().getResources().getStringArray(R.array.keys_of_language_enable);
                 boolean isDisableLanguage = getKey().equals(keys[0]);
-                l0(!isDisableLanguage);
+                setEnabled(!isDisableLanguage);
             }
 
             LinearLayout layout = (LinearLayout) holder.findViewById(android.R.id.widget_frame);
@@ -70,11 +70,11 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 
 
     @Override
-    protected void Q() {
-        super.Q();
+    protected void onClick() {
+        super.onClick();
 
         // Runs on every Q(), and the last value passed is true.
-        v0(false);
-        v0(true);
+        setSingleLineTitle(false);
+        setSingleLineTitle(true);
     }
 }

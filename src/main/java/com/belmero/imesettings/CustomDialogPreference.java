@@ -42,10 +42,10 @@ public class CustomDialogPreference extends DialogPreference {
      * button.
      */
     private void initDialog(Context context) {
-        M0(null);
-        N0(null);
-        O0(R.string.ime_button_ok);
-        L0(context.getResources().getString(R.string.app_name) + "\n\n" +
+        setDialogTitle(null);
+        setNegativeButtonText(null);
+        setPositiveButtonText(R.string.ime_button_ok);
+        setDialogMessage(context.getResources().getString(R.string.app_name) + "\n\n" +
                 LicenseChecker.getInstance().getVersionName(context) + "\n\n" + "\u00a9 Example Corp. All Rights Reserved." );
     }
 

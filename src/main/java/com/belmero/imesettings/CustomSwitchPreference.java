@@ -71,11 +71,11 @@ public class CustomSwitchPreference extends SwitchPreference {
     }
 
     @Override
-    protected void Q() {
-        super.Q();
+    protected void onClick() {
+        super.onClick();
 
         // Runs on every Q(), and the last value passed is true.
-        v0(false);
-        v0(true);
+        setSingleLineTitle(false);
+        setSingleLineTitle(true);
     }
 }

@@ -405,6 +405,16 @@ public class BaseKeyboardView extends KeyboardView {
     }
 
 
+    /** True when a key with this code is pressed or chosen by the D-pad. */
+    public boolean isKeyPressed(int keyCode) {
+        for (int i = 0; i < keyCount; i++) {
+            if (keys[i].codes[0] == keyCode && (keys[i].pressed || keys[i].selected)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public BaseKeyboard getCurrentKeyboard() {
         if (currentKeyboard == null) {
             Logger.warning("BaseKeyboardView", "mCurrentKeyboard is null");

@@ -92,14 +92,14 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         if (len > 1) {
             IMEService.composingBuffer.backspace();
             if (ImeFlags.predictionOn) {
-                IMEService.imeController.setComposingText(IMEService.composingBuffer.buildOutput().toString());
+                IMEService.imeController.feedWord(IMEService.composingBuffer.buildOutput().toString());
             }
-            IMEService.imeController.updateCandidates();
+            IMEService.imeController.refreshCandidates();
         } else if (len == 1) {
             IMEService.composingBuffer.clear();
-            IMEService.imeController.setComposingText("");
+            IMEService.imeController.feedWord("");
             IMEService.imeController.clearCandidates();
-            IMEService.imeController.hideCandidateView();
+            IMEService.imeController.hideCandidates();
         } else if (InputHelper.getInstance().isCharBeforeCursor('\u0301')) {
             InputHelper.getInstance().deleteSurroundingText(2, 0);
         } else if (parenDepth > 0) {
@@ -136,7 +136,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 // refreshed before the new code is added. Shift is checked again because that
                 // refresh can change it.
                 if (composingChar) {
-                    IMEService.imeController.prepareComposing();
+                    IMEService.imeController.resetIfEmpty();
                     IMEService.imeController.updateShiftKeyState();
                     if (ImeFlags.shifted) {
                         primaryCode = Character.toUpperCase(primaryCode);
@@ -154,14 +154,14 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
                 IMEService.composingBuffer.addCode(primaryCode);
                 if (ImeFlags.predictionOn) {
-                    IMEService.imeController.setComposingText(IMEService.composingBuffer.buildOutput().toString());
+                    IMEService.imeController.feedWord(IMEService.composingBuffer.buildOutput().toString());
                 }
-                IMEService.imeController.updateCandidates();
+                IMEService.imeController.refreshCandidates();
                 composingChar = true;
             } else {
                 Log.i("KeyboardActionListener", "###handleCharacter Check 03.");
-                IMEService.imeController.commitTyped();
-                IMEService.imeController.commitText(String.valueOf((char) primaryCode));
+                IMEService.imeController.handleBackspace();
+                IMEService.imeController.commitString(String.valueOf((char) primaryCode));
                 composingChar = false;
             }
 
@@ -172,8 +172,8 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
     }
 
     private void handleActionKey() {
-        IMEService.imeController.commitTyped();
-        IMEService.imeController.sendEditorAction();
+        IMEService.imeController.handleBackspace();
+        InputHelper.getInstance().sendEnterKey();
     }
 
     private void handleShiftKey() {
@@ -183,11 +183,11 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             toggleShiftOnDoubleTap();
         }
         if (ImeFlags.capsLock || !ImeFlags.shifted) {
-            IMEService.imeController.updateShiftKey(true);
+            IMEService.imeController.setShiftState(true);
         } else {
-            IMEService.imeController.updateShiftKey(false);
+            IMEService.imeController.setShiftState(false);
         }
-        KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+        KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
         if (view.isSpecialKeyboard()) {
             if (view.isPreviewShown()) {
                 view.setDiffLayoutOnShiftMode(true);
@@ -219,12 +219,12 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
     }
 
     @Override
-    public void onKey2(int primaryCode, int[] keyCodes) {
+    public void onKey(int primaryCode, int[] keyCodes) {
         Log.i("KeyboardActionListener", "###onKey() primaryCode= " + primaryCode);
 
         // keyCodes must be null or non-empty, because element 0 is read. Codes not marked -1000
         // are ignored when no touch is active and the view reports the key as not pressed.
-        if (keyCodes != null && keyCodes[0] != -1000 && !touchActive && !IMEService.imeController.getKeyboardContainer().isKeyPressed(primaryCode)) {
+        if (keyCodes != null && keyCodes[0] != -1000 && !touchActive && !IMEService.imeController.getKeyboardView().isKeyPressed(primaryCode)) {
             return;
         }
 
@@ -246,13 +246,13 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
         // While the candidate view is hidden, the Pinyin and Zhuyin engines take backspace, enter
         // (10) and every positive code. Other negative codes fall through to the handling below.
-        if (ImeFlags.isPredicting && IMEService.imeController.getKeyboardContainer() != null && IMEService.imeController.getKeyboardContainer().isCandidateShown() == false) {
+        if (ImeFlags.isPredicting && IMEService.imeController.getKeyboardView() != null && IMEService.imeController.getKeyboardView().isCandidateShown() == false) {
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN)) {
                 if (primaryCode == -5) {
                     PinyinEngine.getInstance().onDelete();
                     return;
                 } else if (primaryCode == 10) {
-                    PinyinEngine.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    PinyinEngine.getInstance().handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                     return;
                 } else if (primaryCode > 0) {
                     PinyinEngine.getInstance().onInput(String.valueOf(Character.toChars(primaryCode)));
@@ -263,7 +263,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                     ZhuyinEngine.getInstance().onDelete();
                     return;
                 } else if (primaryCode == 10) {
-                    ZhuyinEngine.getInstance().onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    ZhuyinEngine.getInstance().handleKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                     return;
                 } else if (primaryCode > 0) {
                     ZhuyinEngine.getInstance().onInput(String.valueOf(Character.toChars(primaryCode)));
@@ -276,7 +276,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         // them itself.
         if (primaryCode != ' ' && IMEService.composingBuffer.getCodeCount() == 0 && IMEService.imeController.getCandidateCount() > 0) {
             IMEService.imeController.clearCandidates();
-            IMEService.imeController.hideCandidateView();
+            IMEService.imeController.hideCandidates();
         }
 
         // Space commits the default candidate if there are candidates, otherwise any typed
@@ -287,31 +287,31 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                     int lastCode = IMEService.composingBuffer.getCode(IMEService.composingBuffer.getCodeCount() - 1);
                     // commit only once the syllable ends with '_' or a tone mark, else append '_'
                     if (lastCode == 95 || lastCode == 711 || lastCode == 715 || lastCode == 714 || lastCode == 729) {
-                        IMEService.imeController.commitDefaultCandidate();
+                        IMEService.imeController.commitCandidateByIndex(0);
                         InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
                     } else {
                         handleCharacter2(95, keyCodes);
                     }
                 } else {
-                    IMEService.imeController.commitDefaultCandidate();
+                    IMEService.imeController.commitCandidateByIndex(0);
                     InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
                 }
             } else if (IMEService.composingBuffer.getCompositionLength() > 0) {
-                IMEService.imeController.commitTyped();
+                IMEService.imeController.handleBackspace();
                 InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
             } else {
                 // After a '.', leftover candidates are hidden before the space is committed.
                 if (IMEService.imeController.getCandidateCount() > 0 && InputHelper.getInstance().isCharBeforeCursor('.')) {
                     IMEService.imeController.clearCandidates();
-                    IMEService.imeController.hideCandidateView();
+                    IMEService.imeController.hideCandidates();
                 }
-                IMEService.imeController.commitText(" ");
+                IMEService.imeController.commitString(" ");
             }
         } else if (primaryCode > 0 && (isWordSeparator(primaryCode) || !ImeFlags.predictionOn && ImeFlags.directInput || InputFieldConfig.getInstance().isPassword)) {
             if (IMEService.imeController.getCandidateCount() > 0) {
-                IMEService.imeController.commitTyped();
+                IMEService.imeController.handleBackspace();
             } else if (IMEService.composingBuffer.getCompositionLength() > 0) {
-                IMEService.imeController.commitTyped();
+                IMEService.imeController.handleBackspace();
             }
 
             // an 8-digit code carries two characters of 4 digits each
@@ -319,7 +319,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             // In email-like fields a word separator is sent as a newline instead of the key's own
             // character.
             if (isWordSeparator(primaryCode) && InputFieldConfig.getInstance().isEmailLike) {
-                IMEService.imeController.commitText("\n");
+                IMEService.imeController.commitString("\n");
             } else if (currentPrimaryCodeString.length() == 8) {
                 // For example, 12345678 is sent as 1234 and then 5678. Only the first of the two
                 // is uppercased when shifted.
@@ -339,8 +339,8 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             }
             // Removing the pending update first means only the latest one runs, 50 ms after the
             // last key.
-            IMEService.imeController.removeCallbacks(updateRunnable);
-            IMEService.imeController.postDelayed(updateRunnable, 50);
+            IMEService.imeController.removeRunnable(updateRunnable);
+            IMEService.imeController.postDelayedRunnable(updateRunnable, 50);
         } else if (primaryCode == -5) {
             handleBackspace();
         } else if (primaryCode == -1) {
@@ -350,18 +350,18 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         } else if (primaryCode == -100) {
             // ignored
         } else if (primaryCode == -7) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             if (view != null) {
-                IMEService.imeController.commitTyped();
-                view.setKeyboardByName(SymbolNumberKeyboard.getSpecialLayoutName());
+                IMEService.imeController.handleBackspace();
+                view.setKeyboardByName(SymbolNumberKeyboard.getNumberName());
                 view.clearInput();
             }
         } else if (primaryCode == -123) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             // altKeyboardActive is set by -2 and decides whether -123 returns to the symbol page
             // or to the language layout.
             if (altKeyboardActive) {
-                view.setKeyboardByName(SymbolNumberKeyboard.getFirstLayoutName());
+                view.setKeyboardByName(SymbolNumberKeyboard.getSymbolName());
             } else {
                 if (InputFieldConfig.getInstance().isPassword) {
                     view.setKeyboardByName(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME);
@@ -371,22 +371,22 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             }
             view.clearInput();
         } else if (primaryCode == -2 || primaryCode == -222222) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             if (view != null) {
-                IMEService.imeController.commitTyped();
+                IMEService.imeController.handleBackspace();
                 // From the emoji layout, -2 and -222222 return to the first symbol page and leave
                 // altKeyboardActive unchanged.
                 if (view.getKeyboardName().startsWith("EMOJI_KBD")) {
                     view.setKeyboardByName("SYMBOL_QWERTY_NORMAL_PAGE1");
                 } else {
-                    if (view.isSymbolKeyboard()) {
+                    if (view.isSpecialKeyboard()) {
                         altKeyboardActive = false;
                         // Password fields always return to the English QWERTY layout, whatever the
                         // current language is.
                         if (InputFieldConfig.getInstance().isPassword) {
                             view.setKeyboardByName(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME);
                         } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE)) {
-                            if (JapaneseKeyboard.englishLayoutActive)
+                            if (JapaneseKeyboard.japaneseFlag)
                                 view.setKeyboardByName(JapaneseKeyboard.LAYOUT_EN_NAME);
                             else
                                 view.setKeyboardByName(JapaneseKeyboard.LAYOUT_NAME);
@@ -395,25 +395,25 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                         }
                     } else {
                         altKeyboardActive = true;
-                        view.setKeyboardByName(SymbolNumberKeyboard.getFirstLayoutName());
+                        view.setKeyboardByName(SymbolNumberKeyboard.getSymbolName());
                     }
                 }
                 view.clearInput();
             }
         } else if (primaryCode == -101) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             String name = view.getKeyboardName();
             if (SymbolNumberKeyboard.hasNextPage(name)) {
                 view.setKeyboardByName(SymbolNumberKeyboard.getNextPage(name));
             }
         } else if (primaryCode == -122) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             String name = view.getKeyboardName();
             if (SymbolNumberKeyboard.hasPreviousPage(name)) {
                 view.setKeyboardByName(SymbolNumberKeyboard.getPreviousPage(name));
             }
         } else if (primaryCode == -103) {
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             InputHelper.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
 
         } else if (primaryCode == -104) {
@@ -426,11 +426,11 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                     er.printStackTrace();
                 }
             }
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             InputHelper.getInstance().sendKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
         } else if (primaryCode == -111) {
-            IMEService.imeController.commitTyped();
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            IMEService.imeController.handleBackspace();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             // The Japanese layout switches to its English layout with shortcuts enabled. The other
             // direction clears caps lock and shift, so the Japanese layout is always entered
             // unshifted.
@@ -447,7 +447,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 view.setKeyboardByName(JapaneseKeyboard.LAYOUT_NAME);
             }
         } else if (primaryCode == -107) {
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             if (InputFieldConfig.getInstance().isPassword) {
                 Toast.makeText(context, "Can't switch keyboard in password field.", Toast.LENGTH_SHORT).show();
                 return;
@@ -458,7 +458,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             // A -1000 marked code never opens the language settings and always goes on to cycle
             // languages.
             if (ime_preferences.countEnabledLanguages() < 0 && (keyCodes == null || keyCodes[0] != -1000)) {
-                IMEService.imeController.showLanguageSettings(context);
+                IMEService.imeController.toggleLanguageSettingPopup(context);
             } else {
                 String languageName = LanguageManager.usingLanguageAttributes.languageName;
                 // While the candidate view is shown, the search starts from
@@ -469,20 +469,20 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 // Steps through nextLanguage until it reaches an enabled language, and uses the
                 // first one found.
                 while (true) {
-                    languageName = IMEService.languageManager.nextLanguage(languageName);
+                    languageName = IMEService.languageManager.getNextLanguageName2(languageName);
                     if (ime_preferences.isLanguageEnabled(languageName)) {
                         break;
                     }
                 }
-                IMEService.imeController.switchLanguage(languageName);
+                IMEService.imeController.initEngine(languageName);
                 if (!languageName.equals("Chinese_Simp_Hand_Write") && view.isCandidateShown()) {
                     view.loadInputMethodData();
                 }
             }
         } else if (primaryCode == -108) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             if (view != null) {
-                IMEService.imeController.commitTyped();
+                IMEService.imeController.handleBackspace();
                 if (view.getKeyboardName().startsWith("EMOJI_KBD")) {
                     view.setKeyboardByLanguageValue(ImeFlags.languageValue);
                 } else {
@@ -491,23 +491,23 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 view.clearInput();
             }
         } else if (primaryCode == -112) {
-            KeyboardViewContainer view = IMEService.imeController.getKeyboardContainer();
+            KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             if (view.getKeyboardName().equals("PHONE_KBD_PAGE1")) {
                 view.setKeyboardByName("PHONE_KBD_PAGE2");
             } else {
                 view.setKeyboardByName("PHONE_KBD_PAGE1");
             }
         } else if (primaryCode == -110) {
-            IMEService.imeController.commitTyped();
-            IMEService.imeController.openChineseOptions(context);
+            IMEService.imeController.handleBackspace();
+            IMEService.imeController.dismissKeyboardPopups(context);
         } else if (primaryCode == -114) {
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             KeyboardViewContainer view = ((IMEService) context).getKeyboardView();
             if (view != null && view.isCandidateShown()) {
                 view.loadInputMethodData();
             }
         } else if (primaryCode == -115) {
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             if (InputFieldConfig.getInstance().isPassword) {
                 Toast.makeText(context, "Can't switch keyboard in password field.", Toast.LENGTH_SHORT).show();
                 return;
@@ -518,17 +518,17 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             if (view != null && view.isCandidateShown()) {
                 return;
             }
-            IMEService.imeController.switchLanguage(context.getResources().getString(R.string.ime_language_chinese_pinyin_name));
+            IMEService.imeController.initEngine(context.getResources().getString(R.string.ime_language_chinese_pinyin_name));
             if (view != null && view.isCandidateShown()) {
                 view.loadInputMethodData();
             }
         } else if (primaryCode == -116) {
-            IMEService.imeController.commitTyped();
+            IMEService.imeController.handleBackspace();
             KeyboardViewContainer view = ((IMEService) context).getKeyboardView();
             if (view != null && view.isCandidateShown()) {
                 return;
             }
-            IMEService.imeController.switchLanguage(context.getResources().getString(R.string.ime_language_english_name));
+            IMEService.imeController.initEngine(context.getResources().getString(R.string.ime_language_english_name));
             if (view != null && view.isCandidateShown()) {
                 view.loadInputMethodData();
             }
@@ -556,7 +556,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
      */
     @Override
     public void onText(CharSequence text) {
-        IMEService.imeController.commitTyped();
+        IMEService.imeController.handleBackspace();
 
         // "()" is inserted with the cursor placed between the brackets
         if (text.equals("()")) {
@@ -567,15 +567,15 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             InputHelper.getInstance().commitText("(", 1);
             parenDepth++;
         } else {
-            IMEService.imeController.commitText(text.toString());
+            IMEService.imeController.commitString(text.toString());
             parenDepth = 0;
         }
         IMEService.imeController.clearCandidates();
-        IMEService.imeController.hideCandidateView();
+        IMEService.imeController.hideCandidates();
 
         IMEService.imeController.updateShiftKeyState();
         composingChar = false;
-        IMEService.imeController.getKeyboardContainer().refresh();
+        IMEService.imeController.getKeyboardView().refresh();
     }
 
     @Override
@@ -583,14 +583,14 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         touchActive = false;
         // The view is refreshed only after positive codes other than space.
         if (primaryCode > 0 && primaryCode != ' ') {
-            IMEService.imeController.getKeyboardContainer().refresh();
+            IMEService.imeController.getKeyboardView().refresh();
         }
     }
 
     @Override
     public void onPress(int primaryCode) {
         touchActive = true;
-        IMEService.imeController.getKeyboardContainer().onStartInput();
+        IMEService.imeController.getKeyboardView().onStartInput();
     }
 
     public boolean isWordSeparator(int code) {

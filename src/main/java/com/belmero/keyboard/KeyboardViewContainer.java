@@ -73,8 +73,8 @@ public class KeyboardViewContainer extends RelativeLayout {
      * The setting-popup flag is cleared before the view is reset.
      */
     public void resetKeyboardView() {
-        keyboardView.setSettingPopShow(false);
-        keyboardView.resetView();
+        settingPopup.dismiss();
+        keyboardView.clearPressedKeys();
     }
 
     /**
@@ -82,13 +82,13 @@ public class KeyboardViewContainer extends RelativeLayout {
      */
     public String getKeyboardName() {
         return (keyboardView == null || keyboardView.getKeyboard() == null) ? "" : ((BaseKeyboard) keyboardView.getKeyboard())
-                .getName();
+                .getLayoutName();
     }
 
     public void refresh() {
-        keyboardView.refresh();
+        keyboardView.invalidateAllKeys();
         if (isCandidateShown()) {
-            IMEService.candidateViewContainer.refresh();
+            ((IMEService) getContext()).candidateView.refresh();
         }
     }
 
@@ -119,7 +119,7 @@ public class KeyboardViewContainer extends RelativeLayout {
                         Log.i("Tool",
                                 "Keyboard view container, measer width:" + KeyboardViewContainer.this.getMeasuredWidth());
                         ViewTool.setViewWidth(KeyboardViewContainer.this.getMeasuredWidth());
-                        IMEService.inputController.updateKeyboardScale(ImeFlags.scaleFactor);
+                        IMEService.imeController.changeKeyboardScale(ImeFlags.scaleFactor);
                     } catch (Exception ex) {
                         Logger.logException("KeyboardViewContainer", ex);
                     }
@@ -138,7 +138,7 @@ public class KeyboardViewContainer extends RelativeLayout {
         loadInputMethodData();
         applyTheme();
 
-        IMEService.inputController.setKeyboardView(keyboardView);
+        IMEService.imeController.setKeyboardView(this);
     }
 
     /**
@@ -349,7 +349,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public void hideKeyboardPopups() {
-        this.keyboardView.hidePopups();
+        this.keyboardView.closing();
     }
 
     public PopupWindow getCopyrightPopup() {
@@ -383,7 +383,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     /**
      * Assumes the current keyboard is a BaseKeyboard; any other type throws ClassCastException.
      */
-    public List<KeyboardModel.KeyData> getKeys() {
+    public List<KeyboardLayout.KeyData> getKeys() {
         return ((BaseKeyboard) this.keyboardView.getKeyboard()).getKeys();
     }
 
@@ -400,7 +400,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public String[] getSymbolsFromT9KeyNum1() {
-        return ((BaseKeyboard) this.keyboardView.getKeyboard()).getSymbolsFromT9KeyNum1();
+        return ((BaseKeyboard) this.keyboardView.getKeyboard()).getLanguageLabels();
     }
 
     public String getTargetEmojiText() {
@@ -412,11 +412,11 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public void setTextSizeIndex(int i) {
-        this.keyboardView.setTextSizeIndex(i);
+        this.keyboardView.setKeyTextSize(i);
     }
 
     public boolean hasPendingInput() {
-        return keyboardView.hasPendingInput();
+        return keyboardView.handleBack();
     }
 
     public void onReset() {
@@ -424,11 +424,11 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public boolean isComposing() {
-        return ((BaseKeyboard) this.keyboardView.getKeyboard()).isComposing();
+        return IMEService.composingBuffer.getCodeCount() > 0;
     }
 
     public boolean isKeyboardShown() {
-        return keyboardView.isKeyboardShown();
+        return keyboardView.isShown();
     }
 
     public boolean isKeyPressed(int i) {
@@ -436,7 +436,15 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public boolean isPreviewShown() {
-        return keyboardView.isPreviewShown();
+        return keyboardView.isPreviewEnabled();
+    }
+
+    public boolean isHighlightOnTopRow() {
+        return keyboardView.isTopRow();
+    }
+
+    public int moveHighlight(int keyCode) {
+        return keyboardView.nextKeyCode(keyCode);
     }
 
     public boolean isSpecialKeyboard() {
@@ -445,11 +453,12 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public void onUpdateSelection() {
-        this.keyboardView.onUpdateSelection();
+        this.keyboardView.refreshKeyboardState();
     }
 
     public void resetKeyboardState() {
-        ((BaseKeyboard) this.keyboardView.getKeyboard()).resetState();
+        keyboardView.getCurrentKeyboard().refreshShiftIcon();
+        keyboardView.invalidateAllKeys();
     }
 
     public void setDiffLayoutOnShiftMode(boolean isDiff) {
@@ -495,7 +504,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public void setShifted(boolean isShift) {
-        keyboardView.applyShifted(isShift);
+        keyboardView.setShifted(isShift);
     }
 
     /**
@@ -504,7 +513,7 @@ public class KeyboardViewContainer extends RelativeLayout {
      */
     public void updateKeyboardResources(Resources resources, int i) {
         try {
-            this.keyboardView.getCurrentKeyboard().updateResources(resources, i);
+            this.keyboardView.getCurrentKeyboard().updateEnterIcon(resources, i);
         } catch (Exception e) {
             Logger.logException("KeyboardViewContainer", e);
         }
@@ -517,11 +526,11 @@ public class KeyboardViewContainer extends RelativeLayout {
      */
     public void loadInputMethodData() {
         if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN)) {
-            PinyinEngine.getInstance().init(new DictionaryLoader().resolveInstallPath(getContext()), getContext().getFilesDir().getPath());
-            PinyinEngine.getInstance().bind(InputHelper.getInstance().getInputConnection(), IMEService.inputController.getEngineListener(), false);
+            PinyinEngine.getInstance().loadDictionary(new DictionaryLoader().resolveInstallPath(getContext()), getContext().getFilesDir().getPath());
+            PinyinEngine.getInstance().startInput(InputHelper.getInstance().getInputConnection(), IMEService.imeController.getEditorInfo(), false);
         } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_ZHUYIN)) {
-            ZhuyinEngine.getInstance().init(new DictionaryLoader().resolveInstallPath(getContext()), getContext().getFilesDir().getPath());
-            ZhuyinEngine.getInstance().bind(InputHelper.getInstance().getInputConnection(), IMEService.inputController.getEngineListener(), false);
+            ZhuyinEngine.getInstance().loadDictionary(new DictionaryLoader().resolveInstallPath(getContext()), getContext().getFilesDir().getPath());
+            ZhuyinEngine.getInstance().startInput(InputHelper.getInstance().getInputConnection(), IMEService.imeController.getEditorInfo(), false);
         }
     }
 }

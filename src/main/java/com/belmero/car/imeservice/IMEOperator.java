@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.attrs.ImeFlags;
 import app.candidate.ui.Candidate;
@@ -401,13 +402,13 @@ public class IMEOperator {
 
             DictionaryLoader dictionaryLoader = new DictionaryLoader();
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN) && PinyinKeyboard.LAYOUT_NAME.equals(keyboardView.getKeyboardName())) {
-                PinyinEngine.getInstance().initialize(dictionaryLoader.resolveInstallPath(context), context.getFilesDir().getPath());
+                PinyinEngine.getInstance().loadDictionary(dictionaryLoader.resolveInstallPath(context), context.getFilesDir().getPath());
                 PinyinEngine.getInstance().startInput(InputHelper.getInstance().getInputConnection(), editorInfo, false);
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_ZHUYIN) && ZhuyinKeyboard.LAYOUT_NAME.equals(keyboardView.getKeyboardName())) {
-                ZhuyinEngine.getInstance().initialize(dictionaryLoader.resolveInstallPath(context), context.getFilesDir().getPath());
+                ZhuyinEngine.getInstance().loadDictionary(dictionaryLoader.resolveInstallPath(context), context.getFilesDir().getPath());
                 ZhuyinEngine.getInstance().startInput(InputHelper.getInstance().getInputConnection(), editorInfo, false);
             } else {
-                int status = dictionaryLoader.loadEngine(context);
+                int status = dictionaryLoader.initialize(context);
 
                 if (status != 0) {
                     Log.e(TAG, "###Engine Initial Fail= " + status);
@@ -435,15 +436,15 @@ public class IMEOperator {
             IMEService.composingBuffer.clear();
             for(int index = 0; index < remaining.length(); index++) {
                 int codePoint = remaining.codePointAt(index);
-                IMEService.composingBuffer.appendCodePoint(codePoint);
+                IMEService.composingBuffer.addCode(codePoint);
             }
 
-            feedWord(IMEService.composingBuffer.getText().toString());
+            feedWord(IMEService.composingBuffer.buildOutput().toString());
             clearCandidates();
             refreshCandidates();
         }
 
-        if (IMEService.composingBuffer.getCodePointCount() == 0) {
+        if (IMEService.composingBuffer.getCodeCount() == 0) {
             clearCandidates();
             hideCandidates();
             return false;
@@ -455,7 +456,7 @@ public class IMEOperator {
      * An empty buffer clears the strip at once, without starting a search.
      */
     public void refreshCandidates() {
-        if (IMEService.composingBuffer.getCodePointCount() > 0) {
+        if (IMEService.composingBuffer.getCodeCount() > 0) {
             searchCandidatesAsync();
         } else {
             updateCandidates(new ArrayList<Candidate>());
@@ -560,7 +561,7 @@ public class IMEOperator {
      * clears keyboard input.
      */
     public void resetIfEmpty() {
-        if (IMEService.composingBuffer.getCodePointCount() == 0) {
+        if (IMEService.composingBuffer.getCodeCount() == 0) {
             InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
 
             if (keyboardView != null)
@@ -608,7 +609,7 @@ public class IMEOperator {
             // Cleared before handleCandidateCommit. For languages without remainders, that method
             // therefore always finds an empty buffer and returns false.
             IMEService.composingBuffer.clear();
-            IMEService.composingBuffer.clearPending();
+            IMEService.composingBuffer.clearComposition();
 
             if (!handleCandidateCommit(candidateId, commitedString)) {
                 if (LanguageManager.usingLanguageAttributes.enabled && !suppressNextWord) {
@@ -665,7 +666,7 @@ public class IMEOperator {
             if (InputHelper.getInstance().getInputConnection() != null) {
 
                 // A single space never triggers an auto space before itself.
-                if (candidateContainer.isShowingCandidates() && !suppressNextWord && !text.equals(" ")) {
+                if (candidateContainer.isCandidateShowing() && !suppressNextWord && !text.equals(" ")) {
                     InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
                 }
 
@@ -700,9 +701,9 @@ public class IMEOperator {
                     return;
                 }
             }
-            if (InputHelper.getInstance().getInputConnection() != null && IMEService.composingBuffer.getLength() > 0) {
+            if (InputHelper.getInstance().getInputConnection() != null && IMEService.composingBuffer.getCodeCount() > 0) {
                 if (ImeFlags.literalComposing) {
-                    commitString(IMEService.composingBuffer.getText().toString());
+                    commitString(IMEService.composingBuffer.buildOutput().toString());
                 } else {
                     InputHelper.getInstance().finishComposingText();
                 }
@@ -711,9 +712,9 @@ public class IMEOperator {
 
                 clearCandidates();
                 hideCandidates();
-            } else if (InputHelper.getInstance().getInputConnection() != null && IMEService.composingBuffer.getPendingLength() > 0) {
-                commitString(IMEService.composingBuffer.takePending());
-                IMEService.composingBuffer.clearPending();
+            } else if (InputHelper.getInstance().getInputConnection() != null && IMEService.composingBuffer.getCompositionLength() > 0) {
+                commitString(IMEService.composingBuffer.getComposition());
+                IMEService.composingBuffer.clearComposition();
 
                 clearCandidates();
                 hideCandidates();
@@ -795,7 +796,7 @@ public class IMEOperator {
 
         if (candidates.isEmpty()) {
             if (ImeFlags.literalComposing) {
-                items.add(new Candidate(IMEService.composingBuffer.getText().toString(), "", -1, false));
+                items.add(new Candidate(IMEService.composingBuffer.buildOutput().toString(), "", -1, false));
             }
             return items;
         }
@@ -803,8 +804,8 @@ public class IMEOperator {
         final boolean isJapaneseInput = isJapaneseInput();
         final BaseKeyboard currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
         final boolean isAlphabeticKeyboard = currentKeyboard.isAlphabetic();
-        final String composingText = IMEService.composingBuffer.getText().toString();
-        final String rawText = IMEService.composingBuffer.getRawText().toString();
+        final String composingText = IMEService.composingBuffer.buildOutput().toString();
+        final String rawText = IMEService.composingBuffer.codesToString().toString();
 
         int total = candidates.size();
         for (int index = 0; index < candidates.size(); index++) {
@@ -890,7 +891,7 @@ public class IMEOperator {
         boolean isJapaneseInput = LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE);
 
         EngineApi engine = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName);
-        String composingText = IMEService.composingBuffer.getText().toString();
+        String composingText = IMEService.composingBuffer.buildOutput().toString();
         boolean autoCorrect = LanguageManager.usingLanguageAttributes.autoCorrect;
 
         if (sytle == 1) {
@@ -903,7 +904,7 @@ public class IMEOperator {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText,
                     autoCorrect, 0, 0, maxCandidates, candidates);
         } else if (ImeFlags.qwertyMode || !composingText.contains("1")) {
-            candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, IMEService.composingBuffer.getText().toString(),
+            candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, IMEService.composingBuffer.buildOutput().toString(),
                     false, 0, 0, maxCandidates, candidates);
         } else if (!ImeFlags.qwertyMode && composingText.contains("1")) {
             if (candidateContainer != null && candidateContainer.getCandidateView() != null &&
@@ -918,9 +919,9 @@ public class IMEOperator {
                 // The buffer is reduced to the single code point from codePointFromEnd(1). The
                 // layout's candidate labels then replace engine results when the layout has any.
                 if (composingText.endsWith("1")) {
-                    int codePoint = IMEService.composingBuffer.codePointFromEnd(1);
+                    int codePoint = IMEService.composingBuffer.getCode(IMEService.composingBuffer.getCodeCount() - 1);
                     IMEService.composingBuffer.clear();
-                    IMEService.composingBuffer.appendCodePoint(codePoint);
+                    IMEService.composingBuffer.addCode(codePoint);
 
                     if (keyboardView != null) {
                         BaseKeyboard keyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
@@ -930,10 +931,10 @@ public class IMEOperator {
                         }
                     }
                 } else {
-                    int codePoint = IMEService.composingBuffer.codePointFromEnd(1);
+                    int codePoint = IMEService.composingBuffer.getCode(IMEService.composingBuffer.getCodeCount() - 1);
                     IMEService.composingBuffer.clear();
-                    IMEService.composingBuffer.appendCodePoint(codePoint);
-                    candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, IMEService.composingBuffer.getText().toString(),
+                    IMEService.composingBuffer.addCode(codePoint);
+                    candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, IMEService.composingBuffer.buildOutput().toString(),
                             false, 0, 0, maxCandidates, candidates);
                 }
             } else if (keyboardView != null) {
@@ -976,7 +977,7 @@ public class IMEOperator {
                 List<String> results = new ArrayList<>();
                 // Composing text longer than 20 code points is never sent to the engine. The
                 // search then continues with an empty result list.
-                if (IMEService.composingBuffer.getCodePointCount() <= 20) {
+                if (IMEService.composingBuffer.getCodeCount() <= 20) {
                     results = queryCandidates();
                 }
                 if (!isCurrentToken(tokenId)) {
@@ -1014,6 +1015,26 @@ public class IMEOperator {
         return candidateContainer;
     }
 
+
+    /** Shift follows the field's caps mode and caps lock. */
+    public void updateShiftKeyState() {
+        if (keyboardView != null) {
+            keyboardView.onUpdateSelection();
+        }
+    }
+
+    public void onKeyReleased() {
+        updateShiftKeyState();
+    }
+
+    /** Typing is blocked while the licence check has failed. */
+    public boolean isInputBlocked() {
+        return ImeFlags.licenseValid;
+    }
+
+    public void showInputBlockedHint(Context context) {
+        Toast.makeText(context, "Unavailable: this keyboard is not licensed on this device.", Toast.LENGTH_SHORT).show();
+    }
 
     public EditorInfo getEditorInfo() {
         return this.editorInfo;

@@ -115,7 +115,7 @@ public class IMEService extends InputMethodService
             return false;
         }
 
-        keyboardListener.onKey2(c, new int[]{-1000});
+        keyboardListener.onKey(c, new int[]{-1000});
         return true;
     }
 
@@ -240,7 +240,7 @@ public class IMEService extends InputMethodService
         // 0x20 is Configuration.UI_MODE_NIGHT_YES within the UI_MODE_NIGHT_MASK bits. The keyboard
         // theme follows it as 1 for night and 0 for day.
         ImeFlags.nightMode = (newConfig.uiMode & 0x20) == 0x20;
-        BaseKeyboard.setNightMode(getApplicationContext(), ImeFlags.nightMode ? 1 : 0);
+        BaseKeyboard.applyTheme(getApplicationContext(), ImeFlags.nightMode ? 1 : 0);
     }
 
 
@@ -346,7 +346,7 @@ public class IMEService extends InputMethodService
 
             // A non-zero return from the native dictionary load is only logged. Start-up continues
             // either way.
-            int ret = dictLoader.loadNative(this);
+            int ret = dictLoader.initialize(this);
             if (ret != 0) {
                 Logger.logError("IMEService", "###Engine Initial Fail= " + ret);
             } else {
@@ -596,7 +596,7 @@ public class IMEService extends InputMethodService
                                 this.lastScrollTime = System.currentTimeMillis();
                                 // In reversed layout direction, RIGHT steps to the previous
                                 // candidate. LEFT is mirrored the same way below.
-                                if (!LanguageManager.LayoutDirection.reversed) {
+                                if (!LanguageManager.usingLanguageAttributes.rightToLeft) {
                                     candidateView.getCandidateView().selectNext();
                                 } else {
                                     candidateView.getCandidateView().selectPrevious();
@@ -625,7 +625,7 @@ public class IMEService extends InputMethodService
                         if ((keyboardView == null || keyboardView.getKeyboardPressedCode() == 0) && imeController.getCandidateCount() > 0) {
                             if (System.currentTimeMillis() - this.lastScrollTime > 100L) {
                                 this.lastScrollTime = System.currentTimeMillis();
-                                if (!LanguageManager.LayoutDirection.reversed) {
+                                if (!LanguageManager.usingLanguageAttributes.rightToLeft) {
                                     candidateView.getCandidateView().selectPrevious();
                                 } else {
                                     candidateView.getCandidateView().selectNext();
@@ -684,7 +684,7 @@ public class IMEService extends InputMethodService
                     // Backspace edits the composition while codes are pending (sent to the
                     // listener as -5). Otherwise the editor deletes text itself.
                     if (composingBuffer.getCodeCount() > 0) {
-                        this.keyboardListener.onKey2(-5, null);
+                        this.keyboardListener.onKey(-5, null);
                         keyConsumed = true;
                         Logger.info("IMEService", "onKeyDown() return true");
                         return true;
@@ -717,7 +717,7 @@ public class IMEService extends InputMethodService
                             // On the first emoji page, code 101 commits the emoji text directly
                             // instead of going through the listener.
                             if (pressedCode == 101 && keyboardView.getKeyboardName().equals("EMOJI_KBD_PAGE1")) {
-                                imeController.commitText(keyboardView.getTargetEmojiText());
+                                imeController.commitString(keyboardView.getTargetEmojiText());
                             } else {
                                 // For these codes the view's input state is reset before the key
                                 // is dispatched. onKeyUp sets the pressed key back for most of the
@@ -730,14 +730,14 @@ public class IMEService extends InputMethodService
                                 }
                                 // Keys that carry text commit that text after dropping the
                                 // composition. Keys without text fall back to their code.
-                                if (keyboardView.usesKeyText()) {
+                                if (keyboardView.isSpecialKeyboard()) {
                                     KeyboardLayout.Key key = (KeyboardLayout.Key) keyboardView.getKeys()
                                             .get(keyboardView.getCurrentPressedKeyIndex());
                                     if (key.text != null) {
-                                        imeController.clearComposing();
-                                        imeController.commitText(key.text.toString());
+                                        imeController.handleBackspace();
+                                        imeController.commitString(key.text.toString());
                                     } else {
-                                        this.keyboardListener.onKey2(pressedCode, null);
+                                        this.keyboardListener.onKey(pressedCode, null);
                                     }
                                 } else {
                                     boolean restoreHighlight;
@@ -745,14 +745,14 @@ public class IMEService extends InputMethodService
                                     // is active and not locked, the highlighted index is
                                     // remembered and pressed again after dispatch, so D-pad
                                     // navigation keeps its position.
-                                    if (keyboardView.isKeyHighlightMode() && keyboardView.isHighlightVisible() && !ImeFlags.highlightLocked) {
+                                    if (keyboardView.getKeyboardPressedCode() != 0 && !ImeFlags.highlightLocked) {
                                         keyboardView.onStartInput();
                                         restoreHighlight = true;
                                     } else {
                                         restoreHighlight = false;
                                     }
                                     Logger.debug("IMEService", "on Key, code:" + pressedCode);
-                                    this.keyboardListener.onKey2(pressedCode, null);
+                                    this.keyboardListener.onKey(pressedCode, null);
                                     if (restoreHighlight) {
                                         keyboardView.setKeyPressWithIndex(keyboardView.getHighlightKeyIndex());
                                     }
@@ -793,7 +793,7 @@ public class IMEService extends InputMethodService
                     // Ctrl+Space is sent as code -107. Without Ctrl, SPACE continues into the
                     // default handling below.
                     if (((event.getMetaState() & KeyEvent.META_CTRL_ON) != 0)) {
-                        this.keyboardListener.onKey2(-107, new int[]{-1000});
+                        this.keyboardListener.onKey(-107, new int[]{-1000});
                         keyConsumed = true;
                         Logger.info("IMEService", "onKeyDown() return true");
                         return true;
@@ -927,7 +927,7 @@ public class IMEService extends InputMethodService
             InputHelper.init(this);
             imeController.setEditorInfo(attribute);
             if (keyboardView != null && keyboardView.isCandidateShown()) {
-                keyboardView.closeCandidates();
+                imeController.hideCandidates();
             }
             composingBuffer.clear();
             // Meta state survives a restart in the same field and is reset only for a new input.
@@ -1102,7 +1102,7 @@ public class IMEService extends InputMethodService
             final boolean isChineseIme = isUsingPinyin || isUsingZhuyin;
             // Pending input in Chinese modes is judged by the engine's candidates. Otherwise it is
             // judged by the composing buffer codes.
-            boolean hasPendingInput = isChineseIme ? !PinyinEngine.getInstance().getCandidates().isEmpty() : composingBuffer.getCodeCount() > 0;
+            boolean hasPendingInput = isChineseIme ? !(isUsingZhuyin ? ZhuyinEngine.getInstance().getCandidates() : PinyinEngine.getInstance().getCandidates()).isEmpty() : composingBuffer.getCodeCount() > 0;
             SelectionAnalyzer analyzer = new SelectionAnalyzer(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd, hasPendingInput);
             if (this.keyboardView != null) {
                 this.keyboardView.clearInput();

@@ -19,9 +19,6 @@ import java.util.Set;
 
 import app.attrs.ImeFlags;
 
-import languagesetting.LanguageSettingAdapter;
-import languagesetting.LanguageItem;
-
 import androidx.core.content.res.ResourcesCompat;
 
 import app.dictionary.DeviceConfig;
@@ -51,7 +48,7 @@ public class LanguageSettingView extends LinearLayout {
 
         languageList.setWillNotDraw(false);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         languageList.setLayoutManager(layoutManager);
 
         Set<String> enabledLanguages = PreferenceStore.getEnabledLanguages(getContext());

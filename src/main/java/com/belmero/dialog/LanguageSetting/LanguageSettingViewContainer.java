@@ -93,7 +93,7 @@ public class LanguageSettingViewContainer extends RelativeLayout {
      * Closes through the shared controller, so it does not depend on which view was clicked.
      */
     private static void onCloseClicked(View v) {
-        IMEService.imeController.closeLanguageSettingView();
+        IMEService.imeController.dismissLanguageSettingPopup();
     }
 
     public LanguageSettingView getLanguageSettingView() {

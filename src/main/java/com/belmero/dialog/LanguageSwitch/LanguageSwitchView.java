@@ -23,8 +23,6 @@ import app.attrs.ImeFlags;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import languageswitch.LanguageSwitchAdapter;
-
 /**
  * Keyboard-driven language picker. The highlighted row and whether the highlight is shown are kept
  * in static fields of LanguageSwitchAdapter, so they outlive this view.
@@ -45,15 +43,15 @@ public class LanguageSwitchView extends LinearLayout {
      * row.
      */
     private void scrollToSelected(int position, boolean scrollDown) {
-        int firstVisibleItem = layoutManager.a2();
-        int lastVisibleItem = layoutManager.e2();
-        int completelyVisibleStart = layoutManager.V1();
-        int completelyVisibleEnd = layoutManager.b2();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int completelyVisibleStart = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int completelyVisibleEnd = layoutManager.findLastCompletelyVisibleItemPosition();
         // If the selected item is not fully visible, scroll the RecyclerView
         if (!(position > firstVisibleItem && position < lastVisibleItem)) {
             if (scrollDown) {
                 // Bring the item into view
-                languageList.k1(position);
+                languageList.scrollToPosition(position);
             } else {
                 // Row height is read from the second child, so at least two rows must be attached.
                 int elementHeight = languageList.getChildAt(1).getHeight();
@@ -99,7 +97,7 @@ public class LanguageSwitchView extends LinearLayout {
                     case KeyEvent.KEYCODE_BACK:
                     case KeyEvent.KEYCODE_BUTTON_B:
                     case KeyEvent.KEYCODE_ESCAPE:
-                        IMEService.imeController.closeLanguageSwitchView();
+                        IMEService.imeController.dismissLanguageSwitchPopup();
                         break;
                 }
                 break;
@@ -157,13 +155,13 @@ public class LanguageSwitchView extends LinearLayout {
                             Runnable closeTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    IMEService.imeController.closeLanguageSwitchView();
+                                    IMEService.imeController.dismissLanguageSwitchPopup();
                                 }
                             };
                             // The close runs 150 ms later.
-                            IMEService.imeController.runDelayed(closeTask, 150);
-                        } else if (languageList.X(LanguageSwitchAdapter.selectedIndex) != null) {
-                            languageList.X(LanguageSwitchAdapter.selectedIndex).itemView.performClick();
+                            IMEService.imeController.postDelayedRunnable(closeTask, 150);
+                        } else if (languageList.findViewHolderForAdapterPosition(LanguageSwitchAdapter.selectedIndex) != null) {
+                            languageList.findViewHolderForAdapterPosition(LanguageSwitchAdapter.selectedIndex).itemView.performClick();
                         }
                         break;
                 }
@@ -186,7 +184,7 @@ public class LanguageSwitchView extends LinearLayout {
 
         languageList.setWillNotDraw(false);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         languageList.setLayoutManager(layoutManager);
 
         Set<String> enabledLanguages = PreferenceStore.getEnabledLanguages(getContext());
@@ -200,7 +198,7 @@ public class LanguageSwitchView extends LinearLayout {
         for (int i = 0; i < enabledLanguagesWithName.size(); i++) {
             // Substring match on the combined text. The first hit wins, and no hit leaves row 0
             // selected.
-            if (enabledLanguagesWithName.get(i).contains(LanguageManager.usingLanguageAttributes.currentLanguage)) {
+            if (enabledLanguagesWithName.get(i).contains(LanguageManager.usingLanguageAttributes.languageName)) {
                 initialSelected = i;
                 break;
             }
@@ -212,7 +210,7 @@ public class LanguageSwitchView extends LinearLayout {
         // Repeats until getItemDecorationCount() reports none, so decorations do not pile up
         // across repeated calls.
         while (languageList.getItemDecorationCount() > 0) {
-            languageList.Z0(0);
+            languageList.removeItemDecorationAt(0);
         }
         // The anonymous Runnable can capture only an effectively final local, and initialSelected
         // is reassigned in the loop.
@@ -221,7 +219,7 @@ public class LanguageSwitchView extends LinearLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                languageList.s1(selected);
+                languageList.smoothScrollToPosition(selected);
             }
         });
         scrollToSelected(LanguageSwitchAdapter.selectedIndex, true);

@@ -91,7 +91,7 @@ public class LanguageSwitchViewContainer extends RelativeLayout {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IMEService.imeController.closeLanguageSwitchView();
+                IMEService.imeController.dismissLanguageSwitchPopup();
             }
         });
         if (ImeFlags.nightMode) {

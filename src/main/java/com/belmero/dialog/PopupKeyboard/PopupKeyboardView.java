@@ -16,8 +16,6 @@ import java.util.Locale;
 
 import app.attrs.ImeFlags;
 
-import popup.PopupKeyAdapter;
-
 /**
  * Horizontal strip of the alternate characters offered when a key is long-pressed; it builds a new
  * adapter each time it is bound.
@@ -39,7 +37,7 @@ public class PopupKeyboardView extends LinearLayout {
         // layout is inflated.
         recyclerView = (RecyclerView) findViewById(R.id.keyboard_key_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.E2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
         List<String> inputValues = new ArrayList<>();

@@ -68,7 +68,7 @@ public class PopupKeyboardViewContainer extends RelativeLayout {
     }
 
     private static void onContainerClick(View view) {
-        IMEService.imeController.dismissPopupKeyboard();
+        IMEService.imeController.dismissPreviewPopup();
     }
 
     /**

@@ -148,19 +148,19 @@ public class SettingViewContainer extends RelativeLayout {
     }
 
     private static void onCloseClick(View view) {
-        IMEService.imeController.closeSettingView();
+        IMEService.imeController.dismissSettingPopup();
     }
 
     /**
      * Language settings closes this panel after opening, while About leaves it open.
      */
     private void onLanguageClick(View view) {
-        IMEService.imeController.showLanguageSetting(context);
-        IMEService.imeController.closeSettingView();
+        IMEService.imeController.toggleLanguageSettingPopup(context);
+        IMEService.imeController.dismissSettingPopup();
     }
 
     private void onAboutClick(View view) {
-        IMEService.imeController.showAbout(context);
+        IMEService.imeController.toggleCopyrightPopup(context);
     }
 
     /**
