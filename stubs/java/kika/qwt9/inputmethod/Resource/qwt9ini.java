@@ -45,7 +45,7 @@ public class qwt9ini {
                 if (parts.length == 2) {
                     list.merge(parts[0], Integer.parseInt(parts[1]), Math::max);
                 } else if (parts.length == 3) {
-                    next.computeIfAbsent(parts[0], k -> new HashMap<>()).merge(parts[1], Integer.parseInt(parts[2]), Math::max);
+                    next.computeIfAbsent(parts[0].toLowerCase(), k -> new HashMap<>()).merge(parts[1], Integer.parseInt(parts[2]), Math::max);
                 }
             }
             return 0;
@@ -85,8 +85,8 @@ public class qwt9ini {
 
     public static int GetNextWordCandidates(IQQI_IME_ID id, String word, int offset, int max, String[] out) {
         Map<String, Map<String, Integer>> next = nextWords.get(id);
-        if (next == null || !next.containsKey(word)) return 0;
-        return fill(next.get(word), max, out);
+        if (next == null || !next.containsKey(word.toLowerCase())) return 0;
+        return fill(next.get(word.toLowerCase()), max, out);
     }
 
     public static int IQQI_LearnWordEx(IQQI_IME_ID id, String code, String word, boolean remove, boolean add) {

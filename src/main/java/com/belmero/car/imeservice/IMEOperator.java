@@ -666,7 +666,7 @@ public class IMEOperator {
             if (InputHelper.getInstance().getInputConnection() != null) {
 
                 // A single space never triggers an auto space before itself.
-                if (candidateContainer.isCandidateShowing() && !suppressNextWord && !text.equals(" ")) {
+                if (candidateContainer.isCandidateShowing() && IMEService.composingBuffer.getCodeCount() == 0 && !suppressNextWord && !text.equals(" ")) {
                     InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
                 }
 

@@ -358,7 +358,7 @@ public class IMEService extends InputMethodService
             registerReceiver(this.systemReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
             registerReceiver(this.systemReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             registerReceiver(this.systemReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
-            registerReceiver(this.systemReceiver, new IntentFilter(ImeBroadcastReceiver.themeChangeAction));
+            registerReceiver(this.systemReceiver, new IntentFilter(ImeBroadcastReceiver.themeChangeAction), RECEIVER_EXPORTED);
             PreferenceStore.copyResource(this, "iqqiRes.pt", getApplicationInfo().dataDir);
             loadLanguages();
         }catch(Exception ex){

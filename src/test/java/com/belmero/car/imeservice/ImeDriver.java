@@ -1,0 +1,147 @@
+package com.belmero.car.imeservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.view.inputmethod.InputMethod;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import com.belmero.candidate.CandidateView;
+import com.belmero.car.keyboard.R;
+import com.belmero.keyboard.BaseKeyboardView;
+import com.belmero.keyboard.KeyboardLayout;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.attrs.ImeFlags;
+
+/**
+ * Does the host's part for the keyboard under Robolectric, as Android does when a text field gets focus: binds
+ * IMEService to the field and runs its start, then presses keys on the keyboard view by touch at each key's place.
+ */
+public class ImeDriver {
+
+    public final EditText field;
+    public final IMEService service;
+    private final EditorInfo info = new EditorInfo();
+
+    private ImeDriver(int inputType) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        field = new EditText(activity);
+        field.setInputType(inputType);
+        activity.setContentView(field);
+        field.requestFocus();
+        InputConnection connection = field.onCreateInputConnection(info);
+        info.packageName = activity.getPackageName();
+        service = Robolectric.buildService(IMEService.class).create().get();
+        InputMethod system = service.onCreateInputMethodInterface();
+        // The system's window token (attachToken needs the window manager's display areas).
+        Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(service.getWindow(), new Binder());
+        system.startInput(connection, info);
+        service.showWindow(true);
+        idle();
+    }
+
+    /** Starts the keyboard on a field of this input type, as a user who is not licensed meets it. */
+    public static ImeDriver start(int inputType) throws Exception {
+        return new ImeDriver(inputType);
+    }
+
+    /** Starts behind the licence check: the check's result is set to passed by this call. */
+    public static ImeDriver startLicensed(int inputType) throws Exception {
+        ImeDriver driver = new ImeDriver(inputType);
+        ImeFlags.licenseValid = false;
+        return driver;
+    }
+
+    public BaseKeyboardView keyboardView() {
+        return service.getKeyboardView().findViewById(R.id.iqqi_keyboard_view);
+    }
+
+    /** Presses keys named by label, or SHIFT, DEL, SPACE, ENTER, SYM, EARTH, SETTING; "LONG:x" long-presses. */
+    public ImeDriver press(String... keys) {
+        for (String name : keys) {
+            boolean longPress = name.startsWith("LONG:");
+            KeyboardLayout.KeyData key = find(longPress ? name.substring(5) : name);
+            touch(key, longPress);
+        }
+        return this;
+    }
+
+    private KeyboardLayout.KeyData find(String name) {
+        int code;
+        switch (name) {
+            case "SHIFT": code = -1; break;
+            case "DEL": code = -5; break;
+            case "SPACE": code = 32; break;
+            case "ENTER": code = 10; break;
+            case "SYM": code = -2; break;
+            case "EARTH": code = -107; break;
+            case "SETTING": code = -110; break;
+            default: code = 0;
+        }
+        @SuppressWarnings("unchecked")
+        List<KeyboardLayout.KeyData> keys = keyboardView().getKeyboard().getKeys();
+        for (KeyboardLayout.KeyData key : keys) {
+            if (code != 0 ? key.codes[0] == code : key.label != null && key.label.toString().equalsIgnoreCase(name)) {
+                return key;
+            }
+        }
+        throw new IllegalArgumentException("no key " + name + " on " + layoutName());
+    }
+
+    private void touch(KeyboardLayout.KeyData key, boolean longPress) {
+        BaseKeyboardView view = keyboardView();
+        float x = view.getPaddingLeft() + key.x + key.width / 2f;
+        float y = view.getPaddingTop() + key.y + key.height / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(longPress ? 1000 : 100));
+        view.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Lets the keyboard's posted work and the Chinese engine's worker finish. */
+    public void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public String text() {
+        return field.getText().toString();
+    }
+
+    public String layoutName() {
+        return BaseKeyboardView.currentKeyboard == null ? "" : BaseKeyboardView.currentKeyboard.getLayoutName();
+    }
+
+    public List<String> candidates() {
+        List<String> words = new ArrayList<>();
+        CandidateView bar = service.candidateView.getCandidateView();
+        for (int i = 0; i < bar.getCandidateItemCount(); i++) {
+            words.add(bar.getCandidateText(i));
+        }
+        return words;
+    }
+}
