@@ -34,7 +34,7 @@ public class DictionaryLoaderTest {
         LanguageManager.applyLanguageAttributes(context, LanguageManager.Language.ENGLISH_US);
         assertEquals(0, new DictionaryLoader().initialize(context));
         List<String> english = candidates("KIKA", "hel");
-        assertEquals("help", english.get(0));
+        assertEquals(Arrays.asList("hel", "help"), english.subList(0, 2));
         assertTrue(english.stream().allMatch(word -> word.startsWith("hel")));
 
         LanguageManager.applyLanguageAttributes(context, LanguageManager.Language.CHINESE_SIMP_PINYIN);

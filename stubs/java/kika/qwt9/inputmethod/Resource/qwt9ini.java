@@ -78,9 +78,14 @@ public class qwt9ini {
         Map<String, Integer> found = new HashMap<>();
         for (Map.Entry<String, Integer> word : list.entrySet()) {
             String key = t9 ? keypadCode(word.getKey()) : word.getKey().toLowerCase();
-            if (key.startsWith(code)) found.put(word.getKey(), word.getValue());
+            if (key.startsWith(code) && !key.equals(code)) found.put(word.getKey(), word.getValue());
         }
-        return fill(found, max, out);
+        // The first candidate is the typed code itself, then the words that start with it.
+        out[0] = code;
+        String[] words = new String[out.length - 1];
+        int count = fill(found, Math.min(max, out.length) - 1, words);
+        System.arraycopy(words, 0, out, 1, count);
+        return count + 1;
     }
 
     public static int GetNextWordCandidates(IQQI_IME_ID id, String word, int offset, int max, String[] out) {

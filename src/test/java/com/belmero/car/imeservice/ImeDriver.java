@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethod;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -20,12 +21,14 @@ import com.belmero.keyboard.KeyboardLayout;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.attrs.ImeFlags;
+import ime.settings.ImePreferences;
 
 /**
  * Does the host's part for the keyboard under Robolectric, as Android does when a text field gets focus: binds
@@ -38,6 +41,10 @@ public class ImeDriver {
     private final EditorInfo info = new EditorInfo();
 
     private ImeDriver(int inputType) throws Exception {
+        // Each start is a new process: the preferences singleton is made again for this application.
+        Field preferences = ImePreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         field.setInputType(inputType);
@@ -126,6 +133,19 @@ public class ImeDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the candidate bar's item at this place. */
+    public ImeDriver tapCandidate(int index) {
+        CandidateView bar = service.candidateView.getCandidateView();
+        bar.findViewHolderForAdapterPosition(index).itemView.performClick();
+        idle();
+        return this;
+    }
+
+    public String composing() {
+        int start = BaseInputConnection.getComposingSpanStart(field.getText());
+        return start < 0 ? "" : field.getText().subSequence(start, BaseInputConnection.getComposingSpanEnd(field.getText())).toString();
     }
 
     public String text() {
