@@ -4,7 +4,7 @@
  * small table read at IQ_Initial_SC from <TedIMdbPath>/libIQQIDict.so; learned words are kept in
  * <LogPath>/libIQQIDict.u.so. Table lines, tab separated:
  *   W <engine id> <code> <word> <frequency>   a word for a code (engine 1 pinyin, 2 zhuyin; codes in pinyin)
- *   N <word> <next word> <frequency>          a word that follows another
+ *   N <engine id> <word> <next word> <frequency>   a word that follows another
  *   T <traditional> <simplified>              one character of the traditional to simplified table
  */
 #include <jni.h>
@@ -29,7 +29,7 @@ static void load(const char *path, int user) {
         char kind[4];
         memset(e, 0, sizeof *e);
         if (line[0] == 'W' && sscanf(line, "%3s %d %63s %63s %d", kind, &e->id, e->a, e->b, &e->freq) == 5) e->kind = 'W';
-        else if (line[0] == 'N' && sscanf(line, "%3s %63s %63s %d", kind, e->a, e->b, &e->freq) == 4) e->kind = 'N';
+        else if (line[0] == 'N' && sscanf(line, "%3s %d %63s %63s %d", kind, &e->id, e->a, e->b, &e->freq) == 5) e->kind = 'N';
         else if (line[0] == 'T' && sscanf(line, "%3s %63s %63s", kind, e->a, e->b) == 3) e->kind = 'T';
         else continue;
         e->user = user;
@@ -119,7 +119,7 @@ JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetNextWor
     const char *h = (*env)->GetStringUTFChars(env, head, 0);
     int n = 0;
     for (int i = 0; i < count; i++)
-        if (table[i].kind == 'N' && strcmp(table[i].a, h) == 0) { idx[n] = i; scores[n] = table[i].freq; n++; }
+        if (table[i].kind == 'N' && table[i].id == option && strcmp(table[i].a, h) == 0) { idx[n] = i; scores[n] = table[i].freq; n++; }
     (*env)->ReleaseStringUTFChars(env, head, h);
     sort(idx, scores, n);
     if (start >= n) return 0;

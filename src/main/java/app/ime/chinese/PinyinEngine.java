@@ -1,5 +1,6 @@
 package app.ime.chinese;
 
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -82,10 +83,10 @@ public class PinyinEngine {
             if (connection == null) {
                 return;
             }
-            if (!commit.isEmpty()) {
+            if (!TextUtils.isEmpty(commit)) {
                 connection.commitText(commit, 1);
             }
-            connection.setComposingText(composing, 1);
+            connection.setComposingText(TextUtils.isEmpty(composing) ? "" : composing, 1);
             if (IMEService.imeController != null) {
                 List<Candidate> items = new ArrayList<>();
                 for (int i = 0; i < words.size(); i++) {

@@ -120,7 +120,7 @@ public class PinyinDecoder {
             return candidates.size();
         }
         String word = candidates.get(index);
-        int taken = index == 0 ? syllables.size() - fixedSyllables() : Math.min(word.length(), syllables.size() - fixedSyllables());
+        int taken = Math.min(word.length(), syllables.size() - fixedSyllables());
         choices.add(taken);
         choiceWords.add(word);
         fixedText.append(word);
@@ -150,7 +150,7 @@ public class PinyinDecoder {
         return n;
     }
 
-    /** Splits pinyin into the longest syllables from the left; a lone initial at the end is a syllable too. */
+    /** Splits pinyin into the longest syllables from the left; a lone initial at the end of a syllable is one too. */
     private void split() {
         starts.clear();
         syllables.clear();
@@ -167,7 +167,7 @@ public class PinyinDecoder {
             int end = i;
             for (int j = Math.min(pinyin.length(), i + 6); j > i; j--) {
                 String part = pinyin.substring(i, j);
-                if (SYLLABLES.contains(part) || (j == pinyin.length() && PARTIALS.contains(part))) {
+                if (SYLLABLES.contains(part) || ((j == pinyin.length() || !Character.isLetter(pinyin.charAt(j))) && PARTIALS.contains(part))) {
                     end = j;
                     break;
                 }
@@ -212,18 +212,21 @@ public class PinyinDecoder {
             candidates.add("");
             return candidates.size();
         }
+        // The whole sentence, when each of its parts has a word: one character per syllable.
         StringBuilder sentence = new StringBuilder();
-        for (int at = from; at < syllables.size(); ) {
+        for (int at = from; at < syllables.size() && sentence != null; ) {
             int k = syllables.size() - at;
             List<String> best = words(at, at + k);
             while (best.isEmpty() && k > 1) {
                 best = words(at, at + --k);
             }
-            sentence.append(best.isEmpty() ? syllables.get(at) : best.get(0));
+            sentence = best.isEmpty() ? null : sentence.append(best.get(0));
             at += k;
         }
         Set<String> list = new LinkedHashSet<>();
-        list.add(sentence.toString());
+        if (sentence != null) {
+            list.add(sentence.toString());
+        }
         for (int k = syllables.size() - from; k > 0; k--) {
             list.addAll(words(from, from + k));
         }

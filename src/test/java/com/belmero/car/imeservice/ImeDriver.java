@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import com.android.inputmethod.pinyin.PinyinController;
 import com.belmero.candidate.CandidateView;
 import com.belmero.car.keyboard.R;
 import com.belmero.keyboard.BaseKeyboardView;
@@ -26,6 +27,8 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 
 import app.attrs.ImeFlags;
 import ime.settings.ImePreferences;
@@ -122,17 +125,19 @@ public class ImeDriver {
         idle();
     }
 
-    /** Lets the keyboard's posted work and the Chinese engine's worker finish. */
+    /** Lets the keyboard's posted work and the Chinese engine's worker thread finish. */
     public void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        try {
+            Field field = PinyinController.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            ExecutorService worker = (ExecutorService) field.get(null);
+            for (int i = 0; i < 3; i++) {
+                worker.submit(() -> { }).get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
+        } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the candidate bar's item at this place. */
