@@ -125,7 +125,7 @@ public class ImeDriver {
         idle();
     }
 
-    /** Lets the keyboard's posted work and the Chinese engine's worker thread finish. */
+    /** Lets the keyboard's posted work, the candidate search and the Chinese engine's worker thread finish. */
     public void idle() {
         try {
             Field field = PinyinController.class.getDeclaredField("executor");
@@ -133,6 +133,7 @@ public class ImeDriver {
             ExecutorService worker = (ExecutorService) field.get(null);
             for (int i = 0; i < 3; i++) {
                 worker.submit(() -> { }).get();
+                Thread.sleep(40); // the candidate search thread waits 20 ms before it looks up
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
         } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
