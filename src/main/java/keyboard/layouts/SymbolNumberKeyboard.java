@@ -66,7 +66,7 @@ public class SymbolNumberKeyboard extends BaseKeyboard {
         NumberEntry entry = findNumberEntry(orgName);
         boolean isFirstPage = entry.pageName.equals(orgName);
         boolean isSecondPage = entry.altPageName.equals(orgName);
-        String next = SYMBOL_ENTRIES.get(0).altPageName;
+        String next = NUMBER_ENTRIES.get(0).altPageName;
         if (isFirstPage || isSecondPage) {
             next = isFirstPage ? entry.altPageName : entry.pageName;
         }

@@ -244,7 +244,8 @@ public class BaseKeyboardView extends KeyboardView {
      * Update text size of key label.
      */
     private void updateLabelTextSize() {
-        // Only symbol/number keyboards are resized, with emoji layouts given larger labels.
+        // Symbol/number keyboards get smaller labels, emoji layouts larger ones; other keyboards get the
+        // sizes of the text-size setting back.
         // Example: a ratio of 100 gives 70/60 in landscape and 55/45 in portrait, emoji first.
         if (getKeyboard() instanceof SymbolNumberKeyboard) {
             if (ViewTool.isLandscape(context)) {
@@ -260,6 +261,8 @@ public class BaseKeyboardView extends KeyboardView {
                     setLabelTextSize((int) (ViewTool.getKeyLabelTextRatio() * 0.45f));
                 }
             }
+        } else {
+            IMEService.imeController.applyKeyTextSizes(this);
         }
     }
 
@@ -624,6 +627,7 @@ public class BaseKeyboardView extends KeyboardView {
         closing();
         currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(languageId);
         setKeyboard(currentKeyboard.resolveKeyboard());
+        updateLabelTextSize();
         getKeyboardKeys(); // need refresh key list
     }
 

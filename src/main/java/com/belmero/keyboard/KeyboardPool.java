@@ -355,6 +355,12 @@ public class KeyboardPool
             keyboard.setLayoutName(layoutName);
             return keyboard;
         }
+        else if (layoutName.equals("EMOJI_KBD_PAGE1"))
+        {
+            BaseKeyboard keyboard = new SymbolNumberKeyboard(context, R.xml.emoji_kbd_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
         else if (layoutName.equals("PHONE_KBD_PAGE2"))
         {
             BaseKeyboard keyboard = new SymbolNumberKeyboard(context, R.xml.phone_kbd_page2);
@@ -504,16 +510,16 @@ public class KeyboardPool
 	}
 	
 	/**
-	 * Afterwards every layout is rebuilt on its next request. That re-reads the password state and
-	 * clears ImeFlags.layoutFlag again for the layouts that do so.
-	 */
-	/**
 	 * Builds the current language's keyboard if the cache does not hold it yet.
 	 */
 	public void loadKeyboards() {
 		getLanguageKeyboard(ImeFlags.languageValue);
 	}
 
+	/**
+	 * Afterwards every layout is rebuilt on its next request. That re-reads the password state and
+	 * clears ImeFlags.layoutFlag again for the layouts that do so.
+	 */
 	public void clearCache()
 	{
 		keyboardCache.clear();

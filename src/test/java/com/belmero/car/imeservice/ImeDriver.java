@@ -21,6 +21,8 @@ import com.belmero.keyboard.BaseKeyboardView;
 import com.belmero.keyboard.KeyboardLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -53,6 +55,8 @@ public class ImeDriver {
         field.setInputType(inputType);
         activity.setContentView(field);
         field.requestFocus();
+        ShadowViewRootImpl root = Shadow.extract(field.getViewRootImpl());
+        root.callWindowFocusChanged(true);
         InputConnection connection = field.onCreateInputConnection(info);
         info.packageName = activity.getPackageName();
         service = Robolectric.buildService(IMEService.class).create().get();
