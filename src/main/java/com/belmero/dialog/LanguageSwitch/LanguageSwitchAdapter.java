@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmero.car.imeservice.IMEService;
 import com.belmero.car.keyboard.R;
+import com.belmero.keyboard.BaseKeyboard;
 
 import java.util.List;
 
@@ -52,7 +53,8 @@ public class LanguageSwitchAdapter extends RecyclerView.Adapter<LanguageSwitchAd
         String row = languages.get(position);
         holder.name.setText(row.substring(0, row.lastIndexOf(':')));
         holder.name.setTextColor(ContextCompat.getColor(context, ImeFlags.nightMode ? R.color.language_switch_text_color_night : R.color.language_switch_text_color_day));
-        holder.name.setSelected(position == currentIndex);
+        holder.itemView.setBackgroundResource(BaseKeyboard.ThemeResIds.candidateItemBackground);
+        holder.itemView.setSelected(position == currentIndex);
         holder.itemView.setActivated(selectionActive && position == selectedIndex);
         holder.itemView.setOnClickListener(v -> {
             IMEService.imeController.initEngine(row.substring(row.lastIndexOf(':') + 1));

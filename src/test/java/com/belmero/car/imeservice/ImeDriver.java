@@ -12,10 +12,18 @@ import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import com.android.inputmethod.pinyin.PinyinController;
 import com.belmero.candidate.CandidateView;
+import com.belmero.dialog.LanguageSetting.LanguageSettingViewContainer;
+import com.belmero.dialog.LanguageSwitch.LanguageSwitchViewContainer;
+import com.belmero.dialog.PopupKeyboard.PopupKeyboardViewContainer;
+import com.belmero.dialog.Setting.SettingViewContainer;
 import com.belmero.car.keyboard.R;
 import com.belmero.keyboard.BaseKeyboardView;
 import com.belmero.keyboard.KeyboardLayout;
@@ -46,10 +54,13 @@ public class ImeDriver {
     private final EditorInfo info = new EditorInfo();
 
     private ImeDriver(int inputType) throws Exception {
-        // Each start is a new process: the preferences singleton is made again for this application.
-        Field preferences = ImePreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        // Each start is a new process: the singletons that hold this application's preferences and views go.
+        for (Class<?> singleton : new Class<?>[] {ImePreferences.class, SettingViewContainer.class,
+                LanguageSwitchViewContainer.class, LanguageSettingViewContainer.class, PopupKeyboardViewContainer.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         field = new EditText(activity);
         field.setInputType(inputType);
@@ -156,6 +167,60 @@ public class ImeDriver {
     public String composing() {
         int start = BaseInputConnection.getComposingSpanStart(field.getText());
         return start < 0 ? "" : field.getText().subSequence(start, BaseInputConnection.getComposingSpanEnd(field.getText())).toString();
+    }
+
+    /** Taps the view showing this text in a popup, where it or a view around it takes taps. */
+    public ImeDriver tap(PopupWindow popup, String text) {
+        View view = find(popup.getContentView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap for " + text);
+        }
+        view.performClick();
+        idle();
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts a popup shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The long-press popup of alternate keys, or null before one was opened. */
+    public PopupWindow popupKeys() {
+        try {
+            Field popup = IMEOperator.class.getDeclaredField("popupWindow");
+            popup.setAccessible(true);
+            return (PopupWindow) popup.get(IMEService.imeController);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String text() {

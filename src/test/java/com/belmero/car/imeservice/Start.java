@@ -65,6 +65,7 @@ public class Start {
         popups.put("language setting", keyboard.getLanguageSettingPopup());
         popups.put("setting", keyboard.getSettingPopup());
         popups.put("copyright", keyboard.getCopyrightPopup());
+        popups.put("long-press keys", ime.popupKeys());
         StringBuilder shown = new StringBuilder();
         popups.forEach((name, popup) -> shown.append(popup != null && popup.isShowing() ? name + "; " : ""));
         System.out.println("field:      [" + text + "]");

@@ -1,0 +1,108 @@
+package com.belmero.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.belmero.car.imeservice.ImeDriver;
+import com.belmero.car.imeservice.LanguageManager;
+import com.belmero.car.keyboard.R;
+import com.belmero.keyboard.KeyboardViewContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import keyboard.view.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanelsTest {
+
+    private ImeDriver startIn(LanguageManager.Language language) throws Exception {
+        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key", language.getValue());
+        return ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+    }
+
+    @Test
+    public void longPressOffersAccentedLettersAndTypesTheOneTapped() throws Exception {
+        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ime.press("LONG:e");
+        assertTrue(ImeDriver.texts(ime.popupKeys().getContentView()).containsAll(Arrays.asList("é", "è", "ê", "ë")));
+        ime.tap(ime.popupKeys(), "è");
+        assertEquals("è", ime.text());
+        assertEquals(null, ime.popupKeys());
+    }
+
+    @Test
+    public void languageKeyCyclesAndItsPanelSwitchesToTheLanguageTapped() throws Exception {
+        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ime.press("EARTH");
+        assertEquals("GERMAN_QWERTY_PAGE1", ime.layoutName());
+        ime.press("LONG:EARTH");
+        PopupWindow panel = ime.service.getKeyboardView().getLanguageSwitchPopup();
+        assertTrue(panel.isShowing());
+        View current = (View) find(panel.getContentView(), "Deutsch").getParent();
+        assertTrue(current.isSelected());
+        ime.tap(panel, "Italiano");
+        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        assertFalse(panel.isShowing());
+    }
+
+    @Test
+    public void previewSwitchStaysOffInTheNextField() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.press("SETTING");
+        PopupWindow panel = ime.service.getKeyboardView().getSettingPopup();
+        assertTrue(panel.isShowing());
+        ((Switch) panel.getContentView().findViewById(R.id.preview_switch)).performClick();
+        assertFalse(ime.keyboardView().isPreviewEnabled());
+        assertFalse(ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT).keyboardView().isPreviewEnabled());
+    }
+
+    @Test
+    public void languageUntickedInTheSettingPanelLeavesTheSwitchListAndTheCycle() throws Exception {
+        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        KeyboardViewContainer keyboard = ime.service.getKeyboardView();
+        ime.press("SETTING");
+        ime.tap(keyboard.getSettingPopup(), "Languages");
+        ime.tap(keyboard.getLanguageSettingPopup(), "Deutsch");
+        ime.press("EARTH");
+        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        ime.press("LONG:EARTH");
+        assertFalse(ImeDriver.texts(keyboard.getLanguageSwitchPopup().getContentView()).contains("Deutsch"));
+    }
+
+    @Test
+    public void aboutShowsTheCopyright() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.press("SETTING");
+        ime.tap(ime.service.getKeyboardView().getSettingPopup(), "About");
+        PopupWindow about = ime.service.getKeyboardView().getCopyrightPopup();
+        assertTrue(about.isShowing());
+        assertTrue(((TextView) about.getContentView().findViewById(R.id.msg_tv)).getText().toString().contains("Copyright"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
