@@ -95,14 +95,14 @@ public class IMEOperator {
 
 
     /**
-     * True while a language-switch or popup-keyboard view is attached inside the keyboard view.
+     * True while the language-switch panel or the long-press popup is shown.
      */
     public boolean hasOverlayView() {
         boolean ret = false;
         if (keyboardView != null) {
-            if (keyboardView.findViewById(R.id.language_switch_view) != null) {
+            if (keyboardView.getLanguageSwitchPopup().isShowing()) {
                 ret = true;
-            } else if (keyboardView.findViewById(R.id.popup_keyboard_view) != null) {
+            } else if (popupWindow != null) {
                 ret = true;
             }
         }
@@ -110,12 +110,12 @@ public class IMEOperator {
     }
 
     /**
-     * Keys are forwarded only while the language-switch view is attached. Returns false so the
+     * Keys are forwarded only while the language-switch panel is shown. Returns false so the
      * caller handles the key otherwise.
      */
     public boolean handleLanguageSwitchKey(Context context, int keyCode, KeyEvent event) {
         if (hasOverlayView()) {
-            if (keyboardView.findViewById(R.id.language_switch_view) != null) {
+            if (keyboardView.getLanguageSwitchPopup().isShowing()) {
                 LanguageSwitchViewContainer container = LanguageSwitchViewContainer.getInstance(context);
                 if (container != null) {
                     return container.getLanguageSwitchView().handleKeyEvent(keyCode, event);

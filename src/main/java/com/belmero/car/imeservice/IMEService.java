@@ -498,6 +498,7 @@ public class IMEService extends InputMethodService
             imeController.refreshCandidates();
             imeController.dismissAllPopups(this);
         }
+        keyboardActive = false;
         super.onFinishInputView(finishingInput);
     }
 
@@ -782,6 +783,11 @@ public class IMEService extends InputMethodService
                 case KeyEvent.KEYCODE_BACK:
                     if (imeController.dismissLanguageSwitchPopup()) {
                         return true;
+                    } else if (imeController.hasOverlayView() | imeController.dismissSettingPopup()
+                            | imeController.dismissLanguageSettingPopup() | imeController.dismissCopyrightPopup()) {
+                        imeController.dismissPreviewPopup();
+                        keyConsumed = true;
+                        return true;
                     } else if (event.getRepeatCount() == 0 && keyboardView != null && keyboardView.hasPendingInput()) {
                         keyConsumed = true;
                         Logger.debug("IMEService", "onKeyDown() return true");
@@ -1051,6 +1057,7 @@ public class IMEService extends InputMethodService
             // still keep the candidate container GONE, as set above.
             setCandidatesViewShown(true);
             this.keyboardView.invalidate();
+            keyboardActive = true;
         }catch (Exception ex) {
             Logger.logException("IMEService", ex);
         }

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.inputmethod.InputMethod;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
@@ -154,6 +155,23 @@ public class ImeDriver {
         } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A key of a hardware keyboard or the car's knob: the keyboard gets it first, the field what it leaves. */
+    public ImeDriver key(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            long now = SystemClock.uptimeMillis();
+            KeyEvent down = new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0);
+            KeyEvent up = new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0);
+            if (!service.onKeyDown(keyCode, down)) {
+                field.dispatchKeyEvent(down);
+            }
+            if (!service.onKeyUp(keyCode, up)) {
+                field.dispatchKeyEvent(up);
+            }
+            idle();
+        }
+        return this;
     }
 
     /** Taps the candidate bar's item at this place. */

@@ -1,0 +1,63 @@
+package com.belmero.car.imeservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.KeyEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import keyboard.view.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class HardwareKeysTest {
+
+    @Test
+    public void dpadMovesTheHighlightedKeyAndCenterTypesIt() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals('w', ime.service.getKeyboardView().getKeyboardPressedCode());
+        ime.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("w", ime.text());
+    }
+
+    @Test
+    public void upFromTheTopRowEntersTheCandidateBar() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.press("w", "h", "e");
+        ime.key(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1, ime.service.candidateView.getCandidateView().getIndexOfCandidateItemWithSelected());
+        ime.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("when", ime.text());
+    }
+
+    @Test
+    public void physicalKeysTypeTheLettersOfTheLanguageInUse() throws Exception {
+        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
+                LanguageManager.Language.GERMAN.getValue());
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.key(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Y);
+        assertEquals("az", ime.composing());
+    }
+
+    @Test
+    public void theLanguagePanelFollowsTheKnobAndBackClosesItOnly() throws Exception {
+        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
+                LanguageManager.Language.GERMAN.getValue());
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.press("LONG:EARTH");
+        ime.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
+        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        assertFalse(ime.service.getKeyboardView().getLanguageSwitchPopup().isShowing());
+
+        ime.press("LONG:EARTH");
+        ime.key(KeyEvent.KEYCODE_BACK);
+        assertFalse(ime.service.getKeyboardView().getLanguageSwitchPopup().isShowing());
+        assertTrue(ime.service.isInputViewShown());
+    }
+}
