@@ -1,9 +1,13 @@
 package keyboard.layouts;
 
+import android.content.Context;
+
 import com.belmero.keyboard.BaseKeyboard;
 
+import app.attrs.ImeFlags;
+
 /**
- * Page names only. The protected constructor passes a null context and resource id 0.
+ * The pool builds it from its XML; the protected constructor passes a null context and resource id 0.
  */
 public class FrenchSwissQwertyKeyboard extends BaseKeyboard {
 
@@ -16,7 +20,7 @@ public class FrenchSwissQwertyKeyboard extends BaseKeyboard {
 
     @Override
     public boolean usesAccentCombining() {
-        return false;
+        return true;
     }
 
     @Override
@@ -39,8 +43,22 @@ public class FrenchSwissQwertyKeyboard extends BaseKeyboard {
         return false;
     }
 
+    // Maps a US QWERTY character from a hardware key to the Swiss French letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        return keyCode;
+        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        String letters = "§1234567890'^qwertzuiopè¨$asdfghjkléàyxcvbnm,.-";
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(keyCode);
+        }
+        int index = keys.indexOf(Character.toLowerCase(keyCode));
+        if (index < 0 || letters.charAt(index) == ' ') {
+            return keyCode;
+        }
+        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+    }
+
+    public FrenchSwissQwertyKeyboard(Context context, int resourceId) {
+        super(context, resourceId);
     }
 }

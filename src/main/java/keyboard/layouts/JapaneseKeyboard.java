@@ -1,9 +1,13 @@
 package keyboard.layouts;
 
+import android.content.Context;
+
 import com.belmero.keyboard.BaseKeyboard;
 
+import app.attrs.ImeFlags;
+
 /**
- * Protected: only subclasses or this package create it, with a null context.
+ * The pool builds it from its XML; the protected constructor passes a null context.
  */
 public class JapaneseKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "JAPANESE_QWERTY";
@@ -21,7 +25,7 @@ public class JapaneseKeyboard extends BaseKeyboard {
 
     @Override
     public boolean isAlphabetic() {
-        return true;
+        return false;
     }
 
     @Override
@@ -39,8 +43,22 @@ public class JapaneseKeyboard extends BaseKeyboard {
         return false;
     }
 
+    // Maps a US QWERTY character from a hardware key to the Japanese letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        return keyCode;
+        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        String letters = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(keyCode);
+        }
+        int index = keys.indexOf(Character.toLowerCase(keyCode));
+        if (index < 0 || letters.charAt(index) == ' ') {
+            return keyCode;
+        }
+        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+    }
+
+    public JapaneseKeyboard(Context context, int resourceId) {
+        super(context, resourceId);
     }
 }

@@ -1,9 +1,13 @@
 package keyboard.layouts;
 
+import android.content.Context;
+
 import com.belmero.keyboard.BaseKeyboard;
 
+import app.attrs.ImeFlags;
+
 /**
- * Protected: only subclasses or this package create it, with a null context.
+ * The pool builds it from its XML; the protected constructor passes a null context.
  */
 public class PersianKeyboard extends BaseKeyboard {
     public static String LAYOUT_PAGE1_NAME = "PERSIAN_QWERTY_PAGE1";
@@ -15,12 +19,12 @@ public class PersianKeyboard extends BaseKeyboard {
 
     @Override
     public boolean usesAccentCombining() {
-        return false;
+        return true;
     }
 
     @Override
     public boolean isAlphabetic() {
-        return true;
+        return false;
     }
 
     @Override
@@ -38,8 +42,22 @@ public class PersianKeyboard extends BaseKeyboard {
         return false;
     }
 
+    // Maps a US QWERTY character from a hardware key to the Persian letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        return keyCode;
+        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        String letters = "‍۱۲۳۴۵۶۷۸۹۰-=ضصثقفغعهخحجچ\\شسیبلاتنمکگظطزرذدپو./";
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(keyCode);
+        }
+        int index = keys.indexOf(Character.toLowerCase(keyCode));
+        if (index < 0 || letters.charAt(index) == ' ') {
+            return keyCode;
+        }
+        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+    }
+
+    public PersianKeyboard(Context context, int resourceId) {
+        super(context, resourceId);
     }
 }

@@ -1,9 +1,13 @@
 package keyboard.layouts;
 
+import android.content.Context;
+
 import com.belmero.keyboard.BaseKeyboard;
 
+import app.attrs.ImeFlags;
+
 /**
- * Page name only. The protected constructor passes a null context and resource id 0.
+ * The pool builds it from its XML; the protected constructor passes a null context and resource id 0.
  */
 public class UkrainianQwertyKeyboard extends BaseKeyboard {
 
@@ -38,8 +42,22 @@ public class UkrainianQwertyKeyboard extends BaseKeyboard {
         return false;
     }
 
+    // Maps a US QWERTY character from a hardware key to the Ukrainian letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        return keyCode;
+        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
+        String letters = "'1234567890-=йцукенгшщзхї\\фівапролджєячсмитьбю.";
+        if (ImeFlags.capsLock && ImeFlags.shifted) {
+            return Character.toLowerCase(keyCode);
+        }
+        int index = keys.indexOf(Character.toLowerCase(keyCode));
+        if (index < 0 || letters.charAt(index) == ' ') {
+            return keyCode;
+        }
+        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+    }
+
+    public UkrainianQwertyKeyboard(Context context, int resourceId) {
+        super(context, resourceId);
     }
 }

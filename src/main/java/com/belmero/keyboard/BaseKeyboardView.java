@@ -29,11 +29,13 @@ import keyboard.view.ViewTool;
 import keyboard.layouts.ArabicQwertyKeyboard;
 import keyboard.layouts.BulgarianKeyboard;
 import keyboard.layouts.CroatianQwertyKeyboard;
+import keyboard.layouts.DutchQwertyKeyboard;
 import keyboard.layouts.FrenchQwertyKeyboard;
 import keyboard.layouts.FrenchSwissQwertyKeyboard;
 import keyboard.layouts.GermanQwertyKeyboard;
 import keyboard.layouts.GreekQwertyKeyboard;
 import keyboard.layouts.HungarianKeyboard;
+import keyboard.layouts.IndonesianKeyboard;
 import keyboard.layouts.JapaneseKeyboard;
 import keyboard.layouts.KoreanKeyboard;
 import keyboard.layouts.PersianKeyboard;
@@ -593,6 +595,18 @@ public class BaseKeyboardView extends KeyboardView {
                     setKeyboardByName(CroatianQwertyKeyboard.PAGE2_NAME);
                 } else {
                     setKeyboardByName(CroatianQwertyKeyboard.PAGE1_NAME);
+                }
+            } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.DUTCH)) {
+                if (shifted) {
+                    setKeyboardByName(DutchQwertyKeyboard.PAGE2_NAME);
+                } else {
+                    setKeyboardByName(DutchQwertyKeyboard.PAGE1_NAME);
+                }
+            } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.INDONESIAN)) {
+                if (shifted) {
+                    setKeyboardByName(IndonesianKeyboard.LAYOUT_PAGE2_NAME);
+                } else {
+                    setKeyboardByName(IndonesianKeyboard.LAYOUT_PAGE1_NAME);
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.SERBIAN)) {
                 if (shifted) {

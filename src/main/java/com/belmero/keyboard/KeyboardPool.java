@@ -339,6 +339,84 @@ public class KeyboardPool
             keyboard.setLayoutName(layoutName);
             return keyboard;
         }
+        else if (layoutName.equals(FrenchSwissQwertyKeyboard.PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new FrenchSwissQwertyKeyboard(context, R.xml.french_swiss_kbd_qwerty_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(FrenchSwissQwertyKeyboard.PAGE2_NAME))
+        {
+            BaseKeyboard keyboard = new FrenchSwissQwertyKeyboard(context, R.xml.french_swiss_kbd_qwerty_page2);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(GreekQwertyKeyboard.PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new GreekQwertyKeyboard(context, R.xml.greek_kbd_qwerty_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(GreekQwertyKeyboard.PAGE2_NAME))
+        {
+            BaseKeyboard keyboard = new GreekQwertyKeyboard(context, R.xml.greek_kbd_qwerty_page2);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(KoreanKeyboard.LAYOUT_PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new KoreanKeyboard(context, R.xml.korean_kbd_qwerty_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(KoreanKeyboard.LAYOUT_PAGE2_NAME))
+        {
+            BaseKeyboard keyboard = new KoreanKeyboard(context, R.xml.korean_kbd_qwerty_page2);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(PersianKeyboard.LAYOUT_PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new PersianKeyboard(context, R.xml.persian_kbd_qwerty_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(PersianKeyboard.LAYOUT_PAGE2_NAME))
+        {
+            BaseKeyboard keyboard = new PersianKeyboard(context, R.xml.persian_kbd_qwerty_page2);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(BulgarianKeyboard.LAYOUT_PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new BulgarianKeyboard(context, R.xml.bulgarian_kbd_qwerty_page1);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(BulgarianKeyboard.LAYOUT_PAGE2_NAME))
+        {
+            BaseKeyboard keyboard = new BulgarianKeyboard(context, R.xml.bulgarian_kbd_qwerty_page2);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(UkrainianQwertyKeyboard.PAGE1_NAME))
+        {
+            BaseKeyboard keyboard = new UkrainianQwertyKeyboard(context, R.xml.ukrainian_kbd_qwerty);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(JapaneseKeyboard.LAYOUT_NAME))
+        {
+            BaseKeyboard keyboard = new JapaneseKeyboard(context, R.xml.japanese_kbd_qwerty);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
+        else if (layoutName.equals(JapaneseKeyboard.LAYOUT_EN_NAME))
+        {
+            BaseKeyboard keyboard = new JapaneseKeyboard(context, R.xml.english_kbd_qwerty);
+            keyboard.setLayoutName(layoutName);
+            return keyboard;
+        }
         else if (SymbolNumberKeyboard.isSymbolKeyboard(layoutName))
         {
             BaseKeyboard keyboard = SymbolNumberKeyboard.createSymbolKeyboard(context, layoutName);

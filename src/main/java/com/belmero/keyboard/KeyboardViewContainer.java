@@ -457,6 +457,9 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public void resetKeyboardState() {
+        if (keyboardView.getCurrentKeyboard().usesAccentCombining()) {
+            keyboardView.setDiffLayoutOnShiftMode(keyboardView.isShifted());
+        }
         keyboardView.getCurrentKeyboard().refreshShiftIcon();
         keyboardView.invalidateAllKeys();
     }

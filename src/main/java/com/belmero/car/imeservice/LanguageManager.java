@@ -309,6 +309,10 @@ public class LanguageManager
             return context.getResources().getString(R.string.ime_language_chinese_bihua_name);
         case UKRAINIAN:
             return context.getResources().getString(R.string.ime_language_ukrainian_name);
+        case CROATIAN:
+            return context.getResources().getString(R.string.ime_language_croatian_name);
+        case SERBIAN:
+            return context.getResources().getString(R.string.ime_language_serbian_name);
         }
         
         // Reached for any constant without a case above. It gives the same English US name as the
@@ -1297,7 +1301,7 @@ public class LanguageManager
                 imeLanguageValue = Language.ENGLISH_US.getValue();
             }
         }
-        else if (localeCode.contains("kr")) {
+        else if (localeCode.contains("ko")) {
             imeLanguageValue = Language.KOREAN.getValue();
         }
         else if (localeCode.contains("hu")) {
