@@ -44,16 +44,16 @@ public class PanelsTest {
 
     @Test
     public void languageKeyCyclesAndItsPanelSwitchesToTheLanguageTapped() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ImeDriver ime = startIn(LanguageManager.Language.GERMAN);
         ime.press("EARTH");
-        assertEquals("GERMAN_QWERTY_PAGE1", ime.layoutName());
+        assertEquals("ITALIAN_QWERTY", ime.layoutName());
         ime.press("LONG:EARTH");
         PopupWindow panel = ime.service.getKeyboardView().getLanguageSwitchPopup();
         assertTrue(panel.isShowing());
-        View current = (View) find(panel.getContentView(), "Deutsch").getParent();
+        View current = (View) find(panel.getContentView(), "Italiano").getParent();
         assertTrue(current.isSelected());
-        ime.tap(panel, "Italiano");
-        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        ime.tap(panel, "Nederlands");
+        assertEquals("DUTCH_QWERTY_PAGE1", ime.layoutName());
         assertFalse(panel.isShowing());
     }
 
@@ -70,15 +70,15 @@ public class PanelsTest {
 
     @Test
     public void languageUntickedInTheSettingPanelLeavesTheSwitchListAndTheCycle() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ImeDriver ime = startIn(LanguageManager.Language.GERMAN);
         KeyboardViewContainer keyboard = ime.service.getKeyboardView();
         ime.press("SETTING");
         ime.tap(keyboard.getSettingPopup(), "Languages");
-        ime.tap(keyboard.getLanguageSettingPopup(), "Deutsch");
+        ime.tap(keyboard.getLanguageSettingPopup(), "Italiano");
         ime.press("EARTH");
-        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        assertEquals("DUTCH_QWERTY_PAGE1", ime.layoutName());
         ime.press("LONG:EARTH");
-        assertFalse(ImeDriver.texts(keyboard.getLanguageSwitchPopup().getContentView()).contains("Deutsch"));
+        assertFalse(ImeDriver.texts(keyboard.getLanguageSwitchPopup().getContentView()).contains("Italiano"));
     }
 
     @Test
