@@ -53,6 +53,8 @@ public class ImeDriver {
     public final EditText field;
     public final IMEService service;
     private final EditorInfo info = new EditorInfo();
+    private InputConnection connection;
+    private InputMethod system;
 
     private ImeDriver(int inputType) throws Exception {
         // Each start is a new process: the singletons that hold this application's preferences and views go.
@@ -69,10 +71,10 @@ public class ImeDriver {
         field.requestFocus();
         ShadowViewRootImpl root = Shadow.extract(field.getViewRootImpl());
         root.callWindowFocusChanged(true);
-        InputConnection connection = field.onCreateInputConnection(info);
+        connection = field.onCreateInputConnection(info);
         info.packageName = activity.getPackageName();
         service = Robolectric.buildService(IMEService.class).create().get();
-        InputMethod system = service.onCreateInputMethodInterface();
+        system = service.onCreateInputMethodInterface();
         // The system's window token (attachToken needs the window manager's display areas).
         Method setToken = service.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
         setToken.setAccessible(true);
@@ -155,6 +157,13 @@ public class ImeDriver {
         } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The field gets focus again, as after the system's settings changed. */
+    public ImeDriver restartInput() {
+        system.restartInput(connection, info);
+        idle();
+        return this;
     }
 
     /** A key of a hardware keyboard or the car's knob: the keyboard gets it first, the field what it leaves. */
