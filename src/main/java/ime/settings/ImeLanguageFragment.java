@@ -84,13 +84,17 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * Every preference on the screen must have a key in the form extractLanguageKey expects.
+     * Every checkbox on the screen must have a key in the form extractLanguageKey expects; the link to the main
+     * settings is left alone.
      */
     private void updateCheckedStates(ImePreferences preferences) {
         PreferenceGroup category = getPreferenceScreen();
         int number = category.getPreferenceCount();
         for (int index = 0; index < number; index++) {
             Preference pref = category.getPreference(index);
+            if (!(pref instanceof CheckBoxPreference)) {
+                continue;
+            }
             String langKey = extractLanguageKey(pref.getKey());
             String lang = findSupportedLanguage(langKey);
             CheckBoxPreference checkBoxPref = (CheckBoxPreference) super.findPreference(pref.getKey());
