@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class ClickableActionSpan extends ClickableSpan
 {
 	private final int spanId;
-	private final AccessibilityHost host;
+	private final AccessibilityNodeInfoCompat host;
 	private final int actionId;
 
-	public ClickableActionSpan(int spanId, AccessibilityHost host, int actionId)
+	public ClickableActionSpan(int spanId, AccessibilityNodeInfoCompat host, int actionId)
 	{
 		this.spanId = spanId;
 		this.host = host;

@@ -3,10 +3,11 @@ package app.color;
 import android.content.Context;
 import android.graphics.Color;
 
-import config.SettingKeys;
-import graphics.ColorTools;
-import prefs.BoolPrefs;
-import values.IntPrefs;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorContrastHelper {
 
@@ -16,9 +17,9 @@ public class ColorContrastHelper {
   private final float density;
 
   public ColorContrastHelper(Context context) {
-    this.enabled = BoolPrefs.readBoolean(context, SettingKeys.ENABLED, false);
-    this.alphaLevel = IntPrefs.readInt(context, SettingKeys.ALPHA_LEVEL, 0);
-    this.keyColor = IntPrefs.readInt(context, SettingKeys.KEY_COLOR, Color.TRANSPARENT);
+    this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+    this.alphaLevel = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.keyColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
     this.density = context.getResources().getDisplayMetrics().density;
   }
 
@@ -36,7 +37,7 @@ public class ColorContrastHelper {
     int alpha = Color.alpha(color);
     // Mixing is done on the opaque color and the original alpha is restored afterwards, so
     // translucency survives the adjustment.
-    return ColorTools.withAlpha(IntPrefs.mix(ColorTools.withAlpha(color, 0xFF), alphaLevel, scale), alpha);
+    return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 0xFF), alphaLevel, scale), alpha);
   }
 
   public int maybeAdjustColor(int color, float x) {
@@ -45,7 +46,7 @@ public class ColorContrastHelper {
   }
 
   private boolean isKeyColor(int color) {
-    return ColorTools.withAlpha(color, 0xFF) == keyColor;
+    return ColorUtils.setAlphaComponent(color, 0xFF) == keyColor;
   }
 
   public boolean isEnabled() {

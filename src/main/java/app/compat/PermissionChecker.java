@@ -3,7 +3,7 @@ package app.compat;
 import android.content.Context;
 import android.os.Process;
 
-import app.ui.AppOpsHelper;
+import androidx.core.app.AppOpsManagerCompat;
 
 public final class PermissionChecker {
 	public PermissionChecker() {
@@ -17,7 +17,7 @@ public final class PermissionChecker {
 		if (context.checkPermission(permission, pid, uid) == -1) {
 			return -1;
 		} else {
-			String op = AppOpsHelper.permissionToOp(permission);
+			String op = AppOpsManagerCompat.permissionToOp(permission);
 			if (op == null) {
 				// With no matching app op, the permission check alone decides.
 				return 0;
@@ -32,7 +32,7 @@ public final class PermissionChecker {
 					packageName = packageNames[0];
 				}
 
-				return AppOpsHelper.noteOp(context, op, packageName) != 0 ? -2 : 0;
+				return AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != 0 ? -2 : 0;
 			}
 		}
 	}

@@ -11,11 +11,11 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ReportFragment;
 
-import collection.SimpleMap;
-import keyevent.KeyEventHelper;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
 
-public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventHelper.Component {
-	private SimpleMap<Class<Object>, Object> extras = new SimpleMap<>();
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+	private SimpleArrayMap<Class<Object>, Object> extras = new SimpleArrayMap<>();
 	private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -24,11 +24,11 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
 
 		// preDispatch gets the first chance at the event, and when it consumes it, normal dispatch
 		// is skipped.
-		if (decor != null && KeyEventHelper.preDispatch(decor, event)) {
+		if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 			called = true;
 		} else {
 			// Passing this as the Component lets the helper fall back to superDispatchKeyEvent.
-			called = KeyEventHelper.dispatch(this, decor, this, event);
+			called = KeyEventDispatcher.dispatchKeyEvent(this, decor, this, event);
 		}
 
 		return called;
@@ -38,7 +38,7 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
 		View decor = getWindow().getDecorView();
 		boolean called;
 
-		if (decor != null && KeyEventHelper.preDispatch(decor, event)) {
+		if (decor != null && KeyEventDispatcher.dispatchBeforeHierarchy(decor, event)) {
 			called = true;
 		} else {
 			called = super.dispatchKeyShortcutEvent(event);

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.app.NavUtils;
+
 import app.compat.ContextCompat;
 
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         }
 
         if (parent == null) {
-            parent = ParentNavigation.activityParentIntent(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
 
         if (parent != null) {
@@ -60,7 +62,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         int insertAt = this.intents.size();
 
         try {
-            for(Intent parent = ParentNavigation.componentParentIntent(context, sourceActivityName); parent != null; parent = ParentNavigation.componentParentIntent(this.context, parent.getComponent())) {
+            for(Intent parent = NavUtils.getParentActivityIntent(context, sourceActivityName); parent != null; parent = NavUtils.getParentActivityIntent(this.context, parent.getComponent())) {
                 this.intents.add(insertAt, parent);
             }
 

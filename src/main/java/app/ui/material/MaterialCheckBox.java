@@ -5,18 +5,17 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import color.ThemeColors;
-import material.Attrs;
-import material.Styleables;
-import material.Styles;
-import resource.ResourceColors;
-import theme.ThemeOverlay;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+import com.google.android.material.R;
 
-public class MaterialCheckBox extends g_2 {
-   private static final int DEFAULT_STYLE = Styles.defaultCheckBox;
+public class MaterialCheckBox extends AppCompatCheckBox {
+   private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
    private static final int[][] ENABLED_CHECKED_STATES;
    private ColorStateList tintList;
    private boolean useMaterialThemeColors;
@@ -28,7 +27,7 @@ public class MaterialCheckBox extends g_2 {
    }
 
    public MaterialCheckBox(Context context, AttributeSet attributeSet) {
-      this(context, attributeSet, Attrs.checkboxStyle);
+      this(context, attributeSet, androidx.appcompat.R.attr.checkboxStyle);
    }
 
    /**
@@ -39,15 +38,15 @@ public class MaterialCheckBox extends g_2 {
       if (this.tintList == null) {
          int[][] states = ENABLED_CHECKED_STATES;
          int[] colors = new int[states.length];
-         int accent = ThemeColors.getColor(this, Attrs.accentColor);
-         int background = ThemeColors.getColor(this, Attrs.backgroundColor);
-         int foreground = ThemeColors.getColor(this, Attrs.foregroundColor);
+         int accent = MaterialColors.getColor(this, R.attr.colorControlActivated);
+         int background = MaterialColors.getColor(this, R.attr.colorSurface);
+         int foreground = MaterialColors.getColor(this, R.attr.colorOnSurface);
          // each state's color is layered over the background color
-         colors[0] = ThemeColors.layer(background, accent, 1.0F);
+         colors[0] = MaterialColors.layer(background, accent, 1.0F);
          // Unchecked uses 54% foreground, and both disabled rows use 38%.
-         colors[1] = ThemeColors.layer(background, foreground, 0.54F);
-         colors[2] = ThemeColors.layer(background, foreground, 0.38F);
-         colors[3] = ThemeColors.layer(background, foreground, 0.38F);
+         colors[1] = MaterialColors.layer(background, foreground, 0.54F);
+         colors[2] = MaterialColors.layer(background, foreground, 0.38F);
+         colors[3] = MaterialColors.layer(background, foreground, 0.38F);
          this.tintList = new ColorStateList(states, colors);
       }
 
@@ -58,7 +57,7 @@ public class MaterialCheckBox extends g_2 {
    protected void onAttachedToWindow() {
       super.onAttachedToWindow();
       // The colors are applied again on attach only while the flag is set and c_2.b returns null.
-      if (this.useMaterialThemeColors && c_2.b(this) == null) {
+      if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
          this.setUseMaterialThemeColors(true);
       }
 
@@ -67,27 +66,27 @@ public class MaterialCheckBox extends g_2 {
    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
       this.useMaterialThemeColors = useMaterialThemeColors;
       if (useMaterialThemeColors) {
-         c_2.c(this, this.getMaterialThemeColorsTintList());
+         CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
       } else {
          // Turning the flag off passes null to c_2.c.
-         c_2.c(this, null);
+         CompoundButtonCompat.setButtonTintList(this, null);
       }
 
    }
 
    public MaterialCheckBox(Context context, AttributeSet attributeSet, int defStyleAttr) {
-      super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
+      super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEFAULT_STYLE), attributeSet, defStyleAttr);
       // Attributes are read from the wrapped context returned by getContext, not from the context
       // argument.
       Context themedContext = this.getContext();
-      TypedArray attributes = com.google.android.material.internal.j_2.h(themedContext, attributeSet, Styleables.checkBox, defStyleAttr, DEFAULT_STYLE);
-      int buttonTint = Styleables.checkBoxButtonTint;
+      TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE);
+      int buttonTint = R.styleable.MaterialCheckBox_buttonTint;
       if (attributes.hasValue(buttonTint)) {
-         c_2.c(this, ResourceColors.getColorStateList(themedContext, attributes, buttonTint));
+         CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTint));
       }
 
       // The flag is only stored here, and the colors are applied in onAttachedToWindow.
-      this.useMaterialThemeColors = attributes.getBoolean(Styleables.checkBoxUseMaterialThemeColors, false);
+      this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
       // The TypedArray must not be read after recycle.
       attributes.recycle();
    }

@@ -2,6 +2,9 @@ package androidx.constraintlayout.motion.widget;
 
 import android.view.View;
 
+import androidx.constraintlayout.core.motion.utils.Easing;
+import androidx.constraintlayout.widget.ConstraintAttribute;
+
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
@@ -12,8 +15,8 @@ import java.util.LinkedHashMap;
 class k_2 implements Comparable<k_2> {
    // the indices 1 to 5 used below follow this order
    static String[] t = new String[]{"position", "x", "y", "width", "height", "pathRotate"};
-   p.b_2 b;
-   LinkedHashMap<String, androidx.constraintlayout.widget.a_2> p;
+   Easing b;
+   LinkedHashMap<String, ConstraintAttribute> p;
    float i;
    int c;
    float d;
@@ -22,7 +25,7 @@ class k_2 implements Comparable<k_2> {
    int q;
    float j;
    float k;
-   g_2 o;
+   MotionController o;
    float f;
    float g;
    float e;
@@ -35,7 +38,7 @@ class k_2 implements Comparable<k_2> {
     * r and s start with 18 slots, and c enlarges both when toUse names a higher index.
     */
    public k_2() {
-      this.l = d_2.a;
+      this.l = Key.UNSET;
       this.m = this.l;
       this.n = Float.NaN;
       this.o = null;
@@ -91,11 +94,11 @@ class k_2 implements Comparable<k_2> {
       // give velocityX 4.
       float velocityX = dWidth / 2.0F + dx;
       float velocityY = dHeight / 2.0F + dy;
-      g_2 relative = this.o;
+      MotionController relative = this.o;
       if (relative != null) {
          float[] center = new float[2];
          float[] centerVelocity = new float[2];
-         relative.b(position, center, centerVelocity);
+         relative.getCenter(position, center, centerVelocity);
          float centerX = center[0];
          float centerY = center[1];
          float centerVelocityX = centerVelocity[0];
@@ -192,11 +195,11 @@ class k_2 implements Comparable<k_2> {
          }
       }
 
-      g_2 relative = this.o;
+      MotionController relative = this.o;
       if (relative != null) {
          float[] center = new float[2];
          float[] centerVelocity = new float[2];
-         relative.b(position, center, centerVelocity);
+         relative.getCenter(position, center, centerVelocity);
          float centerX = center[0];
          float centerY = center[1];
          float centerVelocityX = centerVelocity[0];
@@ -231,10 +234,10 @@ class k_2 implements Comparable<k_2> {
          view.setRotation((float) (0.0F + (pathRotate + Math.toDegrees(Math.atan2(dy + dHeight / 2.0F, dx + dWidth / 2.0F)))));
       }
 
-      // c_2 views receive the unrounded float edges, and every other view is laid out in whole
+      // FloatLayout views receive the unrounded float edges, and every other view is laid out in whole
       // pixels.
-      if (view instanceof c_2) {
-         ((c_2) view).a(x, y, x + width, y + height);
+      if (view instanceof FloatLayout) {
+         ((FloatLayout) view).layout(x, y, x + width, y + height);
       } else {
          // round the edges to whole pixels
          float left = x + 0.5F;
