@@ -164,7 +164,7 @@ public class KeyboardViewContainer extends RelativeLayout {
 
             public boolean onTouch(View v, MotionEvent event) {
                 Rect popupRect = new Rect();
-                LanguageSwitchViewContainer.getInstance(getContext()).getGlobalVisibleRect(popupRect);
+                localView.getLocalVisibleRect(popupRect);
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     insideDown = popupRect.contains((int) event.getX(), (int) event.getY());
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -89,6 +90,16 @@ public class PanelsTest {
         PopupWindow about = ime.service.getKeyboardView().getCopyrightPopup();
         assertTrue(about.isShowing());
         assertTrue(((TextView) about.getContentView().findViewById(R.id.msg_tv)).getText().toString().contains("Copyright"));
+        tapAt(about, 10, 10);
+        assertTrue(about.isShowing());
+        tapAt(about, -50, -50);
+        assertFalse(about.isShowing());
+    }
+
+    private static void tapAt(PopupWindow popup, float x, float y) {
+        View root = popup.getContentView().getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static View find(View view, String text) {
