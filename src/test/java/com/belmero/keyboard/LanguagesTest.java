@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -47,6 +48,14 @@ public class LanguagesTest {
         }
         assertEquals("", failures.toString());
         assertEquals(new HashSet<>(Arrays.asList(DeviceConfig.imeNames)), shown);
+    }
+
+    @Test
+    public void theListKeepsItsOrderWhenReadBackAtTheNextStart() throws Exception {
+        ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        List<String> first = new ArrayList<>(IMEService.languageManager.languages);
+        ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        assertEquals(first, IMEService.languageManager.languages);
     }
 
     @Test

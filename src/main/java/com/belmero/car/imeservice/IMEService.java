@@ -120,9 +120,9 @@ public class IMEService extends InputMethodService
     }
 
     /**
-     * Rebuilds the language list from preferences. On first use, when nothing is stored, the
-     * device's configured names are added and then saved, so later calls read them back from
-     * preferences.
+     * Rebuilds the language list from preferences, in the order of their display names. On first
+     * use, when nothing is stored, the device's configured names are added and then saved, so later
+     * calls read them back from preferences.
      */
     private void loadLanguages() {
         languageManager.clear();
@@ -138,6 +138,7 @@ public class IMEService extends InputMethodService
                 languageManager.add(lang);
             }
         }
+        languageManager.sortLanguages();
     }
 
     /**
