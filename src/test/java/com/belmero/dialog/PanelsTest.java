@@ -45,16 +45,16 @@ public class PanelsTest {
 
     @Test
     public void languageKeyCyclesAndItsPanelSwitchesToTheLanguageTapped() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.GERMAN);
+        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
         ime.press("EARTH");
-        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        assertEquals("FRENCH_SWISS_QWERTY_PAGE1", ime.layoutName());
         ime.press("LONG:EARTH");
         PopupWindow panel = ime.service.getKeyboardView().getLanguageSwitchPopup();
         assertTrue(panel.isShowing());
-        View current = (View) find(panel.getContentView(), "Italiano").getParent();
+        View current = (View) find(panel.getContentView(), "Français (Suisse)").getParent();
         assertTrue(current.isSelected());
-        ime.tap(panel, "Nederlands");
-        assertEquals("DUTCH_QWERTY_PAGE1", ime.layoutName());
+        ime.tap(panel, "Italiano");
+        assertEquals("ITALIAN_QWERTY", ime.layoutName());
         assertFalse(panel.isShowing());
     }
 
@@ -71,15 +71,15 @@ public class PanelsTest {
 
     @Test
     public void languageUntickedInTheSettingPanelLeavesTheSwitchListAndTheCycle() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.GERMAN);
+        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
         KeyboardViewContainer keyboard = ime.service.getKeyboardView();
         ime.press("SETTING");
         ime.tap(keyboard.getSettingPopup(), "Languages");
-        ime.tap(keyboard.getLanguageSettingPopup(), "Italiano");
+        ime.tap(keyboard.getLanguageSettingPopup(), "Français (Suisse)");
         ime.press("EARTH");
-        assertEquals("DUTCH_QWERTY_PAGE1", ime.layoutName());
+        assertEquals("CROATIAN_QWERTY_PAGE1", ime.layoutName());
         ime.press("LONG:EARTH");
-        assertFalse(ImeDriver.texts(keyboard.getLanguageSwitchPopup().getContentView()).contains("Italiano"));
+        assertFalse(ImeDriver.texts(keyboard.getLanguageSwitchPopup().getContentView()).contains("Français (Suisse)"));
     }
 
     @Test

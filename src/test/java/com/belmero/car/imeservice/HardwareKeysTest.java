@@ -48,11 +48,11 @@ public class HardwareKeysTest {
     @Test
     public void theLanguagePanelFollowsTheKnobAndBackClosesItOnly() throws Exception {
         PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
-                LanguageManager.Language.GERMAN.getValue());
+                LanguageManager.Language.FRENCH.getValue());
         ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
         ime.press("LONG:EARTH");
         ime.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
-        assertEquals("ITALIAN_QWERTY", ime.layoutName());
+        assertEquals("FRENCH_SWISS_QWERTY_PAGE1", ime.layoutName());
         assertFalse(ime.service.getKeyboardView().getLanguageSwitchPopup().isShowing());
 
         ime.press("LONG:EARTH");
