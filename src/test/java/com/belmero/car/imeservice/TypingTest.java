@@ -66,8 +66,8 @@ public class TypingTest {
     @Test
     public void passwordAndNumberFieldsGetTheirOwnLayouts() throws Exception {
         ImeDriver password = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        password.press("p", "w");
-        assertEquals("pw", password.text());
+        password.press("p", "w", "1");
+        assertEquals("pw1", password.text());
         assertTrue(password.candidates().isEmpty());
 
         ImeDriver number = ImeDriver.startLicensed(InputType.TYPE_CLASS_PHONE);
