@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 public class ArabicQwertyKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "ARABIC_QWERTY";
 
@@ -37,16 +35,7 @@ public class ArabicQwertyKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Arabic letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = "ذ1234567890-=ضصثقفغعهخحجدشسيبلاتنمكطئءؤرلاىةوزظ";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, "ذ1234567890-=ضصثقفغعهخحجدشسيبلاتنمكطئءؤرلاىةوزظ");
     }
 
     public ArabicQwertyKeyboard(Context context, int resourceId) {

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 public class BulgarianKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "BULGARIAN_QWERTY_PAGE1";
     public static String LAYOUT_PAGE1_NAME = "BULGARIAN_QWERTY_PAGE1";
@@ -39,16 +37,7 @@ public class BulgarianKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Bulgarian letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = "ѝ1234567890-=явертъуиопшщюасдфгхйкл;'зьцжбнм,./";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, "ѝ1234567890-=явертъуиопшщюасдфгхйкл;'зьцжбнм,./");
     }
 
     public BulgarianKeyboard(Context context, int resourceId) {

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 public class CangjieKeyboard extends BaseKeyboard {
     public static String LAYOUT_NAME = "CANGJIE_QWERTY";
 
@@ -37,16 +35,7 @@ public class CangjieKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Cangjie letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./");
     }
 
     public CangjieKeyboard(Context context, int resourceId) {

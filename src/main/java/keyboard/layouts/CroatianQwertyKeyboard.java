@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 public class CroatianQwertyKeyboard extends BaseKeyboard {
     public static String PAGE1_NAME = "CROATIAN_QWERTY_PAGE1";
     public static String PAGE2_NAME = "CROATIAN_QWERTY_PAGE2";
@@ -38,16 +36,7 @@ public class CroatianQwertyKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Croatian letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = "¸1234567890'+qwertzuiopšđžasdfghjklčćyxcvbnm,.-";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, "¸1234567890'+qwertzuiopšđžasdfghjklčćyxcvbnm,.-");
     }
 
     public CroatianQwertyKeyboard(Context context, int resourceId) {

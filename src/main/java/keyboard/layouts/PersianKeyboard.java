@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 /**
  * The pool builds it from its XML; the protected constructor passes a null context.
  */
@@ -45,16 +43,7 @@ public class PersianKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Persian letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = "‍۱۲۳۴۵۶۷۸۹۰-=ضصثقفغعهخحجچ\\شسیبلاتنمکگظطزرذدپو./";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, "‍۱۲۳۴۵۶۷۸۹۰-=ضصثقفغعهخحجچ\\شسیبلاتنمکگظطزرذدپو./");
     }
 
     public PersianKeyboard(Context context, int resourceId) {

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import com.belmero.keyboard.BaseKeyboard;
 
-import app.attrs.ImeFlags;
-
 public class SlovakQwertyKeyboard extends BaseKeyboard {
     public static String PAGE1_NAME = "SLOVAK_QWERTY_PAGE1";
     public static String PAGE2_NAME = "SLOVAK_QWERTY_PAGE2";
@@ -38,16 +36,7 @@ public class SlovakQwertyKeyboard extends BaseKeyboard {
     // Maps a US QWERTY character from a hardware key to the Slovak letter at that place.
     @Override
     public int mapOptionKey(int keyCode) {
-        String keys = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./";
-        String letters = ";+ľščťžýáíé=´qwertzuiopú)ňasdfghjklô§yxcvbnm,.-";
-        if (ImeFlags.capsLock && ImeFlags.shifted) {
-            return Character.toLowerCase(keyCode);
-        }
-        int index = keys.indexOf(Character.toLowerCase(keyCode));
-        if (index < 0 || letters.charAt(index) == ' ') {
-            return keyCode;
-        }
-        return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+        return mapUsKey(keyCode, ";+ľščťžýáíé=´qwertzuiopú)ňasdfghjklô§yxcvbnm,.-");
     }
 
     public SlovakQwertyKeyboard(Context context, int resourceId) {

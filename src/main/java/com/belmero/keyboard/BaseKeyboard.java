@@ -216,6 +216,22 @@ public abstract class BaseKeyboard extends KeyboardLayout {
 
    public abstract boolean interceptKey(int keyCode);
 
+   /**
+    * Maps a US QWERTY character from a hardware key to the layout's character at the same place. letters holds
+    * the layout's characters in the US order `1234567890-= qwertyuiop[]\ asdfghjkl;' zxcvbnm,./ (47 of them); a
+    * space there keeps the US character. Shift gives the capital; caps lock with shift the lower case.
+    */
+   protected static int mapUsKey(int keyCode, String letters) {
+      if (ImeFlags.capsLock && ImeFlags.shifted) {
+         return Character.toLowerCase(keyCode);
+      }
+      int index = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./".indexOf(Character.toLowerCase(keyCode));
+      if (index < 0 || letters.charAt(index) == ' ') {
+         return keyCode;
+      }
+      return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+   }
+
    public void setLayoutName(String label) {
       this.label = label;
    }
