@@ -24,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import keyboard.view.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -54,9 +51,7 @@ public class SettingsActivityTest {
         french.performClick();
         assertFalse(french.isChecked());
 
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
-                LanguageManager.Language.SPANISH_ES.getValue());
-        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.SPANISH_ES);
         ime.press("EARTH");
         assertEquals("FRENCH_SWISS_QWERTY_PAGE1", ime.layoutName());
     }

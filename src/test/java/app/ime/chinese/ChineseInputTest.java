@@ -11,21 +11,13 @@ import com.belmero.car.imeservice.LanguageManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import keyboard.view.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChineseInputTest {
 
-    private ImeDriver startIn(LanguageManager.Language language) throws Exception {
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key", language.getValue());
-        return ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
-    }
-
     @Test
     public void pinyinLettersComposeSyllablesAndPickingAWordCommitsIt() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.CHINESE_SIMP_PINYIN);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
         assertEquals("PINYIN_QWERTY", ime.layoutName());
         ime.press("n", "i", "h", "a", "o");
         assertEquals("ni hao", ime.composing());
@@ -38,7 +30,7 @@ public class ChineseInputTest {
 
     @Test
     public void deleteRemovesALetterAndSpaceCommitsTheFirstCandidate() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.CHINESE_SIMP_PINYIN);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
         ime.press("w", "o", "m", "e", "n", "DEL", "DEL");
         assertEquals("wo m", ime.composing());
         assertEquals("我们", ime.candidates().get(0));
@@ -48,7 +40,7 @@ public class ChineseInputTest {
 
     @Test
     public void zhuyinSymbolsGiveTraditionalWords() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.CHINESE_TRAD_ZHUYIN);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_TRAD_ZHUYIN);
         ime.press("ㄨ", "ㄛ", "ㄇ", "ㄣ");
         assertEquals("我們", ime.candidates().get(0));
         ime.tapCandidate(0);

@@ -19,23 +19,15 @@ import com.belmero.keyboard.KeyboardViewContainer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import keyboard.view.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest {
 
-    private ImeDriver startIn(LanguageManager.Language language) throws Exception {
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key", language.getValue());
-        return ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
-    }
-
     @Test
     public void longPressOffersAccentedLettersAndTypesTheOneTapped() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.FRENCH);
         ime.press("LONG:e");
         assertTrue(ImeDriver.texts(ime.popupKeys().getContentView()).containsAll(Arrays.asList("é", "è", "ê", "ë")));
         ime.tap(ime.popupKeys(), "è");
@@ -45,13 +37,13 @@ public class PanelsTest {
 
     @Test
     public void languageKeyCyclesAndItsPanelSwitchesToTheLanguageTapped() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.FRENCH);
         ime.press("EARTH");
         assertEquals("FRENCH_SWISS_QWERTY_PAGE1", ime.layoutName());
         ime.press("LONG:EARTH");
         PopupWindow panel = ime.service.getKeyboardView().getLanguageSwitchPopup();
         assertTrue(panel.isShowing());
-        View current = (View) find(panel.getContentView(), "Français (Suisse)").getParent();
+        View current = (View) ImeDriver.find(panel.getContentView(), "Français (Suisse)").getParent();
         assertTrue(current.isSelected());
         ime.tap(panel, "Italiano");
         assertEquals("ITALIAN_QWERTY", ime.layoutName());
@@ -71,7 +63,7 @@ public class PanelsTest {
 
     @Test
     public void languageUntickedInTheSettingPanelLeavesTheSwitchListAndTheCycle() throws Exception {
-        ImeDriver ime = startIn(LanguageManager.Language.FRENCH);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.FRENCH);
         KeyboardViewContainer keyboard = ime.service.getKeyboardView();
         ime.press("SETTING");
         ime.tap(keyboard.getSettingPopup(), "Languages");
@@ -102,18 +94,4 @@ public class PanelsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

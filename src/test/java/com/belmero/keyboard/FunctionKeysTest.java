@@ -12,14 +12,12 @@ import com.belmero.car.imeservice.LanguageManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import keyboard.layouts.SymbolNumberKeyboard;
-import keyboard.view.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FunctionKeysTest {
@@ -72,9 +70,7 @@ public class FunctionKeysTest {
 
     @Test
     public void chineseAndPasswordFieldsGetTheirOwnSymbolPages() throws Exception {
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
-                LanguageManager.Language.CHINESE_SIMP_PINYIN.getValue());
-        ImeDriver chinese = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ImeDriver chinese = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
         chinese.press("SYM");
         assertEquals("SYMBOL_ZH_QWERTY_NORMAL_PAGE1", chinese.layoutName());
 

@@ -10,9 +10,6 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import keyboard.view.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareKeysTest {
@@ -38,18 +35,14 @@ public class HardwareKeysTest {
 
     @Test
     public void physicalKeysTypeTheLettersOfTheLanguageInUse() throws Exception {
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
-                LanguageManager.Language.GERMAN.getValue());
-        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.GERMAN);
         ime.key(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Y);
         assertEquals("az", ime.composing());
     }
 
     @Test
     public void theLanguagePanelFollowsTheKnobAndBackClosesItOnly() throws Exception {
-        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key",
-                LanguageManager.Language.FRENCH.getValue());
-        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.FRENCH);
         ime.press("LONG:EARTH");
         ime.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER);
         assertEquals("FRENCH_SWISS_QWERTY_PAGE1", ime.layoutName());

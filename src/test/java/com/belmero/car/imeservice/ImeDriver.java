@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.view.inputmethod.InputMethod;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -30,6 +31,7 @@ import com.belmero.keyboard.BaseKeyboardView;
 import com.belmero.keyboard.KeyboardLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -43,6 +45,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.attrs.ImeFlags;
 import ime.settings.ImePreferences;
+import keyboard.view.PreferenceStore;
 
 /**
  * Does the host's part for the keyboard under Robolectric, as Android does when a text field gets focus: binds
@@ -87,6 +90,12 @@ public class ImeDriver {
     /** Starts the keyboard on a field of this input type, as a user who is not licensed meets it. */
     public static ImeDriver start(int inputType) throws Exception {
         return new ImeDriver(inputType);
+    }
+
+    /** Starts behind the licence check in this language, as stored by an earlier choice. */
+    public static ImeDriver startLicensed(LanguageManager.Language language) throws Exception {
+        PreferenceStore.setInt(RuntimeEnvironment.getApplication(), "ime_language_preference_key", language.getValue());
+        return startLicensed(InputType.TYPE_CLASS_TEXT);
     }
 
     /** Starts behind the licence check: the check's result is set to passed by this call. */
@@ -210,7 +219,7 @@ public class ImeDriver {
         return this;
     }
 
-    private static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
