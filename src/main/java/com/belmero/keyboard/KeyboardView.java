@@ -38,7 +38,6 @@ public class KeyboardView extends android.inputmethodservice.KeyboardView {
     protected int spaceKeyTextSize = 28;
     protected boolean defaultPressedState;
     protected boolean longPressHandled;
-    int textSize;
     private final Paint paint = new Paint();
 
     public KeyboardView(Context context, AttributeSet attrs) {

@@ -408,7 +408,7 @@ public class KeyboardViewContainer extends RelativeLayout {
     }
 
     public int getTextSize() {
-        return this.keyboardView.textSize;
+        return this.keyboardView.keyTextSize;
     }
 
     public void setTextSizeIndex(int i) {
