@@ -647,7 +647,8 @@ public class IMEOperator {
 
     /**
      * With the strip hidden and Pinyin or Zhuyin active, text goes to that engine as input instead
-     * of being committed. Otherwise an auto space may precede it while candidates are showing.
+     * of being committed. Otherwise an auto space may precede it while candidates are showing and
+     * nothing is composing (a candidate replaces the composition, so no space goes before it).
      * When conversion is enabled, the text passes through convertCt2Cs.
      */
     public void commitString(String text) {
