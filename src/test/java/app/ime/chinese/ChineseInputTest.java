@@ -46,4 +46,12 @@ public class ChineseInputTest {
         ime.tapCandidate(0);
         assertEquals("我們", ime.text());
     }
+
+    @Test
+    public void switchingLanguageCommitsTheComposition() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
+        ime.press("n", "i", "EARTH");
+        assertEquals("你", ime.text());
+        assertEquals("", ime.composing());
+    }
 }
