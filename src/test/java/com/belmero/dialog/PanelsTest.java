@@ -58,6 +58,8 @@ public class PanelsTest {
         assertTrue(panel.isShowing());
         ((Switch) panel.getContentView().findViewById(R.id.preview_switch)).performClick();
         assertFalse(ime.keyboardView().isPreviewEnabled());
+        panel.getContentView().findViewById(R.id.close_setting).performClick();
+        assertFalse(panel.isShowing());
         assertFalse(ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT).keyboardView().isPreviewEnabled());
     }
 
