@@ -18,7 +18,15 @@ import java.util.Map;
  */
 public class qwt9ini {
 
-    public enum IQQI_IME_ID { IQQI_IME_Arabic, IQQI_IME_Bulgarian, IQQI_IME_Chinese_CN, IQQI_IME_Chinese_HK, IQQI_IME_Chinese_TW, IQQI_IME_Croatian, IQQI_IME_Czech, IQQI_IME_Danish, IQQI_IME_Dutch, IQQI_IME_English_US, IQQI_IME_Finnish, IQQI_IME_French_FR, IQQI_IME_German, IQQI_IME_Greek, IQQI_IME_Hebrew, IQQI_IME_Hungarian, IQQI_IME_Indonesian, IQQI_IME_Italian, IQQI_IME_Japanese_Kana, IQQI_IME_Korean, IQQI_IME_Malay, IQQI_IME_Norwegian, IQQI_IME_Persian, IQQI_IME_Polish, IQQI_IME_Portuguese_BR, IQQI_IME_Portuguese_PT, IQQI_IME_Romanian, IQQI_IME_Russian, IQQI_IME_Serbian, IQQI_IME_Slovak, IQQI_IME_Spanish_ES, IQQI_IME_Swedish, IQQI_IME_Thai, IQQI_IME_Turkish, IQQI_IME_Ukrainian }
+    public enum IQQI_IME_ID {
+        IQQI_IME_Arabic, IQQI_IME_Bulgarian, IQQI_IME_Chinese_CN, IQQI_IME_Chinese_HK, IQQI_IME_Chinese_TW,
+        IQQI_IME_Croatian, IQQI_IME_Czech, IQQI_IME_Danish, IQQI_IME_Dutch, IQQI_IME_English_US,
+        IQQI_IME_Finnish, IQQI_IME_French_FR, IQQI_IME_German, IQQI_IME_Greek, IQQI_IME_Hebrew,
+        IQQI_IME_Hungarian, IQQI_IME_Indonesian, IQQI_IME_Italian, IQQI_IME_Japanese_Kana, IQQI_IME_Korean,
+        IQQI_IME_Malay, IQQI_IME_Norwegian, IQQI_IME_Persian, IQQI_IME_Polish, IQQI_IME_Portuguese_BR,
+        IQQI_IME_Portuguese_PT, IQQI_IME_Romanian, IQQI_IME_Russian, IQQI_IME_Serbian, IQQI_IME_Slovak,
+        IQQI_IME_Spanish_ES, IQQI_IME_Swedish, IQQI_IME_Thai, IQQI_IME_Turkish, IQQI_IME_Ukrainian
+    }
 
     private static final String KEYPAD = "22233344455566677778889999";
     private static final Map<IQQI_IME_ID, Map<String, Integer>> words = new HashMap<>();
