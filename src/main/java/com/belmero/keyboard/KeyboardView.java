@@ -68,11 +68,6 @@ public class KeyboardView extends android.inputmethodservice.KeyboardView {
     }
 
     @Override
-    public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-    }
-
-    @Override
     public void onDraw(Canvas canvas) {
         KeyboardLayout keyboard = getKeyboard();
         if (keyboard == null) {
