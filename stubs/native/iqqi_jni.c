@@ -18,7 +18,6 @@ static Entry table[MAXE];
 static int count;
 static char userPath[512];
 static char lastKey[128];
-static char lastWord[64];
 
 static void load(const char *path, int user) {
     FILE *f = fopen(path, "r");
@@ -161,7 +160,7 @@ JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1LearnWord_
             if (table[i].kind == 'W' && table[i].id == type && !table[i].user && strcmp(table[i].a, code) == 0 && table[i].freq >= table[found].freq)
                 table[found].freq = table[i].freq;
     }
-    if (found >= 0) { table[found].freq++; saveUser(); snprintf(lastWord, sizeof lastWord, "%s", w); }
+    if (found >= 0) { table[found].freq++; saveUser(); }
     (*env)->ReleaseStringUTFChars(env, key, k);
     (*env)->ReleaseStringUTFChars(env, word, w);
     return found >= 0 ? 0 : -1;

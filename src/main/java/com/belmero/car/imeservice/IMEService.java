@@ -743,6 +743,7 @@ public class IMEService extends InputMethodService
                                     }
                                 } else {
                                     boolean restoreHighlight;
+                                    int highlightIndex = keyboardView.getHighlightKeyIndex();
                                     // Dispatching a key resets the highlight. When highlight mode
                                     // is active and not locked, the highlighted index is
                                     // remembered and pressed again after dispatch, so D-pad
@@ -756,7 +757,7 @@ public class IMEService extends InputMethodService
                                     Logger.debug("IMEService", "on Key, code:" + pressedCode);
                                     this.keyboardListener.onKey(pressedCode, null);
                                     if (restoreHighlight) {
-                                        keyboardView.setKeyPressWithIndex(keyboardView.getHighlightKeyIndex());
+                                        keyboardView.setKeyPressWithIndex(highlightIndex);
                                     }
                                 }
                             }
@@ -783,11 +784,6 @@ public class IMEService extends InputMethodService
                 }
                 case KeyEvent.KEYCODE_BACK:
                     if (imeController.dismissLanguageSwitchPopup()) {
-                        return true;
-                    } else if (imeController.hasOverlayView() | imeController.dismissSettingPopup()
-                            | imeController.dismissLanguageSettingPopup() | imeController.dismissCopyrightPopup()) {
-                        imeController.dismissPreviewPopup();
-                        keyConsumed = true;
                         return true;
                     } else if (event.getRepeatCount() == 0 && keyboardView != null && keyboardView.hasPendingInput()) {
                         keyConsumed = true;

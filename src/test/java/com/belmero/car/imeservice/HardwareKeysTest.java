@@ -19,8 +19,10 @@ public class HardwareKeysTest {
         ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
         ime.key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals('w', ime.service.getKeyboardView().getKeyboardPressedCode());
-        ime.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals("w", ime.text());
+        ime.key(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("we", ime.text());
+        ime.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("wed", ime.text());
     }
 
     @Test
