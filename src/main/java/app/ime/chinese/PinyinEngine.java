@@ -35,7 +35,7 @@ public class PinyinEngine {
     }
 
     public void startInput(InputConnection connection, EditorInfo info, boolean restarting) {
-        handler.reset(connection, info == null ? 0 : info.initialSelEnd, false, false);
+        handler.reset(connection, info == null ? 0 : info.initialSelEnd, true, false);
     }
 
     public void handleKeyEvent(KeyEvent event) {
@@ -65,7 +65,7 @@ public class PinyinEngine {
     }
 
     public void reset() {
-        handler.reset(listener.connection, 0, false, false);
+        handler.reset(listener.connection, 0, true, false);
     }
 
     public List<String> getCandidates() {

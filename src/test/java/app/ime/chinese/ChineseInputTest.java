@@ -29,6 +29,19 @@ public class ChineseInputTest {
     }
 
     @Test
+    public void afterAPickTheBarShowsNextWordsUntilALetterIsTyped() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
+        ime.press("n", "i", "h", "a", "o");
+        ime.tapCandidate(0);
+        assertEquals(java.util.Arrays.asList("吗", "啊"), ime.candidates());
+        ime.tapCandidate(0);
+        assertEquals("你好吗", ime.text());
+        assertTrue(ime.candidates().isEmpty());
+        ime.press("w", "o");
+        assertEquals("wo", ime.composing());
+    }
+
+    @Test
     public void deleteRemovesALetterAndSpaceCommitsTheFirstCandidate() throws Exception {
         ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
         ime.press("w", "o", "m", "e", "n", "DEL", "DEL");
@@ -45,6 +58,7 @@ public class ChineseInputTest {
         assertEquals("我們", ime.candidates().get(0));
         ime.tapCandidate(0);
         assertEquals("我們", ime.text());
+        assertTrue(ime.candidates().isEmpty());
     }
 
     @Test
