@@ -68,6 +68,7 @@ public class PinyinEngine {
         handler.reset(listener.connection, 0, true, false);
     }
 
+    /** The candidates for what is being composed. */
     public List<String> getCandidates() {
         return listener.candidates;
     }
@@ -79,7 +80,8 @@ public class PinyinEngine {
 
         @Override
         public void showCandidates(String composing, List<String> words, String commit) {
-            candidates = words;
+            // Next words after a commit are no pending input.
+            candidates = TextUtils.isEmpty(composing) ? Collections.<String>emptyList() : words;
             if (connection == null) {
                 return;
             }

@@ -44,6 +44,17 @@ public class CandidateBarTest {
     }
 
     @Test
+    public void movingTheCursorAwayCommitsTheComposition() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        ime.press("w", "a", "SPACE", "h", "e", "l");
+        ime.field.setSelection(0);
+        ime.idle();
+        ime.press("x");
+        assertEquals("xwa hel", ime.text());
+        assertEquals("x", ime.composing());
+    }
+
+    @Test
     public void withPredictionOffLettersGoStraightToTheField() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("input_setting_prediction_key", false).commit();

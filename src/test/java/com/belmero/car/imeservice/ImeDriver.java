@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethod;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.BaseInputConnection;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -58,6 +60,8 @@ public class ImeDriver {
     private final EditorInfo info = new EditorInfo();
     private InputConnection connection;
     private InputMethod system;
+    /** The selection and composing span last reported to the keyboard. */
+    private int[] reported;
 
     private ImeDriver(int inputType) throws Exception {
         // Each start is a new process: the singletons that hold this application's preferences and views go.
@@ -83,6 +87,7 @@ public class ImeDriver {
         setToken.setAccessible(true);
         setToken.invoke(service.getWindow(), new Binder());
         system.startInput(connection, info);
+        reported = selection();
         service.showWindow(true);
         idle();
     }
@@ -162,15 +167,33 @@ public class ImeDriver {
                 worker.submit(() -> { }).get();
                 Thread.sleep(40); // the candidate search thread waits 20 ms before it looks up
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                reportSelection();
             }
         } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    private int[] selection() {
+        return new int[] {Selection.getSelectionStart(field.getText()), Selection.getSelectionEnd(field.getText()),
+                BaseInputConnection.getComposingSpanStart(field.getText()), BaseInputConnection.getComposingSpanEnd(field.getText())};
+    }
+
+    /** Tells the keyboard that the field's selection or composition changed, as the platform does after each edit. */
+    private void reportSelection() {
+        int[] now = selection();
+        if (!Arrays.equals(now, reported)) {
+            int[] old = reported;
+            reported = now;
+            service.onUpdateSelection(old[0], old[1], now[0], now[1], now[2], now[3]);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The field gets focus again, as after the system's settings changed. */
     public ImeDriver restartInput() {
         system.restartInput(connection, info);
+        reported = selection();
         idle();
         return this;
     }
