@@ -3,7 +3,8 @@
  * Implements the natives of iqt.iqqi.inputmethod.Resource.belmero that the app reaches, with real lookups in a
  * small table read at IQ_Initial_SC from <TedIMdbPath>/libIQQIDict.so; learned words are kept in
  * <LogPath>/libIQQIDict.u.so. Table lines, tab separated:
- *   W <engine id> <code> <word> <frequency>   a word for a code (engine 1 pinyin, 2 zhuyin; codes in pinyin)
+ *   W <engine id> <code> <word> <frequency>   a word for a code (engine 1 pinyin, 2 zhuyin, codes in pinyin;
+ *                                             the other engines answer with the typed code first, then these)
  *   N <engine id> <word> <next word> <frequency>   a word that follows another
  *   T <traditional> <simplified>              one character of the traditional to simplified table
  */
@@ -70,6 +71,14 @@ static int score(const Entry *e, const char *key) {
     return (strcmp(e->a, key) == 0 ? 1000000 : 0) + e->freq;
 }
 
+/* the last word lookup: table indexes, -1 for the typed code */
+static int idx[MAXE], lastCount;
+
+/* the word at an index of a lookup: -1 is the typed code */
+static const char *word(int i) {
+    return i < 0 ? lastKey : table[i].b;
+}
+
 static jint fill(JNIEnv *env, jobjectArray out, int max, int *idx, int n) {
     jclass cls = (*env)->FindClass(env, "iqt/iqqi/inputmethod/Resource/CandidatesInfo");
     jfieldID text = (*env)->GetFieldID(env, cls, "mCandidate", "Ljava/lang/String;");
@@ -77,8 +86,8 @@ static jint fill(JNIEnv *env, jobjectArray out, int max, int *idx, int n) {
     if (n > max) n = max;
     for (int i = 0; i < n; i++) {
         jobject info = (*env)->GetObjectArrayElement(env, out, i);
-        (*env)->SetObjectField(env, info, text, (*env)->NewStringUTF(env, table[idx[i]].b));
-        (*env)->SetBooleanField(env, info, user, table[idx[i]].user ? JNI_TRUE : JNI_FALSE);
+        (*env)->SetObjectField(env, info, text, (*env)->NewStringUTF(env, word(idx[i])));
+        (*env)->SetBooleanField(env, info, user, idx[i] >= 0 && table[idx[i]].user ? JNI_TRUE : JNI_FALSE);
     }
     return n;
 }
@@ -94,20 +103,23 @@ static void sort(int *idx, int *scores, int n) {
 
 JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetCandidatesInfo_1SC(JNIEnv *env, jclass c, jint type, jstring key,
         jboolean fuzzy, jint option, jint start, jint max, jobjectArray out) {
-    static int idx[MAXE], scores[MAXE];
+    static int scores[MAXE];
     const char *k = (*env)->GetStringUTFChars(env, key, 0);
-    int n = 0;
-    normalize(k, lastKey, sizeof lastKey);
+    int n = 0, chinese = type == 1 || type == 2;
+    if (chinese) normalize(k, lastKey, sizeof lastKey);
+    else snprintf(lastKey, sizeof lastKey, "%s", k);
     (*env)->ReleaseStringUTFChars(env, key, k);
     if (!lastKey[0]) return 0;
+    if (!chinese) { idx[n] = -1; scores[n] = 2000000; n++; }
     for (int i = 0; i < count; i++)
         if (table[i].kind == 'W' && table[i].id == type && strncmp(table[i].a, lastKey, strlen(lastKey)) == 0) {
             int dup = 0;
-            for (int j = 0; j < n; j++) if (strcmp(table[idx[j]].b, table[i].b) == 0) dup = 1;
+            for (int j = 0; j < n; j++) if (strcmp(word(idx[j]), table[i].b) == 0) dup = 1;
             if (dup) continue;
             idx[n] = i; scores[n] = score(&table[i], lastKey); n++;
         }
     sort(idx, scores, n);
+    lastCount = n;
     if (start >= n) return 0;
     return fill(env, out, max, idx + start, n - start);
 }
@@ -125,7 +137,51 @@ JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetNextWor
     return fill(env, out, max, idx + start, n - start);
 }
 
+/* Hangul: the compatibility jamo in table order; an initial, a vowel and a final make a syllable */
+static const jchar INITIAL[19] = {0x3131, 0x3132, 0x3134, 0x3137, 0x3138, 0x3139, 0x3141, 0x3142, 0x3143, 0x3145,
+        0x3146, 0x3147, 0x3148, 0x3149, 0x314A, 0x314B, 0x314C, 0x314D, 0x314E};
+static const jchar FINAL[28] = {0, 0x3131, 0x3132, 0x3133, 0x3134, 0x3135, 0x3136, 0x3137, 0x3139, 0x313A, 0x313B,
+        0x313C, 0x313D, 0x313E, 0x313F, 0x3140, 0x3141, 0x3142, 0x3144, 0x3145, 0x3146, 0x3147, 0x3148, 0x314A, 0x314B,
+        0x314C, 0x314D, 0x314E};
+
+static int jamo(const jchar *list, int n, jchar ch) {
+    for (int i = 0; i < n; i++) if (list[i] == ch) return i;
+    return -1;
+}
+
+/* closes the open syllable: initial c, vowel v, final f (0 for none); a lone jamo stays as it is */
+static int syllable(jchar *out, int len, int c, int v, int f) {
+    if (c >= 0 && v >= 0) out[len++] = 0xAC00 + (c * 21 + v) * 28 + f;
+    else if (c >= 0) out[len++] = INITIAL[c];
+    else if (v >= 0) out[len++] = 0x314F + v;
+    return len;
+}
+
+static jstring hangul(JNIEnv *env, jstring key) {
+    int n = (*env)->GetStringLength(env, key), len = 0, c = -1, v = -1, f = 0;
+    const jchar *in = (*env)->GetStringChars(env, key, 0);
+    jchar out[128];
+    for (int i = 0; i < n && len + 2 < 128; i++) {
+        int ci = jamo(INITIAL, 19, in[i]), fi = jamo(FINAL, 28, in[i]);
+        int vi = in[i] >= 0x314F && in[i] <= 0x3163 ? in[i] - 0x314F : -1;
+        if (c >= 0 && v >= 0 && f == 0 && fi > 0) { f = fi; continue; }
+        if (vi >= 0 && c >= 0 && v < 0) { v = vi; continue; }
+        if (vi >= 0 && f > 0) {   /* the final starts the next syllable */
+            len = syllable(out, len, c, v, 0);
+            c = jamo(INITIAL, 19, FINAL[f]); v = vi; f = 0;
+            continue;
+        }
+        len = syllable(out, len, c, v, f);
+        c = ci; v = ci < 0 ? vi : -1; f = 0;
+        if (ci < 0 && vi < 0) out[len++] = in[i];
+    }
+    len = syllable(out, len, c, v, f);
+    (*env)->ReleaseStringChars(env, key, in);
+    return (*env)->NewString(env, out, len);
+}
+
 JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetComposingText_1SC(JNIEnv *env, jclass c, jint type, jstring key, jint option) {
+    if (type == 20) return hangul(env, key);
     const char *k = (*env)->GetStringUTFChars(env, key, 0);
     char out[128];
     normalize(k, out, sizeof out);
@@ -138,9 +194,10 @@ JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetSele
     return (*env)->NewStringUTF(env, lastKey[0] ? lastKey : "_ERROR");
 }
 
-JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetRemainsCode_1SC(JNIEnv *env, jclass c, jint used) {
-    size_t n = strlen(lastKey);
-    return (*env)->NewStringUTF(env, used >= 0 && (size_t) used < n ? lastKey + used : "");
+/* the typed code that the candidate at this index of the last lookup leaves over */
+JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetRemainsCode_1SC(JNIEnv *env, jclass c, jint id) {
+    size_t n = strlen(lastKey), used = id < 0 || id >= lastCount ? 0 : idx[id] < 0 ? n : strlen(table[idx[id]].a);
+    return (*env)->NewStringUTF(env, used < n ? lastKey + used : "");
 }
 
 JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1LearnWord_1SC(JNIEnv *env, jclass c, jint type, jstring key, jstring word) {

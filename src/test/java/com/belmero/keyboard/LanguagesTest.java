@@ -51,6 +51,28 @@ public class LanguagesTest {
     }
 
     @Test
+    public void withSuggestionsOnEachLanguageKeepsItsWordOnSpace() throws Exception {
+        ImeDriver ime = ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
+        IMEService.imeController.initEngine("Turkish");
+        ime.press("e", "v");
+        assertTrue(ime.candidates().contains("evet"));
+        ime.press("SPACE");
+        IMEService.imeController.initEngine("Swedish");
+        ime.press("h", "e", "j", "SPACE");
+        IMEService.imeController.initEngine("French_Swiss");
+        ime.press("o", "u", "i", "SPACE");
+        IMEService.imeController.initEngine("Korean");
+        ime.press("ㅎ", "ㅏ", "ㄴ", "ㄱ", "ㅡ", "ㄹ");
+        assertEquals("한글", ime.composing());
+        ime.press("SPACE");
+        IMEService.imeController.initEngine("Japanese");
+        ime.press("k", "a", "n", "a");
+        assertEquals("かな", ime.candidates().get(1));
+        ime.tapCandidate(1);
+        assertEquals("ev hej oui 한글 かな", ime.text());
+    }
+
+    @Test
     public void theListKeepsItsOrderWhenReadBackAtTheNextStart() throws Exception {
         ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
         List<String> first = new ArrayList<>(IMEService.languageManager.languages);

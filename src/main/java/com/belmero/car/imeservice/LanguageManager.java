@@ -965,6 +965,7 @@ public class LanguageManager
                 usingLanguageAttributes.displayName = context.getResources().getString(R.string.ime_language_swedish_display_name);
                 usingLanguageAttributes.imeId = IQQI_IME_ID.IQQI_IME_Swedish;
                 usingLanguageAttributes.engineId = 31;
+                usingLanguageAttributes.engineName = "KIKA";
                 usingLanguageAttributes.localeLanguage = "sv";
                 usingLanguageAttributes.localeCountry = "SE";
                 usingLanguageAttributes.rightToLeft = false;
