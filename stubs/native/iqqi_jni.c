@@ -71,11 +71,11 @@ static int score(const Entry *e, const char *key) {
     return (strcmp(e->a, key) == 0 ? 1000000 : 0) + e->freq;
 }
 
-/* the last word lookup: table indexes, -1 for the typed code */
-static int idx[MAXE], lastCount;
+/* how many candidates the last word lookup found */
+static int lastCount;
 
 /* the word at an index of a lookup: -1 is the typed code */
-static const char *word(int i) {
+static const char *candidate(int i) {
     return i < 0 ? lastKey : table[i].b;
 }
 
@@ -86,7 +86,7 @@ static jint fill(JNIEnv *env, jobjectArray out, int max, int *idx, int n) {
     if (n > max) n = max;
     for (int i = 0; i < n; i++) {
         jobject info = (*env)->GetObjectArrayElement(env, out, i);
-        (*env)->SetObjectField(env, info, text, (*env)->NewStringUTF(env, word(idx[i])));
+        (*env)->SetObjectField(env, info, text, (*env)->NewStringUTF(env, candidate(idx[i])));
         (*env)->SetBooleanField(env, info, user, idx[i] >= 0 && table[idx[i]].user ? JNI_TRUE : JNI_FALSE);
     }
     return n;
@@ -103,7 +103,7 @@ static void sort(int *idx, int *scores, int n) {
 
 JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetCandidatesInfo_1SC(JNIEnv *env, jclass c, jint type, jstring key,
         jboolean fuzzy, jint option, jint start, jint max, jobjectArray out) {
-    static int scores[MAXE];
+    static int idx[MAXE], scores[MAXE];
     const char *k = (*env)->GetStringUTFChars(env, key, 0);
     int n = 0, chinese = type == 1 || type == 2;
     if (chinese) normalize(k, lastKey, sizeof lastKey);
@@ -114,7 +114,7 @@ JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetCandida
     for (int i = 0; i < count; i++)
         if (table[i].kind == 'W' && table[i].id == type && strncmp(table[i].a, lastKey, strlen(lastKey)) == 0) {
             int dup = 0;
-            for (int j = 0; j < n; j++) if (strcmp(word(idx[j]), table[i].b) == 0) dup = 1;
+            for (int j = 0; j < n; j++) if (strcmp(candidate(idx[j]), table[i].b) == 0) dup = 1;
             if (dup) continue;
             idx[n] = i; scores[n] = score(&table[i], lastKey); n++;
         }
@@ -194,10 +194,10 @@ JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetSele
     return (*env)->NewStringUTF(env, lastKey[0] ? lastKey : "_ERROR");
 }
 
-/* the typed code that the candidate at this index of the last lookup leaves over */
+/* the typed code that the candidate at this index of the last lookup leaves over: every candidate's code starts
+ * with the typed code, so a candidate covers all of it */
 JNIEXPORT jstring JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1GetRemainsCode_1SC(JNIEnv *env, jclass c, jint id) {
-    size_t n = strlen(lastKey), used = id < 0 || id >= lastCount ? 0 : idx[id] < 0 ? n : strlen(table[idx[id]].a);
-    return (*env)->NewStringUTF(env, used < n ? lastKey + used : "");
+    return (*env)->NewStringUTF(env, id >= 0 && id < lastCount ? "" : lastKey);
 }
 
 JNIEXPORT jint JNICALL Java_iqt_iqqi_inputmethod_Resource_belmero_IQ_1LearnWord_1SC(JNIEnv *env, jclass c, jint type, jstring key, jstring word) {

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChineseInputTest {
 
@@ -33,7 +35,7 @@ public class ChineseInputTest {
         ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.CHINESE_SIMP_PINYIN);
         ime.press("n", "i", "h", "a", "o");
         ime.tapCandidate(0);
-        assertEquals(java.util.Arrays.asList("吗", "啊"), ime.candidates());
+        assertEquals(Arrays.asList("吗", "啊"), ime.candidates());
         ime.tapCandidate(0);
         assertEquals("你好吗", ime.text());
         assertTrue(ime.candidates().isEmpty());
