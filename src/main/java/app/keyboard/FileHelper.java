@@ -27,8 +27,7 @@ public class FileHelper {
      */
     public static String readFileContent(String directory, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(directory + "/" + fileName));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(directory + "/" + fileName))) {
             for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
                 if (!readLine.contains("//")) {
                     sb.append(readLine);

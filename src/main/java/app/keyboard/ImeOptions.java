@@ -28,7 +28,7 @@ public class ImeOptions {
         this.noAction = this.actionId == 0
                 || this.actionId == EditorInfo.IME_ACTION_NONE
                 || this.hasFlag(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-        this.allowExtractUi = !this.hasFlag(0x01000000);
+        this.allowExtractUi = !this.hasFlag(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     }
 
     /**

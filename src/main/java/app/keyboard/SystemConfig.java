@@ -22,7 +22,8 @@ public class SystemConfig {
     private String locale = "";
     /**
      * Created with no context or service, so the stored values start at 0, false and "". The first
-     * updateConfig therefore always reports a display change and a locale change.
+     * updateConfig therefore always reports a display change; the locale is compared with the
+     * saved one.
      */
     private static SystemConfig instance = new SystemConfig(null, null, new ConfigListener());
 
@@ -85,6 +86,8 @@ public class SystemConfig {
     public void checkLocale(Context context) {
         try {
             String currentLocale = readLocale(context);
+            if (locale.isEmpty())
+                locale = PrefsUtil.getString2(context,localeKey,"");
             // The new locale is saved only when it changes. If an exception occurs, the stored
             // locale stays as it was.
             if (!currentLocale.equals(locale)) {
@@ -120,7 +123,7 @@ public class SystemConfig {
     private boolean hasHardKeyboard(Configuration configuration) {
         // An undefined hardKeyboardHidden state also counts as having a hard keyboard.
         return configuration.keyboard != Configuration.KEYBOARD_NOKEYS
-                || configuration.hardKeyboardHidden
+                && configuration.hardKeyboardHidden
                 != Configuration.HARDKEYBOARDHIDDEN_YES;
     }
 

@@ -101,7 +101,7 @@ public class Logger
 		// logging is off.
 		errorCount++;
 
-		Log.e(tag, message);
+		Log.e(tag, String.valueOf(message));
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
                .replace(R.id.settings, fragment)
                 .addToBackStack(null)
                 .commit();
-        // Returning false leaves the caller free to apply its default handling as well.
-        return false;
+        return true;
     }
 
 

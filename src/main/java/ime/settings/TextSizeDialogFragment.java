@@ -3,6 +3,7 @@ package ime.settings;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -59,9 +60,9 @@ public class TextSizeDialogFragment extends androidx.preference.PreferenceDialog
 								TextView
 								msgText = alertDialog.getWindow().getDecorView().findViewById(android.R.id.message);
 
-								msgText.setTextSize(getResources().getDimension(R.dimen.settings_dialog_text_size));
+								msgText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.settings_dialog_text_size));
 								Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-								button.setTextSize(getResources().getDimension(R.dimen.settings_dialog_text_size));
+								button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.settings_dialog_text_size));
 								button.setTextColor(getResources().getColor(R.color.settings_category_text_color, null));
 								 } catch(Exception e)
 								 {}

@@ -62,8 +62,14 @@ public class DutchQwertyKeyboard extends BaseKeyboard {
             (int)';', (int)':', (int)'=',
         };
 
-        // Caps lock together with shift gives lower case
+        // Caps lock together with shift gives the layout's letter in lower case, and the shifted
+        // character on other keys
         if (ImeFlags.capsLock && ImeFlags.shifted) {
+            for (int i = 0; i < altUpperKeys.length; i++) {
+                if (altUpperKeys[i] == code) {
+                    return Character.isLetter(chars[i]) ? chars[i] : upperKeys[i];
+                }
+            }
             return Character.toLowerCase(code);
         } else {
             // The first matching index wins. The tables are rebuilt on every call.

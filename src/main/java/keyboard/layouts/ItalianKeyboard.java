@@ -49,8 +49,14 @@ public class ItalianKeyboard extends BaseKeyboard {
                 125, 124, 65, 83, 68, 70, 71, 72, 74, 75, 76, 58, 34, 90, 88, 67, 86, 66, 78, 77, 60, 62, 63};
         int[] shiftedLayoutCodes = {124, 33, 34, 163, 36, 37, 38, 47, 40, 41, 61, 63, 94, 81, 87, 69, 82, 84, 89, 85, 73, 79, 80, 233,
                 42, 167, 65, 83, 68, 70, 71, 72, 74, 75, 76, 231, 176, 90, 88, 67, 86, 66, 78, 77, 59, 58, 95};
-        // Caps lock with shift bypasses both tables and returns the raw code lowercased.
+        // Caps lock with shift gives the layout's letter in lower case, and the shifted character
+        // on other keys.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
+            for (int index = 0; index < 47; index++) {
+                if (shiftedKeyCodes[index] == keyCode) {
+                    return Character.isLetter(layoutCodes[index]) ? layoutCodes[index] : shiftedLayoutCodes[index];
+                }
+            }
             return Character.toLowerCase(keyCode);
         }
         // All four arrays must hold at least 47 entries. A code found in neither table is returned

@@ -51,8 +51,14 @@ public class PortugueseBrazilKeyboard extends BaseKeyboard {
                 125, 124, 65, 83, 68, 70, 71, 72, 74, 75, 76, 58, 34, 90, 88, 67, 86, 66, 78, 77, 60, 62, 63};
         int[] shiftedLayoutCodes = {34, 33, 64, 35, 36, 37, 168, 38, 42, 40, 41, 95, 43, 81, 87, 69, 82, 84, 89, 85, 73, 79, 80, 96,
                 123, 125, 65, 83, 68, 70, 71, 72, 74, 75, 76, 199, 94, 90, 88, 67, 86, 66, 78, 77, 59, 58, 95};
-        // Caps lock with shift bypasses the tables and lowercases the raw code.
+        // Caps lock with shift gives the layout's letter in lower case, and the shifted character
+        // on other keys.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
+            for (int index = 0; index < 47; index++) {
+                if (shiftedKeyCodes[index] == keyCode) {
+                    return Character.isLetter(layoutCodes[index]) ? layoutCodes[index] : shiftedLayoutCodes[index];
+                }
+            }
             return Character.toLowerCase(keyCode);
         }
         // Every array needs at least 47 entries. Codes found in neither table return unchanged.

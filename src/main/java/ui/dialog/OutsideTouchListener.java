@@ -45,6 +45,8 @@ public class OutsideTouchListener implements View.OnTouchListener {
       }
 
       view.performClick();
-      return this.dialog.onTouchEvent(outsideEvent);
+      boolean handled = this.dialog.onTouchEvent(outsideEvent);
+      outsideEvent.recycle();
+      return handled;
    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,7 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "+xhdpi")
     public void aboutShowsNameVersionAndCopyright() {
         open().findPreference("main_setting_key").performClick();
         screen().findPreference("ime_about_key").performClick();
@@ -83,7 +85,9 @@ public class SettingsActivityTest {
                 .filter(f -> f instanceof DialogFragment).findFirst().get();
         Dialog dialog = about.getDialog();
         assertTrue(dialog.isShowing());
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView messageView = dialog.findViewById(android.R.id.message);
+        assertEquals(activity.getResources().getDimension(R.dimen.settings_dialog_text_size), messageView.getTextSize(), 0.5f);
+        String message = messageView.getText().toString();
         assertTrue(message.startsWith(activity.getString(R.string.app_name)));
         assertTrue(message.contains("\u00a9"));
     }

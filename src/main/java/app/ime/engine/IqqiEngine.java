@@ -6,6 +6,8 @@ import iqt.iqqi.inputmethod.Resource.belmero;
 
 import kika.iqqi.inputmethod.Resource.iqqiv3jni;
 
+import java.util.Locale;
+
 public class IqqiEngine implements EngineApi {
 	
 	@Override
@@ -65,7 +67,7 @@ public class IqqiEngine implements EngineApi {
 		String realStroke;
 		if(isQwerty)
 		{
-			realStroke = pszStrokes.toLowerCase();
+			realStroke = pszStrokes.toLowerCase(Locale.ROOT);
 			return belmero.IQ_GetComposingText_SC(languageAttributes.engineId,  realStroke, 0);
 		}
 		else

@@ -222,14 +222,11 @@ public abstract class BaseKeyboard extends KeyboardLayout {
     * space there keeps the US character. Shift gives the capital; caps lock with shift the lower case.
     */
    protected static int mapUsKey(int keyCode, String letters) {
-      if (ImeFlags.capsLock && ImeFlags.shifted) {
-         return Character.toLowerCase(keyCode);
-      }
       int index = "`1234567890-=qwertyuiop[]\\asdfghjkl;'zxcvbnm,./".indexOf(Character.toLowerCase(keyCode));
       if (index < 0 || letters.charAt(index) == ' ') {
-         return keyCode;
+         return ImeFlags.capsLock && ImeFlags.shifted ? Character.toLowerCase(keyCode) : keyCode;
       }
-      return ImeFlags.shifted ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
+      return ImeFlags.shifted && !ImeFlags.capsLock ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
    }
 
    public void setLayoutName(String label) {

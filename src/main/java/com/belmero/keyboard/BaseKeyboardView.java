@@ -461,7 +461,7 @@ public class BaseKeyboardView extends KeyboardView {
         super.onDraw(canvas);
         // Code 32 gets no preview overlay; other pressed keys are drawn over their own position on
         // every frame.
-        if (pressedKey != null && pressedKey.codes[0] != 32) {
+        if (pressedKey != null && pressedKey.codes[0] != 32 && pressedKey.label != null) {
             drawPreview(pressedKey);
             canvas.drawBitmap(previewBitmap, pressedKey.x, pressedKey.y, null);
         }
@@ -489,7 +489,7 @@ public class BaseKeyboardView extends KeyboardView {
             if (touchConsumed) {
                 return true;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (touchConsumed) {
                 touchConsumed = false;
                 return true;
@@ -655,13 +655,19 @@ public class BaseKeyboardView extends KeyboardView {
         // Releases the preview bitmap before the keyboard is swapped.
         closing();
 
+        // A name with no keyboard, or a keyboard that cannot be set, leaves no current keyboard,
+        // so the next request for any layout is carried out.
         currentKeyboard = IMEService.keyboardSetup.getKeyboard(layoutName);
         if (currentKeyboard == null) {
             Logger.warning("BaseKeyboardView", "get keyboard by name fail:" + layoutName);
+            return;
         }
         try {
             setKeyboard(currentKeyboard.resolveKeyboard());
         } catch (Exception e) {
+            Logger.logException("BaseKeyboardView", e);
+            currentKeyboard = null;
+            return;
         }
         updateLabelTextSize();
         // The Japanese layout clears japaneseFlag and its English variant sets it.

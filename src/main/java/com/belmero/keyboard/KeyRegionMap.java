@@ -41,9 +41,9 @@ public class KeyRegionMap {
 
         KeyArea getKeyAt(int x) {
             for (KeyArea key : keys) {
-                // Both bounds are exclusive. A key at x = 0 with width 100 matches 1 to 99, so a
-                // point exactly on an edge between keys matches none.
-                if (x > key.start && x < key.end)
+                // The start is inclusive and the end exclusive. A key at x = 0 with width 100
+                // matches 0 to 99, so a point on an edge between keys matches the key it starts.
+                if (x >= key.start && x < key.end)
                     return key;
             }
             return null;
@@ -71,9 +71,9 @@ public class KeyRegionMap {
 
     public KeyArea getKeyAt(int x, int y) {
         for (KeyRow row : rows) {
-            // Exclusive on y as well. The first row whose span contains y decides the result: if
+            // The same bounds on y. The first row whose span contains y decides the result: if
             // no key in that row matches x, null is returned without trying other rows.
-            if (y > row.start && y < row.end)
+            if (y >= row.start && y < row.end)
                 return row.getKeyAt(x);
         }
         return null;

@@ -457,7 +457,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             ImePreferences ime_preferences = ImePreferences.getInstance(context);
             // A -1000 marked code never opens the language settings and always goes on to cycle
             // languages.
-            if (ime_preferences.countEnabledLanguages() < 0 && (keyCodes == null || keyCodes[0] != -1000)) {
+            if (ime_preferences.countEnabledLanguages() <= 1 && (keyCodes == null || keyCodes[0] != -1000)) {
                 IMEService.imeController.toggleLanguageSettingPopup(context);
             } else {
                 String languageName = LanguageManager.usingLanguageAttributes.languageName;
@@ -499,7 +499,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             }
         } else if (primaryCode == -110) {
             IMEService.imeController.handleBackspace();
-            IMEService.imeController.dismissKeyboardPopups(context);
+            IMEService.imeController.showSettingPopup(context);
         } else if (primaryCode == -114) {
             IMEService.imeController.handleBackspace();
             KeyboardViewContainer view = ((IMEService) context).getKeyboardView();

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.belmero.car.imeservice.IMEService;
 import com.belmero.car.imeservice.ImeDriver;
 import com.belmero.car.imeservice.LanguageManager;
 import com.belmero.car.keyboard.R;
+import com.belmero.dialog.LanguageSwitch.LanguageSwitchViewContainer;
 import com.belmero.keyboard.KeyboardViewContainer;
+
+import ime.settings.ImePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,16 @@ public class PanelsTest {
         ime.tap(panel, "Italiano");
         assertEquals("ITALIAN_QWERTY", ime.layoutName());
         assertFalse(panel.isShowing());
+
+        for (String language : IMEService.languageManager.languages) {
+            ImePreferences.getInstance(ime.service).setLanguageEnabled(language, false);
+        }
+        ime.press("EARTH");
+        assertTrue(ime.service.getKeyboardView().getLanguageSettingPopup().isShowing());
+        ime.service.getKeyboardView().getLanguageSettingPopup().dismiss();
+        ime.press("LONG:EARTH");
+        ime.key(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP);
+        assertFalse(LanguageSwitchViewContainer.getInstance(ime.service).getCloseView().isSelected());
     }
 
     @Test

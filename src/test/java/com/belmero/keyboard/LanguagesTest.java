@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import app.dictionary.DeviceConfig;
@@ -70,6 +71,12 @@ public class LanguagesTest {
         assertEquals("かな", ime.candidates().get(1));
         ime.tapCandidate(1);
         assertEquals("ev hej oui 한글 かな", ime.text());
+
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        ime.press("k", "a", "n", "j", "SHIFT", "i");
+        Locale.setDefault(device);
+        assertEquals("kanji", ime.candidates().get(0));
     }
 
     @Test

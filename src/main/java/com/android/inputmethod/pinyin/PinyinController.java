@@ -47,9 +47,9 @@ public class PinyinController {
     }
 
     private boolean handleIdleKey(int keyCode, char keyChar) {
-        // Only a lowercase letter starts a composition. Other keys are left unhandled.
+        // Only a lowercase letter starts a composition. Other keys are left unhandled. The state
+        // stays idle until updateComposition picks input or raw composing.
         if (keyChar >= 'a' && keyChar <= 'z') {
-            state = InputState.STATE_INPUT;
             return appendChar(keyCode, keyChar);
         }
         return false;
@@ -93,7 +93,7 @@ public class PinyinController {
         // A letter ends prediction and starts a new composition with that letter.
         if (keyChar >= 'a' && keyChar <= 'z') {
             composition.reset();
-            state = InputState.STATE_INPUT;
+            state = InputState.STATE_IDLE;
             composition.insertChar(keyChar);
             updateComposition(-1);
             return true;
@@ -341,7 +341,7 @@ public class PinyinController {
                 final CandidateResult result;
                 // After a full-width comma, the prediction candidates are kept open. Any other
                 // string ends the composition.
-                if (s.equals("，")) {
+                if ("，".equals(s)) {
                     List<String> candidates = new ArrayList<String>(instance.getCandidateList());
                     result = new CandidateResult(0, 0, "", resultText, candidates, true);
                     if (candidates.isEmpty()) {

@@ -46,6 +46,7 @@ import keyboard.view.ViewTool;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -251,7 +252,7 @@ public class IMEOperator {
         popupWindow.showAtLocation(keyboardView, Gravity.TOP | Gravity.START, x, key.y - marginRightOfItem * 2 + (marginRight - marginRightOfItem));
     }
 
-    public void dismissKeyboardPopups(Context context) {
+    public void showSettingPopup(Context context) {
         if(keyboardView == null) {
             return;
         }
@@ -899,7 +900,7 @@ public class IMEOperator {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText,
                     autoCorrect, 3, 0, maxCandidates, candidates);
         } else if (isJapaneseInput) {
-            candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText.toLowerCase(),
+            candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText.toLowerCase(Locale.ROOT),
                     autoCorrect, 0, 0, maxCandidates, candidates);
         } else if (ImeFlags.literalComposing) {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText,

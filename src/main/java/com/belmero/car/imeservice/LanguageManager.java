@@ -685,7 +685,7 @@ public class LanguageManager
                 usingLanguageAttributes.rightToLeft = false;
                 usingLanguageAttributes.enabled = true;
                 usingLanguageAttributes.shortcutsEnabled = false;
-                usingLanguageAttributes.autoCorrect = true;
+                usingLanguageAttributes.autoCorrect = false;
                 break;
                 
             case CHINESE_SIMP_BIHUA:
@@ -1069,7 +1069,7 @@ public class LanguageManager
                 usingLanguageAttributes.engineId = 20;
                 usingLanguageAttributes.engineName = "KIKA";
                 usingLanguageAttributes.localeLanguage = "el";
-                usingLanguageAttributes.localeCountry = "EL";
+                usingLanguageAttributes.localeCountry = "GR";
                 usingLanguageAttributes.rightToLeft = false;
                 usingLanguageAttributes.enabled = true;
                 usingLanguageAttributes.shortcutsEnabled = true;
@@ -1122,6 +1122,7 @@ public class LanguageManager
                 usingLanguageAttributes.languageName = context.getResources().getString(R.string.ime_language_croatian_name);
                 usingLanguageAttributes.displayName = context.getResources().getString(R.string.ime_language_croatian_display_name);
                 usingLanguageAttributes.imeId = IQQI_IME_ID.IQQI_IME_Croatian;
+                usingLanguageAttributes.engineId = 20;
                 usingLanguageAttributes.engineName = "KIKA";
                 usingLanguageAttributes.localeLanguage = "hr";
                 usingLanguageAttributes.localeCountry = "HR";
@@ -1135,9 +1136,10 @@ public class LanguageManager
                 usingLanguageAttributes.languageName = context.getResources().getString(R.string.ime_language_serbian_name);
                 usingLanguageAttributes.displayName = context.getResources().getString(R.string.ime_language_serbian_display_name);
                 usingLanguageAttributes.imeId = IQQI_IME_ID.IQQI_IME_Serbian;
+                usingLanguageAttributes.engineId = 20;
                 usingLanguageAttributes.engineName = "KIKA";
-                usingLanguageAttributes.localeLanguage = "hr";
-                usingLanguageAttributes.localeCountry = "HR";
+                usingLanguageAttributes.localeLanguage = "sr";
+                usingLanguageAttributes.localeCountry = "RS";
                 usingLanguageAttributes.rightToLeft = false;
                 usingLanguageAttributes.enabled = true;
                 usingLanguageAttributes.shortcutsEnabled = true;
@@ -1169,7 +1171,7 @@ public class LanguageManager
                 // "in" is the code that java.util.Locale has long used for Indonesian. It matches
                 // the final "in" test in updateLanguageFromLocale.
                 usingLanguageAttributes.localeLanguage = "in";
-                usingLanguageAttributes.localeCountry = "IN";
+                usingLanguageAttributes.localeCountry = "ID";
                 usingLanguageAttributes.rightToLeft = false;
                 usingLanguageAttributes.enabled = true;
                 usingLanguageAttributes.shortcutsEnabled = true;

@@ -104,8 +104,8 @@ public class LanguageSwitchView extends LinearLayout {
             case KeyEvent.ACTION_DOWN:
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_UP:
-                        // Up stops at the first row.
-                        if (LanguageSwitchAdapter.selectedIndex == 0) {
+                        // Up stops at the first row, unless the close button has the focus.
+                        if (LanguageSwitchAdapter.selectedIndex == 0 && !((LanguageSwitchViewContainer) this.getParent()).getCloseView().isSelected()) {
                             break;
                         }
                         // From the close button, Up returns to the list without moving the index.
@@ -196,9 +196,8 @@ public class LanguageSwitchView extends LinearLayout {
         }
         int initialSelected = 0;
         for (int i = 0; i < enabledLanguagesWithName.size(); i++) {
-            // Substring match on the combined text. The first hit wins, and no hit leaves row 0
-            // selected.
-            if (enabledLanguagesWithName.get(i).contains(LanguageManager.usingLanguageAttributes.languageName)) {
+            // Matches the code after the colon. No hit leaves row 0 selected.
+            if (enabledLanguagesWithName.get(i).endsWith(":" + LanguageManager.usingLanguageAttributes.languageName)) {
                 initialSelected = i;
                 break;
             }

@@ -40,6 +40,17 @@ public class HardwareKeysTest {
         ImeDriver ime = ImeDriver.startLicensed(LanguageManager.Language.GERMAN);
         ime.key(KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_Y);
         assertEquals("az", ime.composing());
+
+        IMEService.imeController.initEngine("Norwegian");
+        ime.key(KeyEvent.KEYCODE_SEMICOLON, KeyEvent.KEYCODE_APOSTROPHE);
+        assertEquals("azøæ", ime.text());
+
+        IMEService.imeController.initEngine("Turkish");
+        ime.press("SHIFT", "SHIFT");
+        ime.service.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        ime.key(KeyEvent.KEYCODE_LEFT_BRACKET);
+        assertEquals("azøæĞ", ime.text());
+        ime.press("SHIFT");
     }
 
     @Test
