@@ -65,12 +65,7 @@ public class GermanQwertyKeyboard extends BaseKeyboard {
         // Caps lock together with shift gives the layout's letter in lower case, and the shifted
         // character on other keys
         if (ImeFlags.capsLock && ImeFlags.shifted) {
-            for (int i = 0; i < altUpperKeys.length; i++) {
-                if (altUpperKeys[i] == code) {
-                    return Character.isLetter(chars[i]) ? chars[i] : upperKeys[i];
-                }
-            }
-            return Character.toLowerCase(code);
+            return mapCapsShiftKey(code, altUpperKeys, chars, upperKeys);
         } else {
             // The first matching index wins. The tables are rebuilt on every call.
             for (int i = 0, length2 = Math.min(keys.length, chars.length); i < length2; i++) {

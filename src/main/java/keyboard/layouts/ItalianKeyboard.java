@@ -52,12 +52,7 @@ public class ItalianKeyboard extends BaseKeyboard {
         // Caps lock with shift gives the layout's letter in lower case, and the shifted character
         // on other keys.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
-            for (int index = 0; index < 47; index++) {
-                if (shiftedKeyCodes[index] == keyCode) {
-                    return Character.isLetter(layoutCodes[index]) ? layoutCodes[index] : shiftedLayoutCodes[index];
-                }
-            }
-            return Character.toLowerCase(keyCode);
+            return mapCapsShiftKey(keyCode, shiftedKeyCodes, layoutCodes, shiftedLayoutCodes);
         }
         // All four arrays must hold at least 47 entries. A code found in neither table is returned
         // unchanged.

@@ -54,12 +54,7 @@ public class PortugueseBrazilKeyboard extends BaseKeyboard {
         // Caps lock with shift gives the layout's letter in lower case, and the shifted character
         // on other keys.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
-            for (int index = 0; index < 47; index++) {
-                if (shiftedKeyCodes[index] == keyCode) {
-                    return Character.isLetter(layoutCodes[index]) ? layoutCodes[index] : shiftedLayoutCodes[index];
-                }
-            }
-            return Character.toLowerCase(keyCode);
+            return mapCapsShiftKey(keyCode, shiftedKeyCodes, layoutCodes, shiftedLayoutCodes);
         }
         // Every array needs at least 47 entries. Codes found in neither table return unchanged.
         for (int index = 0; index < 47; index++) {

@@ -62,12 +62,7 @@ public class PortuguesePtKeyboard extends BaseKeyboard {
         // Caps lock with shift gives the layout's letter in lower case, and the shifted character
         // on other keys.
         if (ImeFlags.capsLock && ImeFlags.shifted) {
-            for (int index = 0; index < 47; index++) {
-                if (shiftedKeyCodes[index] == keyCode) {
-                    return Character.isLetter(layoutCodes[index]) ? layoutCodes[index] : shiftedLayoutCodes[index];
-                }
-            }
-            return Character.toLowerCase(keyCode);
+            return mapCapsShiftKey(keyCode, shiftedKeyCodes, layoutCodes, shiftedLayoutCodes);
         }
         // All arrays need at least 47 entries. Unmatched codes are returned unchanged.
         for (int index = 0; index < 47; index++) {

@@ -229,6 +229,19 @@ public abstract class BaseKeyboard extends KeyboardLayout {
       return ImeFlags.shifted && !ImeFlags.capsLock ? Character.toUpperCase(letters.charAt(index)) : letters.charAt(index);
    }
 
+   /**
+    * Caps lock with shift on a layout given as tables matched by index: the key of the shifted US character gives the
+    * layout's letter in lower case, or its shifted character when it holds no letter. Other codes are lowercased.
+    */
+   protected static int mapCapsShiftKey(int keyCode, int[] shiftedKeys, int[] letters, int[] shiftedLetters) {
+      for (int i = 0; i < shiftedKeys.length; i++) {
+         if (shiftedKeys[i] == keyCode) {
+            return Character.isLetter(letters[i]) ? letters[i] : shiftedLetters[i];
+         }
+      }
+      return Character.toLowerCase(keyCode);
+   }
+
    public void setLayoutName(String label) {
       this.label = label;
    }
