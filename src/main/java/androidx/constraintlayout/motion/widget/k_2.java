@@ -9,15 +9,15 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
- * Instances sort by e in ascending order through Float.compare, so a NaN e sorts after every
- * number.
+ * Instances sort by position in ascending order through Float.compare, so a NaN position sorts
+ * after every number.
  */
 class k_2 implements Comparable<k_2> {
    // the indices 1 to 5 used below follow this order
-   static String[] t = new String[]{"position", "x", "y", "width", "height", "pathRotate"};
-   Easing b;
-   LinkedHashMap<String, ConstraintAttribute> p;
-   float i;
+   static String[] names = new String[]{"position", "x", "y", "width", "height", "pathRotate"};
+   Easing keyFrameEasing;
+   LinkedHashMap<String, ConstraintAttribute> attributes;
+   float height;
    int c;
    float d;
    int m;
@@ -25,41 +25,42 @@ class k_2 implements Comparable<k_2> {
    int q;
    float j;
    float k;
-   MotionController o;
-   float f;
-   float g;
-   float e;
+   MotionController relativeToController;
+   float x;
+   float y;
+   float position;
    float n;
-   double[] r;
-   double[] s;
-   float h;
+   double[] tempValue;
+   double[] tempDelta;
+   float width;
 
    /**
-    * r and s start with 18 slots, and c enlarges both when toUse names a higher index.
+    * tempValue and tempDelta start with 18 slots, and setView enlarges both when toUse names a
+    * higher index.
     */
    public k_2() {
       this.l = Key.UNSET;
       this.m = this.l;
       this.n = Float.NaN;
-      this.o = null;
-      this.p = new LinkedHashMap<>();
+      this.relativeToController = null;
+      this.attributes = new LinkedHashMap<>();
       this.c = 0;
       this.q = 0;
       this.j = Float.NaN;
       this.k = Float.NaN;
-      this.r = new double[18];
-      this.s = new double[18];
+      this.tempValue = new double[18];
+      this.tempDelta = new double[18];
    }
 
    /**
     * Writes the box centre into point and its rate of change into velocity. Only indices 1 to 4 of
     * toUse are read, and any other index is skipped.
     */
-   void b(double position, int[] toUse, double[] data, float[] point, double[] slope, float[] velocity) {
-      float x = this.f;
-      float y = this.g;
-      float width = this.h;
-      float height = this.i;
+   void getCenter(double position, int[] toUse, double[] data, float[] point, double[] slope, float[] velocity) {
+      float x = this.x;
+      float y = this.y;
+      float width = this.width;
+      float height = this.height;
       float dx = 0.0F;
       float dy = 0.0F;
       float dWidth = 0.0F;
@@ -94,7 +95,7 @@ class k_2 implements Comparable<k_2> {
       // give velocityX 4.
       float velocityX = dWidth / 2.0F + dx;
       float velocityY = dHeight / 2.0F + dy;
-      MotionController relative = this.o;
+      MotionController relative = this.relativeToController;
       if (relative != null) {
          float[] center = new float[2];
          float[] centerVelocity = new float[2];
@@ -125,25 +126,25 @@ class k_2 implements Comparable<k_2> {
       velocity[1] = velocityY;
    }
 
-   void c(float position, View view, int[] toUse, double[] data, double[] slope, double[] cycle, boolean forceMeasure) {
-      float x = this.f;
-      float y = this.g;
-      float width = this.h;
-      float height = this.i;
+   void setView(float position, View view, int[] toUse, double[] data, double[] slope, double[] cycle, boolean forceMeasure) {
+      float x = this.x;
+      float y = this.y;
+      float width = this.width;
+      float height = this.height;
       // Only the last entry of toUse is checked, so toUse must be ascending for every index to fit
-      // in r and s.
-      if (toUse.length != 0 && this.r.length <= toUse[toUse.length - 1]) {
+      // in tempValue and tempDelta.
+      if (toUse.length != 0 && this.tempValue.length <= toUse[toUse.length - 1]) {
          int size = toUse[toUse.length - 1] + 1;
-         this.r = new double[size];
-         this.s = new double[size];
+         this.tempValue = new double[size];
+         this.tempDelta = new double[size];
       }
 
-      // NaN marks the slots that this call supplies no data for. s is not cleared.
-      Arrays.fill(this.r, Double.NaN);
+      // NaN marks the slots that this call supplies no data for. tempDelta is not cleared.
+      Arrays.fill(this.tempValue, Double.NaN);
 
       for (int index = 0; index < toUse.length; ++index) {
-         this.r[toUse[index]] = data[index];
-         this.s[toUse[index]] = slope[index];
+         this.tempValue[toUse[index]] = data[index];
+         this.tempDelta[toUse[index]] = slope[index];
       }
 
       float pathRotate = Float.NaN;
@@ -152,23 +153,23 @@ class k_2 implements Comparable<k_2> {
       float dWidth = 0.0F;
       float dHeight = 0.0F;
 
-      for (int index = 0; index < this.r.length; ++index) {
+      for (int index = 0; index < this.tempValue.length; ++index) {
          // A slot is used if it has data or a nonzero cycle offset. A non-null cycle must have at
-         // least r.length entries.
-         if (!Double.isNaN(this.r[index]) || cycle != null && cycle[index] != 0.0D) {
+         // least tempValue.length entries.
+         if (!Double.isNaN(this.tempValue[index]) || cycle != null && cycle[index] != 0.0D) {
             double value = 0.0D;
             if (cycle != null) {
                value = cycle[index];
             }
 
-            if (!Double.isNaN(this.r[index])) {
+            if (!Double.isNaN(this.tempValue[index])) {
                // The cycle offset is added to the data. With no data the offset alone becomes the
-               // value, so x becomes 5 rather than f plus 5 when only cycle[1] is 5.
-               value = this.r[index] + value;
+               // value, so x becomes 5 rather than the held x plus 5 when only cycle[1] is 5.
+               value = this.tempValue[index] + value;
             }
 
             float current = (float) value;
-            float rate = (float) this.s[index];
+            float rate = (float) this.tempDelta[index];
             if (index != 1) {
                if (index != 2) {
                   if (index != 3) {
@@ -195,7 +196,7 @@ class k_2 implements Comparable<k_2> {
          }
       }
 
-      MotionController relative = this.o;
+      MotionController relative = this.relativeToController;
       if (relative != null) {
          float[] center = new float[2];
          float[] centerVelocity = new float[2];
@@ -251,9 +252,8 @@ class k_2 implements Comparable<k_2> {
          int measuredWidth = viewRight - viewLeft;
          int measuredHeight = viewBottom - viewTop;
          // The view is measured again only when its size changed or forceMeasure is set.
-         // 1073741824 is MeasureSpec.EXACTLY.
          if (measuredWidth != view.getMeasuredWidth() || measuredHeight != view.getMeasuredHeight() || forceMeasure) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(measuredHeight, 1073741824));
+            view.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
          }
 
          view.layout(viewLeft, viewTop, viewRight, viewBottom);
@@ -263,6 +263,6 @@ class k_2 implements Comparable<k_2> {
 
    @Override
    public int compareTo(k_2 other) {
-      return Float.compare(this.e, other.e);
+      return Float.compare(this.position, other.position);
    }
 }
