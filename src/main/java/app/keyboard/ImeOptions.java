@@ -24,8 +24,8 @@ public class ImeOptions {
         Logger.debug(this.tag, "Action text:" + this.actionText);
         // The low byte holds the action. Example: 0x40000003 gives action 3 (IME_ACTION_SEARCH),
         // yet noAction is true because IME_FLAG_NO_ENTER_ACTION is set.
-        this.actionId = imeOptions & 0x000000FF;
-        this.noAction = this.actionId == 0
+        this.actionId = imeOptions & EditorInfo.IME_MASK_ACTION;
+        this.noAction = this.actionId == EditorInfo.IME_ACTION_UNSPECIFIED
                 || this.actionId == EditorInfo.IME_ACTION_NONE
                 || this.hasFlag(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         this.allowExtractUi = !this.hasFlag(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -60,8 +60,6 @@ public class ImeOptions {
 
     @Override
     public String toString() {
-        String str = " imeOptions:" + Integer.toHexString(this.imeOptions)
-                ;
-        return str;
+        return " imeOptions:" + Integer.toHexString(this.imeOptions);
     }
 }

@@ -4,21 +4,23 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
+import com.android.inputmethod.pinyin.PinyinController;
+
 import java.util.Collections;
 
 public class PinyinInputHandler {
 
-    private final com.android.inputmethod.pinyin.PinyinInputHandler imeService;
+    private final com.android.inputmethod.pinyin.PinyinInputHandler listener;
     private final ResultListener resultListener;
     /**
      * The engine is static, so every handler instance shares one engine and its composing state.
      */
-    private static final com.android.inputmethod.pinyin.PinyinController engine = com.android.inputmethod.pinyin.PinyinController.getInstance();
+    private static final PinyinController engine = PinyinController.getInstance();
 
     private boolean suppressCandidates;
 
     public PinyinInputHandler(com.android.inputmethod.pinyin.PinyinInputHandler listener) {
-        this.imeService = listener;
+        this.listener = listener;
         resultListener = new ResultListener();
         // A null connection makes the reset callback clear the composing text and candidates.
         reset(null, 0, false, false);
@@ -33,12 +35,10 @@ public class PinyinInputHandler {
         if (input.length() == 1) {
             if (input.matches("[a-z]")) {
                 char c = input.charAt(0);
-                // KEYCODE_A is 29, so 'a' maps to 29 and 'z' maps to 54.
-                engine.processKey(c + 29 - 'a', c, resultListener);
+                engine.processKey(KeyEvent.KEYCODE_A + c - 'a', c, resultListener);
             } else if (input.matches("[0-9]")) {
                 char c = input.charAt(0);
-                // KEYCODE_0 is 7, so '0' maps to 7 and '9' maps to 16.
-                engine.processKey(c + 7 - '0', c, resultListener);
+                engine.processKey(KeyEvent.KEYCODE_0 + c - '0', c, resultListener);
             } else if (" ".equals(input)) {
                 engine.processKey(KeyEvent.KEYCODE_SPACE, ' ', resultListener);
             } else {
@@ -81,32 +81,32 @@ public class PinyinInputHandler {
     }
 
     public void clearComposing() {
-        engine.queryCandidates(false, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
+        engine.queryCandidates(false, new PinyinController.ResultCallback() {
             @Override
-            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
-                if (imeService.getInputConnection() == null) {
-                    imeService.showCandidates("", Collections.emptyList(), "");
+            public void onResult(PinyinController.CandidateResult result) {
+                if (listener.getInputConnection() == null) {
+                    listener.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
     public void reset(final InputConnection inputConnection, final int position,
             final boolean suppress, final boolean resetCache) {
-        engine.queryCandidates(resetCache, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
+        engine.queryCandidates(resetCache, new PinyinController.ResultCallback() {
             @Override
-            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+            public void onResult(PinyinController.CandidateResult result) {
                 // The flag is set inside the callback, so it changes only when the engine reports
                 // back.
-                imeService.commitCandidate(inputConnection, position);
+                listener.commitCandidate(inputConnection, position);
                 suppressCandidates = suppress;
                 if (inputConnection == null) {
-                    imeService.showCandidates("", Collections.emptyList(), "");
+                    listener.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
@@ -115,11 +115,11 @@ public class PinyinInputHandler {
      * Checks run in this order: text results first, then Enter, then delete, then a plain
      * character.
      */
-    private class ResultListener implements com.android.inputmethod.pinyin.PinyinController.ResultCallback {
+    private class ResultListener implements PinyinController.ResultCallback {
 
         @Override
-        public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
-            if (imeService.getInputConnection() == null || result == null) {
+        public void onResult(PinyinController.CandidateResult result) {
+            if (listener.getInputConnection() == null || result == null) {
                 return;
             }
             int keyCode = result.getKeyCode();
@@ -129,35 +129,34 @@ public class PinyinInputHandler {
                 // The candidate list is passed on only when the flag is set or the prefix is
                 // non-empty. Otherwise an empty list goes out with the text.
                 if (suppressCandidates || !TextUtils.isEmpty(prefix)) {
-                    imeService.showCandidates(prefix, result.getCandidates(), text);
+                    listener.showCandidates(prefix, result.getCandidates(), text);
                     return;
                 } else {
-                    imeService.showCandidates(prefix, Collections.emptyList(), text);
+                    listener.showCandidates(prefix, Collections.emptyList(), text);
                     return;
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
-                // The state is refreshed before c() runs.
-                imeService.finishComposing();
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                // The state is refreshed before finishComposing runs.
+                listener.finishComposing();
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // delete backward
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
-                imeService.reset();
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.reset();
                 return;
             }
 
-            int c;
-            c = result.getKeyChar();
+            int c = result.getKeyChar();
             // A code point of 0 or an invalid one inserts nothing. A supplementary code point
             // becomes two chars.
             if (Character.isValidCodePoint(c) && c != 0) {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(),
+                listener.showCandidates(result.getPrefix(), result.getCandidates(),
                         new String(Character.toChars(c)));
             } else {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         }
     }

@@ -3,19 +3,21 @@ package app.ime.pinyin;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
+import com.android.inputmethod.pinyin.PinyinController;
+
 import java.util.Collections;
 
 public class PinyinInputLite {
 
-    private final com.android.inputmethod.pinyin.PinyinInputHandler imeService;
+    private final com.android.inputmethod.pinyin.PinyinInputHandler listener;
     private final LiteResultListener resultListener;
     /**
      * The engine is static and shared by all instances.
      */
-    private static final com.android.inputmethod.pinyin.PinyinController.SyllableBuffer engine = com.android.inputmethod.pinyin.PinyinController.SyllableBuffer.getInstance();
+    private static final PinyinController.SyllableBuffer engine = PinyinController.SyllableBuffer.getInstance();
 
     public PinyinInputLite(com.android.inputmethod.pinyin.PinyinInputHandler listener) {
-        this.imeService = listener;
+        this.listener = listener;
         resultListener = new LiteResultListener();
         // A null connection makes the reset callback clear the composing text and candidates.
         reset(null, 0, false);
@@ -63,66 +65,65 @@ public class PinyinInputLite {
     }
 
     public void clearComposing() {
-        engine.refreshCandidates(false, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
+        engine.refreshCandidates(false, new PinyinController.ResultCallback() {
             @Override
-            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
-                if (imeService.getInputConnection() == null) {
-                    imeService.showCandidates("", Collections.emptyList(), "");
+            public void onResult(PinyinController.CandidateResult result) {
+                if (listener.getInputConnection() == null) {
+                    listener.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
     public void reset(final InputConnection inputConnection, final int position, final boolean resetCache) {
-        engine.refreshCandidates(resetCache, new com.android.inputmethod.pinyin.PinyinController.ResultCallback() {
+        engine.refreshCandidates(resetCache, new PinyinController.ResultCallback() {
             @Override
-            public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
+            public void onResult(PinyinController.CandidateResult result) {
                 // b() runs before the state is refreshed. A null connection then empties it.
-                imeService.commitCandidate(inputConnection, position);
+                listener.commitCandidate(inputConnection, position);
                 if (inputConnection == null) {
-                    imeService.showCandidates("", Collections.emptyList(), "");
+                    listener.showCandidates("", Collections.emptyList(), "");
                     return;
                 }
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         });
     }
 
-    private class LiteResultListener implements com.android.inputmethod.pinyin.PinyinController.ResultCallback {
+    private class LiteResultListener implements PinyinController.ResultCallback {
 
         @Override
-        public void onResult(com.android.inputmethod.pinyin.PinyinController.CandidateResult result) {
-            if (imeService.getInputConnection() == null || result == null) {
+        public void onResult(PinyinController.CandidateResult result) {
+            if (listener.getInputConnection() == null || result == null) {
                 return;
             }
             int keyCode = result.getKeyCode();
             // Text results always pass the candidate list through, with no suppression flag.
             if (result.isHandled()) {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), result.getText());
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), result.getText());
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
-                imeService.finishComposing();
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.finishComposing();
                 return;
             }
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // delete backward
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
-                imeService.reset();
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.reset();
                 return;
             }
 
-            int c;
-            c = result.getKeyChar();
+            int c = result.getKeyChar();
             // A code point of 0 or an invalid one inserts nothing.
             if (Character.isValidCodePoint(c) && c != 0) {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(),
+                listener.showCandidates(result.getPrefix(), result.getCandidates(),
                         new String(Character.toChars(c)));
             } else {
-                imeService.showCandidates(result.getPrefix(), result.getCandidates(), "");
+                listener.showCandidates(result.getPrefix(), result.getCandidates(), "");
             }
         }
     }

@@ -23,7 +23,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    static {
       // A negative entry means the state must be absent. ColorStateList uses the first row that
       // matches, so the rows must stay in step with colors.
-      ENABLED_CHECKED_STATES = new int[][]{{16842910, 16842912}, {16842910, -16842912}, {-16842910, 16842912}, {-16842910, -16842912}};
+      ENABLED_CHECKED_STATES = new int[][]{{android.R.attr.state_enabled, android.R.attr.state_checked}, {android.R.attr.state_enabled, -android.R.attr.state_checked}, {-android.R.attr.state_enabled, android.R.attr.state_checked}, {-android.R.attr.state_enabled, -android.R.attr.state_checked}};
    }
 
    public MaterialCheckBox(Context context, AttributeSet attributeSet) {
@@ -56,7 +56,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
    @Override
    protected void onAttachedToWindow() {
       super.onAttachedToWindow();
-      // The colors are applied again on attach only while the flag is set and c_2.b returns null.
+      // The colors are applied again on attach only while the flag is set and no button tint is set.
       if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
          this.setUseMaterialThemeColors(true);
       }
@@ -68,7 +68,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
       if (useMaterialThemeColors) {
          CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
       } else {
-         // Turning the flag off passes null to c_2.c.
+         // Turning the flag off clears the button tint.
          CompoundButtonCompat.setButtonTintList(this, null);
       }
 
