@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Objects;
 
 public final class ListUtils {
-    public static List toUnmodifiableList(Object[] objArr) {
+    public static List toUnmodifiableList(Object[] array) {
         // Elements are copied, so later changes to the array do not reach the list.
-        ArrayList arrayList = new ArrayList(objArr.length);
-        for (Object obj : objArr) {
+        ArrayList list = new ArrayList(array.length);
+        for (Object element : array) {
             // A null element throws, and so does a null array.
-            arrayList.add(Objects.requireNonNull(obj));
+            list.add(Objects.requireNonNull(element));
         }
-        return Collections.unmodifiableList(arrayList);
+        return Collections.unmodifiableList(list);
     }
 }

@@ -12,14 +12,14 @@ import com.google.android.material.resources.MaterialAttributes;
 public class ColorContrastHelper {
 
   private final boolean enabled;
-  private final int alphaLevel;
-  private final int keyColor;
+  private final int overlayColor;
+  private final int surfaceColor;
   private final float density;
 
   public ColorContrastHelper(Context context) {
     this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-    this.alphaLevel = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
-    this.keyColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
+    this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
     this.density = context.getResources().getDisplayMetrics().density;
   }
 
@@ -37,16 +37,16 @@ public class ColorContrastHelper {
     int alpha = Color.alpha(color);
     // Mixing is done on the opaque color and the original alpha is restored afterwards, so
     // translucency survives the adjustment.
-    return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 0xFF), alphaLevel, scale), alpha);
+    return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 0xFF), overlayColor, scale), alpha);
   }
 
   public int maybeAdjustColor(int color, float x) {
     if (!enabled) return color;
-    return !isKeyColor(color) ? color : adjustColor(color, x);
+    return !isSurfaceColor(color) ? color : adjustColor(color, x);
   }
 
-  private boolean isKeyColor(int color) {
-    return ColorUtils.setAlphaComponent(color, 0xFF) == keyColor;
+  private boolean isSurfaceColor(int color) {
+    return ColorUtils.setAlphaComponent(color, 0xFF) == surfaceColor;
   }
 
   public boolean isEnabled() {

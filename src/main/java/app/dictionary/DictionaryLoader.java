@@ -31,28 +31,28 @@ public class DictionaryLoader {
 
         EngineApi engineApi = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName);
 
-        String tmppath = context.getApplicationInfo().dataDir;
+        String dataDir = context.getApplicationInfo().dataDir;
         // The IQQI engine is initialized whatever the engine type, and its result is ignored.
-        EngineManager.getIqqiEngine().initialize(LanguageManager.usingLanguageAttributes, installPath, tmppath);
+        EngineManager.getIqqiEngine().initialize(LanguageManager.usingLanguageAttributes, installPath, dataDir);
 
         // Returns -10 when no engine matches the current engine type, else that engine's own
         // result.
-        return engineApi == null ? -10 : engineApi.initialize(LanguageManager.usingLanguageAttributes, installPath, tmppath);
+        return engineApi == null ? -10 : engineApi.initialize(LanguageManager.usingLanguageAttributes, installPath, dataDir);
     }
 
     public String resolveInstallPath(Context context) {
-        String[] xPath = System.getProperty("java.library.path").split(":");
+        String[] libraryPaths = System.getProperty("java.library.path").split(":");
 
         String path = "";
 
         libFound = false;
 
         //1.iterate whole java.library.path find libIQQILib.so
-        for (int i = 0; i < xPath.length; i++) {
+        for (int i = 0; i < libraryPaths.length; i++) {
             // libFound takes each check's result, so after the loop it is true only if the loop
             // broke on a match.
-            if (libFound = FileHelper.fileExists(xPath[i] + "/libIQQILib.so")) { //find
-                path = xPath[i];
+            if (libFound = FileHelper.fileExists(libraryPaths[i] + "/libIQQILib.so")) { //find
+                path = libraryPaths[i];
                 break;
             }
         }

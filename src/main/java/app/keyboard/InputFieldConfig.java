@@ -69,7 +69,7 @@ public class InputFieldConfig {
      */
     public boolean shouldEnablePrediction(boolean enablePrediction, boolean isFullScreen, Language curLang, boolean isBlackField){
 
-        boolean mPrediction = false;
+        boolean prediction = false;
 
         // These two counters only feed the log line below and do not change the result.
         int inputTypeNotAllow = 0;
@@ -79,22 +79,22 @@ public class InputFieldConfig {
         if(!isBlackField) {
 
             if (curLang.equals(Language.KOREAN) && (!this.isNull) && (!this.isNumberOrPhone)) {
-                mPrediction = true;
+                prediction = true;
 
             } else {
                 if (this.isNull || this.isNumberOrPhone || this.isPassword || this.noSuggestions) {
-                    mPrediction = false;
+                    prediction = false;
                     inputTypeNotAllow = 1;
 
                 } else {
                     if (!enablePrediction) {
-                        mPrediction = false;
+                        prediction = false;
                     } else {
                         if (this.isAutoCorrect && isFullScreen) {//auto complete field in full screen
-                            mPrediction = false;
+                            prediction = false;
                             fullScrCheck = 1;
                         } else {
-                            mPrediction = true;
+                            prediction = true;
                         }
                     }
 
@@ -102,11 +102,11 @@ public class InputFieldConfig {
 
             }
         }else{
-           mPrediction = false;
+           prediction = false;
         }
 
         Logger.info("IqqiInputType", "###mPrediction Check : enable:" + (enablePrediction ?1:0) + " inputTypeNotAllow:" + inputTypeNotAllow + " fullScrCheck:" + fullScrCheck);
-        return mPrediction;
+        return prediction;
     }
 
     InputFieldConfig(EditorInfo editorInfo, String[] blackPkgIns) {

@@ -17,7 +17,7 @@ public class PrefsUtil {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, def);
     }
 }

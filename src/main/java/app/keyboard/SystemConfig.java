@@ -40,7 +40,7 @@ public class SystemConfig {
         Logger.info("SystemConfigTool","SystemConfigTool init");
         this.listener = listener;
         if(context != null)
-            this.locale = PrefsUtil.getString2(context,localeKey,"");
+            this.locale = PrefsUtil.getString(context,localeKey,"");
 
         if(ims != null) {
             this.isNightMode = isNightModeFlag(ims.getResources().getConfiguration().uiMode);
@@ -87,7 +87,7 @@ public class SystemConfig {
         try {
             String currentLocale = readLocale(context);
             if (locale.isEmpty())
-                locale = PrefsUtil.getString2(context,localeKey,"");
+                locale = PrefsUtil.getString(context,localeKey,"");
             // The new locale is saved only when it changes. If an exception occurs, the stored
             // locale stays as it was.
             if (!currentLocale.equals(locale)) {
