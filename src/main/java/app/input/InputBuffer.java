@@ -17,7 +17,7 @@ public class InputBuffer {
     private final StringBuilder compositionBuffer;
 
     public InputBuffer() {
-        this.codes = new ArrayList(50);
+        this.codes = new ArrayList<>(50);
         this.outputText = new StringBuilder();
         this.compositionBuffer = new StringBuilder();
     }
@@ -50,11 +50,11 @@ public class InputBuffer {
         } else {
             this.outputText.setLength(0);
             synchronized(this) {
-                Iterator iterator = this.codes.iterator();
+                Iterator<Integer> iterator = this.codes.iterator();
 
                 Integer code;
                 while(iterator.hasNext()) {
-                    code = (Integer)iterator.next();
+                    code = iterator.next();
                     // Null and non-positive codes are skipped, and each code is cast to a single
                     // char.
                     if (code != null && code > 0) {
@@ -95,10 +95,10 @@ public class InputBuffer {
             return new StringBuilder();
         } else {
             StringBuilder builder = new StringBuilder();
-            Iterator iterator = this.codes.iterator();
+            Iterator<Integer> iterator = this.codes.iterator();
 
             while(iterator.hasNext()) {
-                Integer code = (Integer) iterator.next();
+                Integer code = iterator.next();
                 if (code > 0) {
                     builder.append((char)code.intValue());
                 }
@@ -116,7 +116,7 @@ public class InputBuffer {
     }
 
     public int getCode(int index) {
-        return (Integer)this.codes.get(index);
+        return this.codes.get(index);
     }
 
     public String getComposition() {

@@ -56,7 +56,7 @@ public class CandidateAdapter extends RecyclerView.Adapter<CandidateAdapter.Cand
         holder.contentView.setTextColor(app.compat.ContextCompat.getColorStateList(context, BaseKeyboard.ThemeResIds.candidateItemTextColor));
         holder.contentView.setBackgroundResource(BaseKeyboard.ThemeResIds.candidateItemBackground);
         // Pixels are used because the size is computed from key height in pixels.
-        holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) textSize);
+        holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         holder.contentView.setText(candidate.getText());
         // Single characters get a third of the key height as side padding, other candidates a
         // quarter. For a 120 px key that is 40 px versus 30 px.
