@@ -81,7 +81,7 @@ public class PinyinInputLite {
         engine.refreshCandidates(resetCache, new PinyinController.ResultCallback() {
             @Override
             public void onResult(PinyinController.CandidateResult result) {
-                // b() runs before the state is refreshed. A null connection then empties it.
+                // commitCandidate runs before the state is refreshed. A null connection then empties it.
                 listener.commitCandidate(inputConnection, position);
                 if (inputConnection == null) {
                     listener.showCandidates("", Collections.emptyList(), "");
