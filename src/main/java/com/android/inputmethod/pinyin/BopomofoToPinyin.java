@@ -2051,14 +2051,14 @@ public class BopomofoToPinyin {
      * Every symbol in the table is one UTF-16 char, so the result also counts symbols.
      */
     public static int commonPrefixLength(String str1, String str2) {
-        int largestPrifixLen = 0;
+        int prefixLength = 0;
         // The loop stops at the shorter string's length, so charAt never goes past the end of
         // either string. When one string is a prefix of the other, the result is the shorter
         // length.
-        for (; largestPrifixLen < str1.length() && largestPrifixLen < str2.length(); largestPrifixLen++) {
-            if (str1.charAt(largestPrifixLen) != str2.charAt(largestPrifixLen))
+        for (; prefixLength < str1.length() && prefixLength < str2.length(); prefixLength++) {
+            if (str1.charAt(prefixLength) != str2.charAt(prefixLength))
                 break;
         }
-        return largestPrifixLen;
+        return prefixLength;
     }
 }

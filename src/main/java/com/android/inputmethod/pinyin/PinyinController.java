@@ -199,15 +199,14 @@ public class PinyinController {
         STATE_PREDICT
     }
 
-    private String toFullWidthPunctuation(int keyCode) {
-        // Compares by character code: the caller passes the ',' and '.' characters here.
-        if (keyCode == 44) {
+    private String toFullWidthPunctuation(char keyChar) {
+        if (keyChar == ',') {
             return "，";
         }
-        if (keyCode == 46) {
+        if (keyChar == '.') {
             return "。";
         }
-        return String.valueOf((char) keyCode);
+        return String.valueOf(keyChar);
     }
 
     private String getPendingText() {
@@ -317,8 +316,8 @@ public class PinyinController {
         public boolean isHandled() { return handled; }
     }
 
-    public void commitString(final String s, final ResultCallback callback) {
-        prefixEmpty = s == null ? true : s.equals("") ? true : false;
+    public void commitString(final String text, final ResultCallback callback) {
+        prefixEmpty = TextUtils.isEmpty(text);
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -326,22 +325,22 @@ public class PinyinController {
                     return;
                 }
                 String resultText;
-                // With nothing being composed, s is committed as is. Otherwise the first candidate
-                // is chosen and s is appended. If no candidate can be chosen, the raw composing
+                // With nothing being composed, text is committed as is. Otherwise the first candidate
+                // is chosen and text is appended. If no candidate can be chosen, the raw composing
                 // text is used.
                 if (TextUtils.isEmpty(getComposingText())) {
-                    resultText = s;
+                    resultText = text;
                 } else if (composition.candidates.size() > 0 && selectCandidate(0)) {
-                    resultText = getPendingText() + s;
+                    resultText = getPendingText() + text;
                     clearPendingText();
                 } else {
-                    resultText = getComposingText() + s;
+                    resultText = getComposingText() + text;
                 }
 
                 final CandidateResult result;
                 // After a full-width comma, the prediction candidates are kept open. Any other
                 // string ends the composition.
-                if ("，".equals(s)) {
+                if ("，".equals(text)) {
                     List<String> candidates = new ArrayList<String>(instance.getCandidateList());
                     result = new CandidateResult(0, 0, "", resultText, candidates, true);
                     if (candidates.isEmpty()) {
@@ -512,21 +511,21 @@ public class PinyinController {
             int result = 0;
             try {
                 if (candidateIndex < 0) {
-                    if (length2() != 0) {
+                    if (length() != 0) {
                         if (encodedKeys == null) {
                             // 96 bytes hold at most 95 keys plus the terminating 0 written below.
                             // isFull stops input at 95 to keep that slot free.
                             encodedKeys = new byte[96];
                         }
-                        for (int i = 0; i < length2(); i++) {
+                        for (int i = 0; i < length(); i++) {
                             encodedKeys[i] = (byte) charAt(i);
                         }
-                        encodedKeys[length2()] = 0;
+                        encodedKeys[length()] = 0;
                         // A negative pendingSelection means new input, so the whole buffer is
                         // searched again. A value of zero or more is a deletion that retreatCursor
                         // has queued.
                         if (pendingSelection < 0) {
-                            result = decoder.search(encodedKeys, length2());
+                            result = decoder.search(encodedKeys, length());
                             if (inputBuffer.toString().equals(decoder.getPinyinString(false))) {
                                 // False records a plain search, so a later delete edits the input
                                 // instead of undoing a choice.
@@ -544,7 +543,7 @@ public class PinyinController {
                                 result = decoder.cancelLastChoice();
                                 if (result == 0) {
                                     decoder.resetSearch();
-                                    result = decoder.search(encodedKeys, length2());
+                                    result = decoder.search(encodedKeys, length());
                                     selectionHistory.clear();
                                 }
                             } else {
@@ -664,8 +663,8 @@ public class PinyinController {
             }
         }
 
-        void moveCursor(boolean z) {
-            if (z) {
+        void moveCursor(boolean toStart) {
+            if (toStart) {
                 bufferCursor = 0;
             } else {
                 bufferCursor = inputBuffer.length();
@@ -689,9 +688,8 @@ public class PinyinController {
             // Otherwise a single character before the cursor is deleted. This relies on
             // pendingSelection being reset to -1 after each decode.
             if (pendingSelection < 0) {
-                int i = bufferCursor;
-                pendingSelection = i - 1;
-                bufferCursor = i - 1;
+                pendingSelection = bufferCursor - 1;
+                bufferCursor = pendingSelection;
                 lastSelectionPartial = false;
             }
         }
@@ -765,7 +763,7 @@ public class PinyinController {
             return inputBuffer.length() >= 95;
         }
 
-        int length2(){
+        int length(){
             return inputBuffer.length();
         }
     }
@@ -815,7 +813,7 @@ public class PinyinController {
                     } else {
                         composed = buffer.toString() + text;
                     }
-                    CandidateResult result;
+                    final CandidateResult result;
                     if (text.equals("，")) {
                         List<String> candidates = new ArrayList<String>(instance.getCandidateList());
                         result = new CandidateResult(0, 0, "", composed, candidates, true);
@@ -824,11 +822,10 @@ public class PinyinController {
                         instance.reset();
                     }
                     clearBuffer();
-                    final CandidateResult finalResult = result;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(finalResult);
+                            callback.onResult(result);
                         }
                     });
                 }
