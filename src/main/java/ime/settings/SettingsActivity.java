@@ -17,12 +17,11 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen)
     {
         getSupportFragmentManager().beginTransaction()
-               .replace(R.id.settings, new ImeLanguageFragment())
+                .replace(R.id.settings, new ImeLanguageFragment())
                 .commit();
-        preferenceScreen.getExtras();
         Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),preferenceScreen.getFragment());
-            getSupportFragmentManager().beginTransaction()
-               .replace(R.id.settings, fragment)
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settings, fragment)
                 .addToBackStack(null)
                 .commit();
         return true;

@@ -74,7 +74,7 @@ public class CustomSwitchPreference extends SwitchPreference {
     protected void onClick() {
         super.onClick();
 
-        // Runs on every Q(), and the last value passed is true.
+        // Runs on every click, and the last value passed is true.
         setSingleLineTitle(false);
         setSingleLineTitle(true);
     }
