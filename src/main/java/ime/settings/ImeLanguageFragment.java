@@ -53,7 +53,7 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
      * the language list.
      */
     private boolean isSupportedLanguage(String lang) {
-        for (String language : IMEService.languageManager.languages) {
+        for (String language : IMEService.languageList.languages) {
             if (lang.equals(language.toLowerCase(Locale.US))) {
                 return true;
             }
@@ -65,7 +65,7 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
      * Returns the name as stored in the language list, or "" when nothing matches.
      */
     private String findSupportedLanguage(String lang) {
-        for (String language : IMEService.languageManager.languages) {
+        for (String language : IMEService.languageList.languages) {
             if (lang.equals(language.toLowerCase(Locale.US))) {
                 return language;
             }
@@ -108,7 +108,7 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
      * DeviceConfig.imeNames is read.
      */
     private void initImeService() {
-        if (IMEService.languageManager != null) {
+        if (IMEService.languageList != null) {
             return;
         }
         // Load the device configuration before reading the IME names
@@ -116,16 +116,16 @@ public class ImeLanguageFragment extends PreferenceFragmentCompat {
         DeviceConfigLoader devCfgLoader = new DeviceConfigLoader();
         devCfgLoader.loadConfig(this.getContext(), dictionaryLoader.resolveInstallPath(this.getContext()));
 
-        IMEService.languageManager = new LanguageList(getContext());
-        IMEService.languageManager.clear();
+        IMEService.languageList = new LanguageList(getContext());
+        IMEService.languageList.clear();
         if (DeviceConfig.imeNames.length > 0) {
             for (String languageName : DeviceConfig.imeNames) {
-                IMEService.languageManager.add(languageName);
+                IMEService.languageList.add(languageName);
             }
         } else {
-            IMEService.languageManager.add(getResources().getString(R.string.ime_language_english_name));
+            IMEService.languageList.add(getResources().getString(R.string.ime_language_english_name));
         }
-        IMEService.languageManager.sortLanguages();
+        IMEService.languageList.sortLanguages();
     }
 
     @Override

@@ -58,12 +58,12 @@ public class ImePreferences {
     }
 
     /**
-     * IMEService.languageManager must already exist.
+     * IMEService.languageList must already exist.
      */
     public int countEnabledLanguages() {
         int languageQty = 0;
 
-        for (String languageName : IMEService.languageManager.languages) {
+        for (String languageName : IMEService.languageList.languages) {
             if (isLanguageEnabled(languageName)) {
                 languageQty++;
             }

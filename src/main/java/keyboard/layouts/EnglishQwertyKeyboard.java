@@ -21,9 +21,9 @@ public class EnglishQwertyKeyboard extends BaseKeyboard {
         if (!qwertyMode) {
             if (useMultitap) {
                 // In password fields this branch is always taken, never T9.
-                return IMEService.keyboardSetup.getKeyboard(MULTITAP_NAME);
+                return IMEService.keyboardPool.getKeyboard(MULTITAP_NAME);
             }
-            return IMEService.keyboardSetup.getKeyboard(T9_NAME);
+            return IMEService.keyboardPool.getKeyboard(T9_NAME);
         }
         return this;
     }

@@ -639,7 +639,7 @@ public class BaseKeyboardView extends KeyboardView {
             return;
         }
         closing();
-        currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(languageId);
+        currentKeyboard = IMEService.keyboardPool.getLanguageKeyboard(languageId);
         setKeyboard(currentKeyboard.resolveKeyboard());
         updateLabelTextSize();
         getKeyboardKeys(); // need refresh key list
@@ -657,7 +657,7 @@ public class BaseKeyboardView extends KeyboardView {
 
         // A name with no keyboard, or a keyboard that cannot be set, leaves no current keyboard,
         // so the next request for any layout is carried out.
-        currentKeyboard = IMEService.keyboardSetup.getKeyboard(layoutName);
+        currentKeyboard = IMEService.keyboardPool.getKeyboard(layoutName);
         if (currentKeyboard == null) {
             Logger.warning("BaseKeyboardView", "get keyboard by name fail:" + layoutName);
             return;
@@ -724,7 +724,7 @@ public class BaseKeyboardView extends KeyboardView {
 
     // load all keyboards
     private void initKeyboardService() {
-        IMEService.keyboardSetup.loadKeyboards();
+        IMEService.keyboardPool.loadKeyboards();
     }
 
     public void highlightSpecialKey() {

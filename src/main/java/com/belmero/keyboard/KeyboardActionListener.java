@@ -125,7 +125,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
             // A language setup that intercepts the key consumes it completely, and the shift state
             // is not refreshed.
-            if (ImeFlags.isPredicting && IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).interceptKey(primaryCode)) {
+            if (ImeFlags.isPredicting && IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue).interceptKey(primaryCode)) {
                 return;
             }
 
@@ -209,7 +209,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         if (!ImeFlags.predictionOn && !ImeFlags.directInput && (ic >= '0' && ic <= '9')) {
             return true;
         }
-        if (IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).isComposingKey(ic)) {
+        if (IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue).isComposingKey(ic)) {
             return true;
         }
         if (ic == 181 || ic == 186 || ic == 170) {
@@ -230,7 +230,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
 
         // -1000 marks a code that still has to be mapped by the language setup
         if (keyCodes != null && keyCodes[0] == -1000) {
-            primaryCode = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue).mapOptionKey(primaryCode);
+            primaryCode = IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue).mapOptionKey(primaryCode);
             if (primaryCode == 0) {
                 Logger.debug("KeyboardActionListener", "primaryCode == 0");
                 return;
@@ -469,7 +469,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 // Steps through nextLanguage until it reaches an enabled language, and uses the
                 // first one found.
                 while (true) {
-                    languageName = IMEService.languageManager.getNextLanguageName2(languageName);
+                    languageName = IMEService.languageList.getNextLanguageName(languageName);
                     if (ime_preferences.isLanguageEnabled(languageName)) {
                         break;
                     }

@@ -54,7 +54,7 @@ public class PanelsTest {
         assertEquals("ITALIAN_QWERTY", ime.layoutName());
         assertFalse(panel.isShowing());
 
-        for (String language : IMEService.languageManager.languages) {
+        for (String language : IMEService.languageList.languages) {
             ImePreferences.getInstance(ime.service).setLanguageEnabled(language, false);
         }
         ime.press("EARTH");

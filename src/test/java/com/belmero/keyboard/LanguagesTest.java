@@ -82,9 +82,9 @@ public class LanguagesTest {
     @Test
     public void theListKeepsItsOrderWhenReadBackAtTheNextStart() throws Exception {
         ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
-        List<String> first = new ArrayList<>(IMEService.languageManager.languages);
+        List<String> first = new ArrayList<>(IMEService.languageList.languages);
         ImeDriver.startLicensed(InputType.TYPE_CLASS_TEXT);
-        assertEquals(first, IMEService.languageManager.languages);
+        assertEquals(first, IMEService.languageList.languages);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class IMEOperator {
     private EditorInfo editorInfo;
     private KeyboardViewContainer keyboardView;
     private CandidateViewContainer candidateContainer;
-    private KeyboardActionListener keyboard;
+    private KeyboardActionListener keyboardListener;
 
     private PopupWindow popupWindow;
     private PopupKeyboardViewContainer popupKeyboard;
@@ -143,7 +143,7 @@ public class IMEOperator {
 
     public void sendKeyEvent(int keyCode) {
         try {
-            keyboard.onKey(keyCode, null);
+            keyboardListener.onKey(keyCode, null);
         } catch (Exception ex) {
             Logger.logException(TAG, ex);
         }
@@ -361,7 +361,7 @@ public class IMEOperator {
             String languageLabel = LanguageManager.usingLanguageAttributes.languageName;
             android.util.Log.d(TAG, "showNextWordCandidates: " + count + " lang:" + languageLabel + " word:" + previousWord);
             
-            final BaseKeyboard currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+            final BaseKeyboard currentKeyboard = IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue);
             final boolean isAlphabetic = currentKeyboard.isAlphabetic();
 
             for (int i = 0; i < count; i++) {
@@ -804,7 +804,7 @@ public class IMEOperator {
         }
 
         final boolean isJapaneseInput = isJapaneseInput();
-        final BaseKeyboard currentKeyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+        final BaseKeyboard currentKeyboard = IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue);
         final boolean isAlphabeticKeyboard = currentKeyboard.isAlphabetic();
         final String composingText = IMEService.composingBuffer.buildOutput().toString();
         final String rawText = IMEService.composingBuffer.codesToString().toString();
@@ -926,7 +926,7 @@ public class IMEOperator {
                     IMEService.composingBuffer.addCode(codePoint);
 
                     if (keyboardView != null) {
-                        BaseKeyboard keyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+                        BaseKeyboard keyboard = IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue);
                         if (keyboard.getLanguageLabels() != null) {
                             candidates = keyboard.getLanguageLabels();
                             candidateCount = keyboard.getLanguageLabels().length;
@@ -940,7 +940,7 @@ public class IMEOperator {
                             false, 0, 0, maxCandidates, candidates);
                 }
             } else if (keyboardView != null) {
-                BaseKeyboard keyboard = IMEService.keyboardSetup.getLanguageKeyboard(ImeFlags.languageValue);
+                BaseKeyboard keyboard = IMEService.keyboardPool.getLanguageKeyboard(ImeFlags.languageValue);
                 if (keyboard.getLanguageLabels() != null) {
                     candidates = keyboard.getLanguageLabels();
                     candidateCount = keyboard.getLanguageLabels().length;
@@ -1055,8 +1055,8 @@ public class IMEOperator {
         handler.removeCallbacks(key);
     }
 
-    public void setKeyboard(KeyboardActionListener mKeyboard) {
-        this.keyboard = mKeyboard;
+    public void setKeyboardListener(KeyboardActionListener keyboardListener) {
+        this.keyboardListener = keyboardListener;
     }
 
     public void setCandidateViewContainer(CandidateViewContainer viewContainer) {

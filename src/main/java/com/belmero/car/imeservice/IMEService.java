@@ -79,8 +79,8 @@ public class IMEService extends InputMethodService
     private ImeBroadcastReceiver systemReceiver;
 
     public static IMEOperator imeController;
-    public static KeyboardPool keyboardSetup;
-    public static LanguageList languageManager;
+    public static KeyboardPool keyboardPool;
+    public static LanguageList languageList;
     public static boolean keyboardActive;
     /**
      * Static, so the composition is shared by every instance and outlives a single service
@@ -125,20 +125,20 @@ public class IMEService extends InputMethodService
      * calls read them back from preferences.
      */
     private void loadLanguages() {
-        languageManager.clear();
+        languageList.clear();
         Set<String> prefLanguages = PreferenceStore.getLanguageSet(getApplicationContext());
         if (prefLanguages == null) {
             List<String> defaultLanguages = ListUtils.toUnmodifiableList(DeviceConfig.imeNames);
             for (String lang : defaultLanguages) {
-                languageManager.add(lang);
+                languageList.add(lang);
             }
             PreferenceStore.saveLanguages(getApplicationContext(), defaultLanguages);
         } else {
             for (String lang : prefLanguages) {
-                languageManager.add(lang);
+                languageList.add(lang);
             }
         }
-        languageManager.sortLanguages();
+        languageList.sortLanguages();
     }
 
     /**
@@ -279,14 +279,14 @@ public class IMEService extends InputMethodService
         try {
             Logger.info("IMEService", "###onConfigurationChanged()");
             SystemConfig.getInstance().updateConfig(this, newConfig);
-            keyboardSetup.clearCache();
+            keyboardPool.clearCache();
             if (null != imeController) {
                 imeController.dismissAllPopups(this);
             }
             ViewTool.applyKeyHeightSetting(this);
             ImeFlags.layoutState = 0;
             updateNightMode(newConfig);
-            keyboardSetup.clearCache();
+            keyboardPool.clearCache();
             // Failures in the framework's own handling are logged separately, so they do not mask
             // the earlier steps.
             try {
@@ -317,17 +317,17 @@ public class IMEService extends InputMethodService
             // Built from the device configuration, with a single English entry as fallback when
             // that list is empty. loadLanguages at the end of onCreate clears and refills this
             // list from preferences.
-            languageManager = new LanguageList(this);
-            languageManager.clear();
+            languageList = new LanguageList(this);
+            languageList.clear();
             String[] imeNames = DeviceConfig.imeNames;
             if (imeNames.length > 0) {
                 for (String imeName : imeNames) {
-                    languageManager.add(imeName);
+                    languageList.add(imeName);
                 }
             } else {
-                languageManager.add(getResources().getString(R.string.ime_language_english_uk_name));
+                languageList.add(getResources().getString(R.string.ime_language_english_uk_name));
             }
-            languageManager.sortLanguages();
+            languageList.sortLanguages();
 
             ImeFlags.languageValue = PreferenceStore.getIntPref(this, "ime_language_preference_key", -1);
             // -1 means no stored choice. A stored language that is no longer in the list also
@@ -337,7 +337,7 @@ public class IMEService extends InputMethodService
             }
             else {
                 String lang = LanguageManager.getLanguageName(this, ImeFlags.languageValue);
-                int idx = languageManager.indexOfLanguage(lang);
+                int idx = languageList.indexOfLanguage(lang);
                 if (idx == -1) {
                     LanguageManager.updateLanguageFromLocale(this);
                 }
@@ -393,7 +393,7 @@ public class IMEService extends InputMethodService
             this.keyboardView.initView(getWindow().getWindow());
             this.keyboardView.setOnKeyboardActionListener(this.keyboardListener);
             imeController.setKeyboardView(this.keyboardView);
-            imeController.setKeyboard(this.keyboardListener);
+            imeController.setKeyboardListener(this.keyboardListener);
         } catch (Exception ex) {
             Logger.logErrorWithException("IMEService", "onCreateInputView fail", ex);
         }
@@ -511,7 +511,7 @@ public class IMEService extends InputMethodService
             // onCreateInputView and onCreateCandidatesView, which read them without null checks.
             keyboardListener = new KeyboardActionListener(this);
             imeController = new IMEOperator(this, messageHandler);
-            keyboardSetup = new KeyboardPool(this);
+            keyboardPool = new KeyboardPool(this);
             ViewTool.applyKeyHeightSetting(this);
         } catch (Exception ex) {
             Logger.logErrorWithException("IMEService", "onInitializeInterface fail", ex);
@@ -980,7 +980,7 @@ public class IMEService extends InputMethodService
         ImeFlags.layoutState = 0;
         // Errors here, for example before the input view exists, are swallowed without logging.
         try {
-            keyboardSetup.clearCache();
+            keyboardPool.clearCache();
             ViewTool.applyKeyHeightSetting(this);
             keyboardView.setKeyboardByName("");
         } catch (Exception innerEx) {

@@ -31,7 +31,7 @@ public class LanguageList {
      * current entry itself is never returned. If the current language is unknown, or no other
      * language is enabled, it returns the English name string, US or UK depending on the country.
      */
-    public String getNextLanguageName2(String currentLanguage) {
+    public String getNextLanguageName(String currentLanguage) {
         int currentIndex = languages.indexOf(currentLanguage);
         if (currentIndex == -1) {
             Log.w("IMELanguagesList", "getNextLanguageName() failure!");

@@ -1357,7 +1357,7 @@ public class LanguageManager
         
         // The joined list exists only for the log line below. It ends with a trailing ", ".
         String joinedLanguages = "";
-        for (String language : IMEService.languageManager.languages) {
+        for (String language : IMEService.languageList.languages) {
             joinedLanguages += (language + ", ");
         }
         
@@ -1366,7 +1366,7 @@ public class LanguageManager
         // If the chosen language's name is not in the loaded language list, the choice is forced
         // to English UK. This second fallback checks neither the enabled set nor the list again.
         // The attributes are reapplied so that the record and the number stay in step.
-        if (IMEService.languageManager.indexOfLanguage(LanguageManager.usingLanguageAttributes.languageName) == -1) {
+        if (IMEService.languageList.indexOfLanguage(LanguageManager.usingLanguageAttributes.languageName) == -1) {
             imeLanguageValue = Language.ENGLISH_UK.getValue();
     
             LanguageManager.applyLanguageAttributes(context, Language.fromValue(imeLanguageValue));

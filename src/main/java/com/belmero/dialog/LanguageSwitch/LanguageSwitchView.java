@@ -171,7 +171,7 @@ public class LanguageSwitchView extends LinearLayout {
     }
 
     /**
-     * Lists only languages that are both in languageManager.languages and enabled, as "display
+     * Lists only languages that are both in IMEService.languageList.languages and enabled, as "display
      * name:code". A null enabled set gives an empty list.
      */
     public void populateList() {
@@ -189,7 +189,7 @@ public class LanguageSwitchView extends LinearLayout {
 
         Set<String> enabledLanguages = PreferenceStore.getEnabledLanguages(getContext());
         List<String> enabledLanguagesWithName = new ArrayList<>();
-        for (String language : IMEService.languageManager.languages) {
+        for (String language : IMEService.languageList.languages) {
             if (enabledLanguages != null && enabledLanguages.contains(language)) {
                 enabledLanguagesWithName.add(LanguageManager.getLanguageDisplayName(this.getContext(), language) + ":" + language);
             }
