@@ -25,41 +25,41 @@ public class DutchQwertyKeyboard extends BaseKeyboard {
     @Override
     public int mapOptionKey(int code) {
         // US layout key codes and the characters they give on this layout, unshifted and shifted
-        int[] keys = {(int)'`', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
-            (int)'8', (int)'9', (int)'0', (int)'-', (int)'=',
-            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'y', (int)'u', (int)'i', (int)'o', (int)'p', (int)'[', (int)']', (int)'\\',
-            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)';', (int)'\'',
-            (int)'z', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
-            (int)',', (int)'.', (int)'/',
+        int[] keys = {'`', '1', '2', '3', '4', '5', '6', '7',
+            '8', '9', '0', '-', '=',
+            'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p', '[', ']', '\\',
+            'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', ';', '\'',
+            'z', 'x', 'c', 'v', 'b', 'n', 'm',
+            ',', '.', '/',
         };
 
         // All four tables must keep the same length and order. The loop is bounded by keys and
         // chars only, but it indexes altUpperKeys and upperKeys at the same position. Example: ';'
         // sits at index 35 in keys and gives '+'.
-        int[] chars = {(int)'@', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
-            (int)'8', (int)'9', (int)'0', (int)'/', (int)'°',
-            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'y', (int)'u', (int)'i', (int)'o', (int)'p', (int)'¨', (int)'*', (int)'<',
-            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)'+', (int)'´',
-            (int)'z', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
-            (int)',', (int)'.', (int)'-',
+        int[] chars = {'@', '1', '2', '3', '4', '5', '6', '7',
+            '8', '9', '0', '/', '°',
+            'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p', '¨', '*', '<',
+            'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', '+', '´',
+            'z', 'x', 'c', 'v', 'b', 'n', 'm',
+            ',', '.', '-',
         };
 
         // Shifted lookups match the US shifted character, not the base key. So shift plus ';'
         // arrives as ':' and becomes '±' through upperKeys.
-        int[] altUpperKeys = {(int)'~', (int)'!', (int)'@', (int)'#', (int)'$', (int)'%', (int)'^', (int)'&',
-            (int)'*', (int)'(', (int)')', (int)'_', (int)'+',
-            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Y', (int)'U', (int)'I', (int)'O', (int)'P', (int)'{', (int)'}', (int)'|',
-            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)':', (int)'"',
-            (int)'Z', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
-            (int)'<', (int)'>', (int)'?',
+        int[] altUpperKeys = {'~', '!', '@', '#', '$', '%', '^', '&',
+            '*', '(', ')', '_', '+',
+            'Q', 'W', 'E', 'R', 'T', 'Y', 'U', 'I', 'O', 'P', '{', '}', '|',
+            'A', 'S', 'D', 'F', 'G', 'H', 'J', 'K', 'L', ':', '"',
+            'Z', 'X', 'C', 'V', 'B', 'N', 'M',
+            '<', '>', '?',
         };
 
-        int[] upperKeys = {(int)'§', (int)'!', (int)'\"', (int)'#', (int)'$', (int)'%', (int)'&', (int)'_',
-            (int)'(', (int)')', (int)'\'', (int)'?', (int)'~',
-            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Y', (int)'U', (int)'I', (int)'O', (int)'P', (int)'^', (int)'|', (int)'>',
-            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)'\u00b1', (int)'`',
-            (int)'Z', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
-            (int)';', (int)':', (int)'=',
+        int[] upperKeys = {'§', '!', '\"', '#', '$', '%', '&', '_',
+            '(', ')', '\'', '?', '~',
+            'Q', 'W', 'E', 'R', 'T', 'Y', 'U', 'I', 'O', 'P', '^', '|', '>',
+            'A', 'S', 'D', 'F', 'G', 'H', 'J', 'K', 'L', '\u00b1', '`',
+            'Z', 'X', 'C', 'V', 'B', 'N', 'M',
+            ';', ':', '=',
         };
 
         // Caps lock together with shift gives the layout's letter in lower case, and the shifted

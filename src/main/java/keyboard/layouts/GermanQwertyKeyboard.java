@@ -25,41 +25,41 @@ public class GermanQwertyKeyboard extends BaseKeyboard {
     @Override
     public int mapOptionKey(int code) {
         // US layout key codes and the characters they give on this layout, unshifted and shifted
-        int[] keys = {(int)'`', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
-            (int)'8', (int)'9', (int)'0', (int)'-', (int)'=',
-            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'y', (int)'u', (int)'i', (int)'o', (int)'p', (int)'[', (int)']', (int)'\\',
-            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)';', (int)'\'',
-            (int)'z', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
-            (int)',', (int)'.', (int)'/',
+        int[] keys = {'`', '1', '2', '3', '4', '5', '6', '7',
+            '8', '9', '0', '-', '=',
+            'q', 'w', 'e', 'r', 't', 'y', 'u', 'i', 'o', 'p', '[', ']', '\\',
+            'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', ';', '\'',
+            'z', 'x', 'c', 'v', 'b', 'n', 'm',
+            ',', '.', '/',
         };
 
         // All four tables must keep the same length and order. The loop is bounded by keys and
         // chars but also indexes the shifted tables. Example: 'y' and 'z' swap places, and '-'
         // gives 'ß'.
-        int[] chars = {(int)'^', (int)'1', (int)'2', (int)'3', (int)'4', (int)'5', (int)'6', (int)'7',
-            (int)'8', (int)'9', (int)'0', (int)'ß', (int)'´',
-            (int)'q', (int)'w', (int)'e', (int)'r', (int)'t', (int)'z', (int)'u', (int)'i', (int)'o', (int)'p', (int)'ü', (int)'+', (int)'#',
-            (int)'a', (int)'s', (int)'d', (int)'f', (int)'g', (int)'h', (int)'j', (int)'k', (int)'l', (int)'ö', (int)'ä',
-            (int)'y', (int)'x', (int)'c', (int)'v', (int)'b', (int)'n', (int)'m',
-            (int)',', (int)'.', (int)'-',
+        int[] chars = {'^', '1', '2', '3', '4', '5', '6', '7',
+            '8', '9', '0', 'ß', '´',
+            'q', 'w', 'e', 'r', 't', 'z', 'u', 'i', 'o', 'p', 'ü', '+', '#',
+            'a', 's', 'd', 'f', 'g', 'h', 'j', 'k', 'l', 'ö', 'ä',
+            'y', 'x', 'c', 'v', 'b', 'n', 'm',
+            ',', '.', '-',
         };
 
         // Shifted lookups match the US shifted character, so shift plus '2' arrives as '@' and
         // becomes '"'.
-        int[] altUpperKeys = {(int)'~', (int)'!', (int)'@', (int)'#', (int)'$', (int)'%', (int)'^', (int)'&',
-            (int)'*', (int)'(', (int)')', (int)'_', (int)'+',
-            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Y', (int)'U', (int)'I', (int)'O', (int)'P', (int)'{', (int)'}', (int)'|',
-            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)':', (int)'"',
-            (int)'Z', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
-            (int)'<', (int)'>', (int)'?',
+        int[] altUpperKeys = {'~', '!', '@', '#', '$', '%', '^', '&',
+            '*', '(', ')', '_', '+',
+            'Q', 'W', 'E', 'R', 'T', 'Y', 'U', 'I', 'O', 'P', '{', '}', '|',
+            'A', 'S', 'D', 'F', 'G', 'H', 'J', 'K', 'L', ':', '"',
+            'Z', 'X', 'C', 'V', 'B', 'N', 'M',
+            '<', '>', '?',
         };
 
-        int[] upperKeys = {(int)'°', (int)'!', (int)'\"', (int)'§', (int)'$', (int)'%', (int)'&', (int)'/',
-            (int)'(', (int)')', (int)'=', (int)'?', (int)'`',
-            (int)'Q', (int)'W', (int)'E', (int)'R', (int)'T', (int)'Z', (int)'U', (int)'I', (int)'O', (int)'P', (int)'Ü', (int)'*', (int)'\'',
-            (int)'A', (int)'S', (int)'D', (int)'F', (int)'G', (int)'H', (int)'J', (int)'K', (int)'L', (int)'Ö', (int)'Ä',
-            (int)'Y', (int)'X', (int)'C', (int)'V', (int)'B', (int)'N', (int)'M',
-            (int)';', (int)':', (int)'_',
+        int[] upperKeys = {'°', '!', '\"', '§', '$', '%', '&', '/',
+            '(', ')', '=', '?', '`',
+            'Q', 'W', 'E', 'R', 'T', 'Z', 'U', 'I', 'O', 'P', 'Ü', '*', '\'',
+            'A', 'S', 'D', 'F', 'G', 'H', 'J', 'K', 'L', 'Ö', 'Ä',
+            'Y', 'X', 'C', 'V', 'B', 'N', 'M',
+            ';', ':', '_',
         };
 
         // Caps lock together with shift gives the layout's letter in lower case, and the shifted

@@ -1,6 +1,7 @@
 package keyboard.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -16,7 +17,7 @@ public class ViewTool {
    /**
     * Until create() replaces it, the shared instance has no context and reports a 0 x 0 screen.
     */
-   private static ViewTool instance = new ViewTool((Context)null);
+   private static ViewTool instance = new ViewTool(null);
    public static int defaultKeyHeight = 0;
    private static int viewWidth = 0;
    public final int screenHeight;
@@ -24,7 +25,7 @@ public class ViewTool {
 
    private ViewTool(Context context) {
       if(context != null) {
-         DisplayMetrics metrics = this.getDisplayMetrics2(context);
+         DisplayMetrics metrics = this.getDisplayMetrics(context);
          this.screenHeight = metrics.heightPixels;
          this.screenWidth = metrics.widthPixels;
       } else {
@@ -41,9 +42,8 @@ public class ViewTool {
       }
 
       try {
-         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; a failed lookup counts as
-         // portrait.
-         return context.getApplicationContext().getResources().getConfiguration().orientation == 2;
+         // A failed lookup counts as portrait.
+         return context.getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
       } catch (Exception e) {
          Logger.logError("ViewTool", e.getMessage());
          return false;
@@ -68,22 +68,22 @@ public class ViewTool {
     */
    public static void computeDefaultKeyHeight(Context context, float ratio) {
       DisplayMetrics metrics = new DisplayMetrics();
-      ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+      ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
       if(isLandscape(context)) {
-         defaultKeyHeight = (int)(ratio * (float)metrics.heightPixels / 6.0F);
+         defaultKeyHeight = (int)(ratio * metrics.heightPixels / 6.0F);
       } else {
-         defaultKeyHeight = (int)(ratio * (float)metrics.heightPixels / 6.0F);
+         defaultKeyHeight = (int)(ratio * metrics.heightPixels / 6.0F);
       }
 
       Log.i("ViewTool", "###computeDefaultKeyHeight:" + defaultKeyHeight + " heightPixels = " + metrics.heightPixels);
    }
 
    public static int dpToPx(float dp, Context context) {
-      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the pixel result is truncated toward zero.
-      return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+      // The pixel result is truncated toward zero.
+      return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
    }
 
-   public static int getBuildNumber() {
+   public static int getLayoutWidth() {
       return 2216;
    }
 
@@ -93,7 +93,7 @@ public class ViewTool {
       int height;
       // Thai keys are 80% of the default height, e.g. 95 becomes 76.
       if(ThaiQwertyKeyboard.parsingThai) {
-         height = (int)((double)defaultKeyHeight * 0.8D);
+         height = (int)(defaultKeyHeight * 0.8D);
       } else {
          height = defaultKeyHeight;
       }
@@ -125,7 +125,7 @@ public class ViewTool {
          height = 0;
       } else {
          try {
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
          } catch (Exception e) {
             Logger.logError("ViewTool", e.getMessage());
          }
@@ -151,7 +151,7 @@ public class ViewTool {
          width = 0;
       } else {
          try {
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
          } catch (Exception e) {
             Logger.logError("ViewTool", e.getMessage());
          }
@@ -176,9 +176,9 @@ public class ViewTool {
       return tool;
    }
 
-   private DisplayMetrics getDisplayMetrics2(Context context) {
+   private DisplayMetrics getDisplayMetrics(Context context) {
       DisplayMetrics metrics = new DisplayMetrics();
-      ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+      ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
       return metrics;
    }
 }

@@ -60,8 +60,8 @@ public abstract class BaseKeyboard extends KeyboardLayout {
       ThemeResIds.previewTextBottomBackground = nightMode != 0 ? R.drawable.preview_text_bottom_background_night : R.drawable.preview_text_bottom_background_day;
       ThemeResIds.functionKeyBackground = nightMode != 0 ? R.drawable.selector_key_background_night : R.drawable.selector_key_background_day;
       ThemeResIds.candidateBackground = nightMode != 0 ? R.drawable.shape_candidate_background_night : R.drawable.shape_candidate_background_day;
-      // Unlike the x.a_2.b fields, this holds a colour selector resource id, not a resolved
-      // colour. popupKeyTextColor is the same.
+      // Unlike the ContextCompat.getColor values, this holds a colour selector resource id, not a
+      // resolved colour. popupKeyTextColor is the same.
       ThemeResIds.candidateItemTextColor = nightMode != 0 ? R.color.selector_candidate_list_item_text_color_night : R.color.selector_candidate_list_item_text_color_day;
       ThemeResIds.candidateItemBackground = nightMode != 0 ? R.drawable.selector_candidate_list_item_background_night : R.drawable.selector_candidate_list_item_background_day;
       ThemeResIds.popupKeyTextColor = nightMode != 0 ? R.color.selector_popup_key_text_color_night : R.color.selector_popup_key_text_color_day;
@@ -168,13 +168,13 @@ public abstract class BaseKeyboard extends KeyboardLayout {
          case -107:
             this.earthKey = key;
             break;
-         case -5:
+         case KEYCODE_DELETE:
             this.deleteKey = key;
             break;
          case -3:
             this.closeKey = key;
             break;
-         case -1:
+         case KEYCODE_SHIFT:
             this.shiftKey = key;
             break;
          case 10:
@@ -206,10 +206,10 @@ public abstract class BaseKeyboard extends KeyboardLayout {
          key.height = Math.round(key.height * ImeFlags.scaleFactor);
          key.width = Math.round(key.width * ImeFlags.scaleFactor);
       }
-      if (key.edgeFlags == 2) {
-         // Edge flag 2 stretches the key to the scaled getBuildNumber() width. For example, 800 *
+      if (key.edgeFlags == EDGE_RIGHT) {
+         // A right-edge key stretches to the scaled getLayoutWidth() width. For example, 800 *
          // 1.0 - x 700 gives width 100.
-         key.width = Math.round(((float) ViewTool.getBuildNumber())*ImeFlags.scaleFactor )- key.x;
+         key.width = Math.round(ViewTool.getLayoutWidth() * ImeFlags.scaleFactor) - key.x;
       }
       return key;
    }

@@ -1,6 +1,7 @@
 package com.belmero.keyboard;
 
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
      * primaryCode is uppercased here when shifted, so callers pass the raw code. Exceptions are
      * logged and swallowed, so one bad key never ends key handling.
      */
-    private void handleCharacter2(int primaryCode, int[] keyCodes) {
+    private void handleCharacter(int primaryCode, int[] keyCodes) {
         try {
             Log.i("KeyboardActionListener", "###handleCharacter() primaryCode= " + primaryCode);
             if (ImeFlags.shifted) {
@@ -240,7 +241,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         boolean state = ImeFlags.autoCommit;
 
         // Only backspace keeps parenDepth, so the paired delete works only directly after "()".
-        if (primaryCode != -5) {
+        if (primaryCode != Keyboard.KEYCODE_DELETE) {
             parenDepth = 0;
         }
 
@@ -248,7 +249,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
         // (10) and every positive code. Other negative codes fall through to the handling below.
         if (ImeFlags.isPredicting && IMEService.imeController.getKeyboardView() != null && IMEService.imeController.getKeyboardView().isCandidateShown() == false) {
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN)) {
-                if (primaryCode == -5) {
+                if (primaryCode == Keyboard.KEYCODE_DELETE) {
                     PinyinEngine.getInstance().onDelete();
                     return;
                 } else if (primaryCode == 10) {
@@ -259,7 +260,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                     return;
                 }
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_ZHUYIN)) {
-                if (primaryCode == -5) {
+                if (primaryCode == Keyboard.KEYCODE_DELETE) {
                     ZhuyinEngine.getInstance().onDelete();
                     return;
                 } else if (primaryCode == 10) {
@@ -290,7 +291,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                         IMEService.imeController.commitCandidateByIndex(0);
                         InputHelper.getInstance().commitAutoSpaceIfNeeded(Language.fromName(LanguageManager.usingLanguageAttributes.languageName));
                     } else {
-                        handleCharacter2(95, keyCodes);
+                        handleCharacter(95, keyCodes);
                     }
                 } else {
                     IMEService.imeController.commitCandidateByIndex(0);
@@ -341,9 +342,9 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             // last key.
             IMEService.imeController.removeRunnable(updateRunnable);
             IMEService.imeController.postDelayedRunnable(updateRunnable, 50);
-        } else if (primaryCode == -5) {
+        } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
             handleBackspace();
-        } else if (primaryCode == -1) {
+        } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
             handleShiftKey();
         } else if (primaryCode == -3) {
             handleActionKey();
@@ -370,7 +371,7 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
                 }
             }
             view.clearInput();
-        } else if (primaryCode == -2 || primaryCode == -222222) {
+        } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE || primaryCode == -222222) {
             KeyboardViewContainer view = IMEService.imeController.getKeyboardView();
             if (view != null) {
                 IMEService.imeController.handleBackspace();
@@ -542,10 +543,10 @@ public class KeyboardActionListener implements KeyboardView.OnKeyboardActionList
             if (currentPrimaryCodeString.length() == 8) {
                 int primaryCodeS1 = Integer.parseInt(currentPrimaryCodeString.substring(0, 4));
                 int primaryCodeS2 = Integer.parseInt(currentPrimaryCodeString.substring(4));
-                handleCharacter2(primaryCodeS1, keyCodes);
-                handleCharacter2(primaryCodeS2, keyCodes);
+                handleCharacter(primaryCodeS1, keyCodes);
+                handleCharacter(primaryCodeS2, keyCodes);
             } else {
-                handleCharacter2(primaryCode, keyCodes);
+                handleCharacter(primaryCode, keyCodes);
             }
         }
     }

@@ -73,7 +73,7 @@ public class KeyboardPool
 	 * Returns null for any name with no branch. A null name throws NullPointerException at the
 	 * first equals call.
 	 */
-	private BaseKeyboard createKeyboard2(String layoutName)
+	private BaseKeyboard createKeyboard(String layoutName)
 	{
 		if (layoutName.equals(EnglishQwertyKeyboard.ENGLISH_QWERTY_NAME))
         {
@@ -568,7 +568,7 @@ public class KeyboardPool
 		}
 		else
 		{
-			BaseKeyboard keyboard = createKeyboard2(layoutName);
+			BaseKeyboard keyboard = createKeyboard(layoutName);
 			if (keyboard != null)
 			{
 				cacheKeyboard(layoutName, keyboard);

@@ -203,7 +203,7 @@ public class IMEOperator {
         int marginRight = context.getResources().getDimensionPixelSize(R.dimen.preview_key_vertical_padding);
         int marginRightOfItem = context.getResources().getDimensionPixelSize(R.dimen.iqqi_keyboard_padding);
         int screenWidth = ViewTool.getScreenWidth(this.context);
-        int keyboardViewWidth = ViewTool.getBuildNumber();
+        int keyboardViewWidth = ViewTool.getLayoutWidth();
         int popupKeyboardWidth = Math.min(popupKeys.length * key.width, keyboardViewWidth - 2 * marginLeft);
         int popupKeyboardHeight = key.height * 2 + (marginRight - marginRightOfItem) - marginRightOfItem;
         int keyXCenter = key.x + key.width / 2;

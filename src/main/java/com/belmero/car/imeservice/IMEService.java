@@ -232,7 +232,7 @@ public class IMEService extends InputMethodService
             if (divider != null) {
                 setViewHeight(divider, ViewTool.getKeyboardWidth(this));
                 setViewGravity(divider, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-                setViewWidth(divider, ViewTool.getBuildNumber());
+                setViewWidth(divider, ViewTool.getLayoutWidth());
             }
         }
     }

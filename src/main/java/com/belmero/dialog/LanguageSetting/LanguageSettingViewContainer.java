@@ -47,12 +47,12 @@ public class LanguageSettingViewContainer extends RelativeLayout {
     public void applyLayout() {
         // With a key height of 100 px the panel is 736 px tall, the top and bottom margins are 197
         // px and the title is 41 px.
-        getLayoutParams().width = (int) (ViewTool.getBuildNumber() * 0.361f);
+        getLayoutParams().width = (int) (ViewTool.getLayoutWidth() * 0.361f);
         getLayoutParams().height = (int) (ViewTool.getDefaultKeyHeight() * 7.36f);
 
-        // Centres the panel. A screen width of 1920 and getBuildNumber() of 1920 give a width of
+        // Centres the panel. A screen width of 1920 and getLayoutWidth() of 1920 give a width of
         // 693 and a start margin of (1920 - 693.12) / 2 = 613.
-        int startMargin = (int) ((ViewTool.getScreenWidth(getContext()) - ViewTool.getBuildNumber() * 0.361f) / 2);
+        int startMargin = (int) ((ViewTool.getScreenWidth(getContext()) - ViewTool.getLayoutWidth() * 0.361f) / 2);
         int topMargin = (int) (ViewTool.getDefaultKeyHeight() * 1.97f);
 
         ViewGroup.LayoutParams params = getLayoutParams();

@@ -49,12 +49,12 @@ public class LanguageSwitchViewContainer extends RelativeLayout {
     }
 
     public void updateLayout(View keyboard) {
-        getLayoutParams().width = (int) (ViewTool.getBuildNumber() * 0.361f);
+        getLayoutParams().width = (int) (ViewTool.getLayoutWidth() * 0.361f);
         getLayoutParams().height = (int) (ViewTool.getDefaultKeyHeight() * 7.36f);
 
-        // A screen width of 1920 and getBuildNumber() of 1920 give a 693 px panel with 613 px on
+        // A screen width of 1920 and getLayoutWidth() of 1920 give a 693 px panel with 613 px on
         // each side.
-        int startMargin = (int) ((ViewTool.getScreenWidth(getContext()) - ViewTool.getBuildNumber() * 0.361f) / 2);
+        int startMargin = (int) ((ViewTool.getScreenWidth(getContext()) - ViewTool.getLayoutWidth() * 0.361f) / 2);
         int topMargin = (int) (ViewTool.getDefaultKeyHeight() * 1.97f);
 
         ViewGroup.LayoutParams params = getLayoutParams();

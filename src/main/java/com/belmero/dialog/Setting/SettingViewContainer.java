@@ -47,15 +47,15 @@ public class SettingViewContainer extends RelativeLayout {
     }
 
     public void layoutViews() {
-        // The width is 48% of getBuildNumber(), and the start and end margins split the remaining
-        // screen width evenly, e.g. screen 1920 and build number 1000 give width 480 and margins
+        // The width is 48% of getLayoutWidth(), and the start and end margins split the remaining
+        // screen width evenly, e.g. screen 1920 and layout width 1000 give width 480 and margins
         // 720.
-        getLayoutParams().width = (int) (ViewTool.getBuildNumber() * 0.48f);
+        getLayoutParams().width = (int) (ViewTool.getLayoutWidth() * 0.48f);
         // The height is 6.18 default key heights and the top and bottom margins are 2.6 each, e.g.
         // a 100 px key gives 618 and 260.
         getLayoutParams().height = (int) ((ViewTool.getDefaultKeyHeight() * 6.18f));
 
-        final int leftMargin = (int) ((ViewTool.getScreenWidth(this.getContext()) - ViewTool.getBuildNumber() * 0.48f) / 2);
+        final int leftMargin = (int) ((ViewTool.getScreenWidth(this.getContext()) - ViewTool.getLayoutWidth() * 0.48f) / 2);
         final int topMargin = (int) (ViewTool.getDefaultKeyHeight() * 2.6f);
         final ViewGroup.LayoutParams params = getLayoutParams();
         // Margins are only set when the parent gives FrameLayout params; under any other parent
