@@ -33,15 +33,15 @@ public class OutsideTouchListener implements View.OnTouchListener {
       int contentRight = content.getWidth() + contentLeft;
       int contentTop = this.top + content.getTop();
       int contentBottom = content.getHeight() + contentTop;
-      if((new RectF((float)contentLeft, (float)contentTop, (float)contentRight, (float)contentBottom)).contains(event.getX(), event.getY())) {
+      if((new RectF(contentLeft, contentTop, contentRight, contentBottom)).contains(event.getX(), event.getY())) {
          // Touches inside the content are left to normal view handling.
          return false;
       }
 
       // a release outside the content reaches the dialog as ACTION_OUTSIDE
       MotionEvent outsideEvent = MotionEvent.obtain(event);
-      if(event.getAction() == 1) {
-         outsideEvent.setAction(4);
+      if(event.getAction() == MotionEvent.ACTION_UP) {
+         outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
       }
 
       view.performClick();

@@ -74,7 +74,7 @@ public class BaseKeyboardView extends KeyboardView {
     private Canvas previewCanvas;
     private KeyboardLayout.KeyData pressedKey;
     private final Context context;
-    private int specialKeyIndex; // index of the key with code -1
+    private int shiftKeyIndex;
 
     public BaseKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -276,9 +276,9 @@ public class BaseKeyboardView extends KeyboardView {
         keyCount = list.size();
         for (int i = 0; i < keyCount; i++) {
             keys[i] = list.get(i);
-            // If several keys have code -1, the last one is kept.
-            if (list.get(i).codes[0] == -1) {
-                specialKeyIndex = i;
+            // If several keys are shift keys, the last one is kept.
+            if (list.get(i).codes[0] == BaseKeyboard.KEYCODE_SHIFT) {
+                shiftKeyIndex = i;
             }
         }
     }
@@ -727,9 +727,9 @@ public class BaseKeyboardView extends KeyboardView {
         IMEService.keyboardPool.loadKeyboards();
     }
 
-    public void highlightSpecialKey() {
-        // Redraws only the key with code -1.
-        invalidateKey(specialKeyIndex);
+    public void highlightShiftKey() {
+        // Redraws only the shift key.
+        invalidateKey(shiftKeyIndex);
     }
 
     public void reloadKeyboard() {

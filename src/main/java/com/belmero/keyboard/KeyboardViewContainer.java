@@ -188,7 +188,7 @@ public class KeyboardViewContainer extends RelativeLayout {
         textView.setTextColor(app.compat.ContextCompat.getColorStateList(getContext(),
                 ImeFlags.nightMode ? R.color.setting_title_text_color_night : R.color.setting_title_text_color_day));
         String languageCode = Locale.getDefault().getLanguage();
-        String str = "ime-3.0-carmaker_E245-20250122";
+        String buildString = "ime-3.0-carmaker_E245-20250122";
         // Left-to-right is the default; only the two right-to-left branches override it.
         textView.setTextDirection(View.TEXT_DIRECTION_LTR);
         // Locale.getLanguage() reports Hebrew as "iw". Hebrew and Arabic get inline right-to-left
@@ -196,13 +196,13 @@ public class KeyboardViewContainer extends RelativeLayout {
         // it.
         if (languageCode.equals("iw")) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
-            textView.setText("מקלדת Nimbus\n" + str + "\n©Nimbus Labs. כל הזכויות שמורות.");
+            textView.setText("מקלדת Nimbus\n" + buildString + "\n©Nimbus Labs. כל הזכויות שמורות.");
         } else if (languageCode.equals("ar")) {
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
-            textView.setText("لوحة المفاتيح نيمبس\n" + str + "\n©Nimbus Labs. جميع الحقوق محفوظة.");
+            textView.setText("لوحة المفاتيح نيمبس\n" + buildString + "\n©Nimbus Labs. جميع الحقوق محفوظة.");
         }
         else {
-            textView.setText(getContext().getString(R.string.ime_about_copyright, str));
+            textView.setText(getContext().getString(R.string.ime_about_copyright, buildString));
         }
 
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

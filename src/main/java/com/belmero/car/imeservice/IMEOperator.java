@@ -337,13 +337,13 @@ public class IMEOperator {
         int count = 0;
 
         if (previousWord.length() > 0) {
-            int sytle = 0;
+            int style = 0;
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN) || 
             		LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_BIHUA)) {
-                sytle = 1;
+                style = 1;
             } else if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_ZHUYIN) ||
                     LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_CANGJIE)) {
-                sytle = 2;
+                style = 2;
             }
 
             String[] nextWords = new String[10];
@@ -351,11 +351,11 @@ public class IMEOperator {
             // Bihua always queries the "IQQI" engine, whatever engine the language attributes
             // name.
             if (LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_BIHUA))
-                count = EngineManager.select("IQQI").getNextWordCandidates(LanguageManager.usingLanguageAttributes, previousWord, sytle, 0,
+                count = EngineManager.select("IQQI").getNextWordCandidates(LanguageManager.usingLanguageAttributes, previousWord, style, 0,
                         10, nextWords, isChineseInput());
             else
                 count = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName).getNextWordCandidates(LanguageManager.usingLanguageAttributes,
-                        previousWord, sytle, 0, 10,
+                        previousWord, style, 0, 10,
                         nextWords, isChineseInput());
 
             String languageLabel = LanguageManager.usingLanguageAttributes.languageName;
@@ -889,14 +889,14 @@ public class IMEOperator {
         String[] candidates = new String[maxCandidates];
         boolean isChineseInput = LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_SIMP_PINYIN) ||
                 LanguageManager.isUsingLanguage(LanguageManager.Language.CHINESE_TRAD_ZHUYIN);
-        int sytle = isChineseInput ? 1 : 0;
+        int style = isChineseInput ? 1 : 0;
         boolean isJapaneseInput = LanguageManager.isUsingLanguage(LanguageManager.Language.JAPANESE);
 
         EngineApi engine = EngineManager.select(LanguageManager.usingLanguageAttributes.engineName);
         String composingText = IMEService.composingBuffer.buildOutput().toString();
         boolean autoCorrect = LanguageManager.usingLanguageAttributes.autoCorrect;
 
-        if (sytle == 1) {
+        if (style == 1) {
             candidateCount = engine.getCandidates(LanguageManager.usingLanguageAttributes, composingText,
                     autoCorrect, 3, 0, maxCandidates, candidates);
         } else if (isJapaneseInput) {
