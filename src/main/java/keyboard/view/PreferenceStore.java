@@ -31,20 +31,12 @@ public class PreferenceStore {
         return prefs(context).getBoolean(key, def);
     }
 
-    public static boolean getBooleanPref(Context context, String key, boolean def) {
-        return getBoolean(context, key, def);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
     public static int getInt(Context context, String key, int def) {
         return prefs(context).getInt(key, def);
-    }
-
-    public static int getIntPref(Context context, String key, int def) {
-        return getInt(context, key, def);
     }
 
     public static void setInt(Context context, String key, int value) {

@@ -329,7 +329,7 @@ public class IMEService extends InputMethodService
             }
             languageList.sortLanguages();
 
-            ImeFlags.languageValue = PreferenceStore.getIntPref(this, "ime_language_preference_key", -1);
+            ImeFlags.languageValue = PreferenceStore.getInt(this, "ime_language_preference_key", -1);
             // -1 means no stored choice. A stored language that is no longer in the list also
             // falls back to the system locale.
             if (ImeFlags.languageValue == -1) {
@@ -1013,7 +1013,7 @@ public class IMEService extends InputMethodService
                 InputHelper.getInstance().finishComposingText();
             }
 
-            boolean isShow = PreferenceStore.getBooleanPref(getApplicationContext(),
+            boolean isShow = PreferenceStore.getBoolean(getApplicationContext(),
                     "ime_setting_preview_preference_key", true);
             keyboardView.setPreviewEnabled(isShow);
             ImeFlags.scaleFactor = ImePreferences.getInstance(this).getKeyboardWidth();
