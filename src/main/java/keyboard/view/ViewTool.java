@@ -107,7 +107,7 @@ public class ViewTool {
       return defaultKeyHeight * 9 / 20;
    }
 
-   public static int getKeyboardWidth(Context context) {
+   public static int getKeyboardHeight(Context context) {
       float padding = context.getResources().getDimension(R.dimen.iqqi_keyboard_padding);
       // Five key heights plus padding on both sides; getDimension returns pixels. Example: 95 * 5
       // + 2 * 8 = 491.

@@ -220,17 +220,17 @@ public class IMEService extends InputMethodService
         if (keyboardView == null) {
             return;
         }
-        View content = (View) window.findViewById(android.R.id.content);
+        View content = window.findViewById(android.R.id.content);
         if (content != null) {
             setViewHeight(content, ViewGroup.LayoutParams.MATCH_PARENT);
             setViewGravity(content, Gravity.BOTTOM);
         }
 
-        View inputViewLayout = (View) window.findViewById(android.R.id.inputArea);
+        View inputViewLayout = window.findViewById(android.R.id.inputArea);
         if (inputViewLayout != null) {
             LinearLayout divider = (LinearLayout) inputViewLayout.getParent();
             if (divider != null) {
-                setViewHeight(divider, ViewTool.getKeyboardWidth(this));
+                setViewHeight(divider, ViewTool.getKeyboardHeight(this));
                 setViewGravity(divider, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 setViewWidth(divider, ViewTool.getLayoutWidth());
             }
