@@ -89,6 +89,7 @@ public class SettingsActivityTest {
         assertEquals(activity.getResources().getDimension(R.dimen.settings_dialog_text_size), messageView.getTextSize(), 0.5f);
         String message = messageView.getText().toString();
         assertTrue(message.startsWith(activity.getString(R.string.app_name)));
+        assertTrue(message.contains("\n\n3.0\n\n"));
         assertTrue(message.contains("\u00a9"));
     }
 }
